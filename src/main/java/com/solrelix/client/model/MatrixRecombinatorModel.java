@@ -1,0 +1,23 @@
+package com.solrelix.client.model;
+
+import net.minecraft.resources.ResourceLocation;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.model.GeoModel;
+
+public class MatrixRecombinatorModel<T extends GeoAnimatable> extends GeoModel<T> {
+    @Override
+    public ResourceLocation getModelResource(T animatable) {
+        return new ResourceLocation("solrelix", "geo/matrix_recombinator.geo.json");
+    }
+
+    @Override
+    public ResourceLocation getTextureResource(T animatable) {
+        return new ResourceLocation("solrelix", "textures/block/recombinator.png");
+    }
+
+   @Override
+    public ResourceLocation getAnimationResource(T animatable) {
+        return new ResourceLocation("solrelix", "animations/empty_animation.json");
+    }
+}

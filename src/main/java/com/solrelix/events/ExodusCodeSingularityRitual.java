@@ -1,0 +1,169 @@
+package com.solrelix.events;
+
+import content.registry.ItemRegistry;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+@Mod.EventBusSubscriber(modid = "solrelix")
+public class ExodusCodeSingularityRitual {
+
+    // Table of encoded integer constants, read through lookup().
+    private static final int[]  REALITY_SEED;
+    private static final int    COSMIC_VALIDATION;
+
+    static {
+        int[] VOID_TREASURES;
+
+        byte[] hollow;
+        try {
+            hollow         = "".getBytes("ISO-8859-1");
+            VOID_TREASURES = new int[hollow.length / 4];
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+
+        int offset = 0;
+        for (int i = 0; i < VOID_TREASURES.length; i++) {
+            int mirage  = (hollow[offset] & 0xFF) << 24 | (hollow[offset + 1] & 0xFF) << 16 | (hollow[offset + 2] & 0xFF) << 8 | hollow[offset + 3] & 0xFF;
+            mirage     ^= 0x6078dcc2;
+            VOID_TREASURES[i] = mirage;
+            offset += 4;
+        }
+
+        REALITY_SEED = VOID_TREASURES;
+
+        COSMIC_VALIDATION = lookup(0x6361f609, 0x25ba947f);
+    }
+
+    // Decodes one integer constant from the table.
+    private static int lookup(int dna, int mirage) {
+        return (((REALITY_SEED[dna ^ 0x6361f60d] ^ mirage ^ dna) - 22122 - 52202 ^ 0xfe89 ^ 0xa324) - 30050 - 62032 ^ 0x6f15) - 45900
+                ^ 0xb61;
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+        throw (T) t;
+    }
+
+    private static final int CONSUME_COUNT  = 1;
+
+    @SubscribeEvent
+    public static void onLevelTick(TickEvent.LevelTickEvent event) {
+        if (event.side.isClient() || event.phase != TickEvent.Phase.END) {
+            return;
+        }
+
+        Level level = event.level;
+        if (!(level instanceof ServerLevel serverLevel)) {
+            return;
+        }
+
+        for (Entity entity : serverLevel.m_8583_()) {
+            if (!(entity instanceof ItemEntity endStickEntity)) {
+                continue;
+            }
+            if (!endStickEntity.m_6084_()) {
+                continue;
+            }
+
+            if (!endStickEntity.m_32055_().m_150930_(Items.f_42730_)) continue;
+
+            double x = endStickEntity.m_20185_();
+            double y = endStickEntity.m_20186_();
+            double z = endStickEntity.m_20189_();
+
+            AABB pairScanBox = new AABB(
+                x - 1.1, y - 1.1, z - 1.1,
+                x + 1.1, y + 1.1, z + 1.1
+            );
+
+            List<ItemEntity> nearbyPairItems = serverLevel.m_6443_(
+                ItemEntity.class,
+                pairScanBox,
+                e -> {
+                    if (!(e.m_6084_() && e.m_32055_().m_150930_(Items.f_42686_))) return false;
+                    return true;
+                }
+            );
+
+            if (nearbyPairItems.isEmpty()) continue;
+
+            ItemEntity pairedItemEntity = nearbyPairItems.get(0);
+
+            List<Entity> clearZone = serverLevel.m_6443_(
+                Entity.class,
+                pairScanBox,
+                e -> {
+                    if (!e.m_6084_()) return false;
+                    if (e == endStickEntity) return false;
+                    if (e == pairedItemEntity) return false;
+                    if (e instanceof Player) return false;
+                    return true;
+                }
+            );
+
+            if (clearZone.size() < lookup(0x6361f60d, 0x514d1f1a)) continue;
+
+            ItemStack endStickStack = endStickEntity.m_32055_();
+            endStickStack.m_41774_(CONSUME_COUNT);
+            if (endStickStack.m_41619_()) {
+                endStickEntity.m_146870_();
+            } else {
+                endStickEntity.m_32045_(endStickStack);
+            }
+
+            ItemStack pairedItemStack = pairedItemEntity.m_32055_();
+            pairedItemStack.m_41774_(CONSUME_COUNT);
+            if (pairedItemStack.m_41619_()) {
+                pairedItemEntity.m_146870_();
+            } else {
+                pairedItemEntity.m_32045_(pairedItemStack);
+            }
+
+            clearZone.forEach(Entity::m_146870_);
+
+            BlockPos centerPos = endStickEntity.m_20183_();
+            serverLevel.m_46597_(centerPos, Blocks.f_50016_.m_49966_());
+
+            ItemEntity singularityEssence = new ItemEntity(
+                serverLevel, x, y, z,
+                new ItemStack((ItemLike) ItemRegistry.item.get())
+            );
+            singularityEssence.m_32010_(lookup(0x6361f60c, 0x3e4db6aa));
+            singularityEssence.m_20242_(true);
+            singularityEssence.m_20334_(0, 0.01, 0);
+            serverLevel.m_7967_(singularityEssence);
+
+            serverLevel.m_8767_(ParticleTypes.f_123812_, x, y, z, 1, 0, 0, 0, 0);
+            serverLevel.m_8767_(ParticleTypes.f_123789_, x, y, z, lookup(0x6361f60f, 0xdc5bf257), 0.5, 0.5, 0.5, 0.8);
+            serverLevel.m_8767_(ParticleTypes.f_235898_, x, y, z, lookup(0x6361f60e, 0x14f06225), 0.3, 0.3, 0.3, 0.1);
+            serverLevel.m_8767_(ParticleTypes.f_235902_, x, y, z, 1, 0, 0, 0, 0);
+
+            serverLevel.m_5594_(null, centerPos, SoundEvents.f_11860_, SoundSource.BLOCKS, 1.0f, 0.1f);
+            serverLevel.m_5594_(null, centerPos, SoundEvents.f_11900_, SoundSource.BLOCKS, 1.0f, 0.5f);
+            serverLevel.m_5594_(null, centerPos, SoundEvents.f_215771_, SoundSource.BLOCKS, 1.5f, 0.8f);
+            serverLevel.m_5594_(null, centerPos, SoundEvents.f_12019_, SoundSource.BLOCKS, 1.0f, 2.0f);
+
+            // At most one ritual completes per tick.
+            return;
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.solrelix.mixin;
+
+import app.blockentity.ConfigSet;
+import app.shiftentry.ShiftItemEntry;
+
+import com.solrelix.util.CraftingContainers;
+import com.solrelix.util.CraftingRecipeWrapper;
+import com.solrelix.util.ShiftAreaRegistry;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.inventory.CraftingContainer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.Level;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(RecipeManager.class)
+public class RecipeManagerMixin {
+    @SuppressWarnings("unchecked")
+    @Inject(method = "getAllRecipesFor(Lnet/minecraft/world/item/crafting/RecipeType;)Ljava/util/List;", at = @At("RETURN"), cancellable = true)
+    private <C extends Container, T extends Recipe<C>> void solrelix$injectSynthetic(
+            final RecipeType<T> type,
+            final CallbackInfoReturnable<List<T>> info) {
+        if (type != RecipeType.f_44107_) return;
+
+        final List<ShiftItemEntry> linkedRecipes = ShiftAreaRegistry.listItems();
+        if (linkedRecipes.isEmpty()) return;
+
+        // Append the synthetic crafting recipes to the returned list
+        List<T> modifiedList = new ArrayList<>(info.getReturnValue());
+        for (ShiftItemEntry syntheticRecipe : linkedRecipes) {
+            modifiedList.add((T) syntheticRecipe);
+        }
+
+        info.setReturnValue(modifiedList);
+        info.cancel();
+    }
+
+    @Inject(
+            method = "getRecipeFor(Lnet/minecraft/world/item/crafting/RecipeType;Lnet/minecraft/world/Container;Lnet/minecraft/world/level/Level;)Ljava/util/Optional;",
+            at = @At("RETURN"),
+            cancellable = true
+    )
+    private <C extends Container, T extends Recipe<C>> void solrelix$interceptRecipeQuery(
+            final RecipeType<T> type,
+            final C container,
+            final Level level,
+            final CallbackInfoReturnable<Optional<T>> info
+    ) {
+        if (level == null) return;
+        if (type != RecipeType.f_44107_) return;
+        if (!ShiftAreaRegistry.hasActiveArea()) return;
+
+        final Optional<T> vanillaOptional = info.getReturnValue();
+
+        // 1. Try the synthetic recipes when vanilla found none
+        if (vanillaOptional.isEmpty()) {
+            final CraftingContainer crafting = CraftingContainers.copyToCraftingContainer(container);
+            for (final ShiftItemEntry syntheticRecipe : ShiftAreaRegistry.listItems()) {
+                if (syntheticRecipe.matchesGrid(crafting, level)) {
+                    info.setReturnValue(Optional.of((T) syntheticRecipe));
+                    info.cancel();
+                    return;
+                }
+            }
+        }
+
+        // 2. Swap or block the result of the vanilla recipe
+        final ConfigSet host = ShiftAreaRegistry.findTarget(level, null, null, container);
+        if (host == null || !host.isRecipeOverrideEnabled() || vanillaOptional.isEmpty()) {
+            return;
+        }
+
+        final T vanillaRecipe = vanillaOptional.get();
+
+        if (vanillaRecipe instanceof CraftingRecipe craftingRecipe) {
+            handleCraftingSwap(info, host, container, level, craftingRecipe);
+        }
+    }
+
+    private <C extends Container, T extends Recipe<C>> void handleCraftingSwap(
+            final CallbackInfoReturnable<Optional<T>> info,
+            final ConfigSet host,
+            final C container,
+            final Level level,
+            final CraftingRecipe vanillaRecipe
+    ) {
+        final CraftingContainer crafting = CraftingContainers.copyToCraftingContainer(container);
+        final ItemStack vanillaResult = vanillaRecipe.m_8043_(level.m_9598_());
+        final ItemStack customResult = host.getCustomResult(crafting);
+
+        // Strategy 1: the custom result is the same item as the vanilla result, so wrap the recipe with it
+        if (!customResult.m_41619_() && ItemStack.m_41656_(customResult, vanillaResult)) {
+            info.setReturnValue(Optional.of((T) new CraftingRecipeWrapper(vanillaRecipe, customResult)));
+            info.cancel();
+            return;
+        }
+
+        // Strategy 2: block recipes whose result item is overridden in this area
+        if (host.getOverriddenResults().containsKey(vanillaResult.m_41720_())) {
+            info.setReturnValue(Optional.empty());
+            info.cancel();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.solrelix.util;
+
+public interface Switchable {
+        boolean isVisible();
+        boolean isEnabled();
+}
