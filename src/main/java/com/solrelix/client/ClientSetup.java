@@ -1,17 +1,17 @@
 package com.solrelix.client;
 
-import app.registry.BlockEntityRegistry;
-import app.registry.ModMenuTypes;
+import com.solrelix.init.ModBlockEntities;
+import com.solrelix.init.ModMenuTypes;
 
-import app.menu.MachineMenu;
-import app.menu.MachineMenu2;
-import app.menu.MachineMenu3;
-import app.menu.ProcessorMenu;
-import app.multiblock.MultiblockRegistrar;
-import app.ui.ProcessorScreen;
-import app.ui.MachineScreen;
-import app.ui.MachineScreen2;
-import app.ui.MachineScreen3;
+import com.solrelix.menu.GravityControllerMenu;
+import com.solrelix.menu.PropertyCorrectorMenu;
+import com.solrelix.menu.SeismicGeneratorMenu;
+import com.solrelix.menu.CraftingConfiguratorMenu;
+import com.solrelix.client.patchouli.ModMultiblocks;
+import com.solrelix.client.screen.CraftingConfiguratorScreen;
+import com.solrelix.client.screen.GravityControllerScreen;
+import com.solrelix.client.screen.PropertyCorrectorScreen;
+import com.solrelix.client.screen.SeismicGeneratorScreen;
 
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.world.entity.player.Inventory;
@@ -32,49 +32,49 @@ public class ClientSetup {
         event.enqueueWork(
                 () -> {
                     MenuScreens.m_96206_(
-                            ModMenuTypes.machineMenuType.get(),
-                            (MachineMenu menu,
+                            ModMenuTypes.GRAVITY_CONTROLLER_MENU.get(),
+                            (GravityControllerMenu menu,
                                     Inventory inventory, 
                                     net.minecraft.network.chat.Component title) ->
-                                    new MachineScreen(menu, inventory,
+                                    new GravityControllerScreen(menu, inventory,
                                             title));
                 });
 
         event.enqueueWork(
                 () -> {
                     MenuScreens.m_96206_(
-                            ModMenuTypes.processorMenuType.get(),
-                            (ProcessorMenu menu,
+                            ModMenuTypes.CRAFTING_CONFIGURATOR_MENU.get(),
+                            (CraftingConfiguratorMenu menu,
                             Inventory inventory,
                             net.minecraft.network.chat.Component title) -> new
-                    ProcessorScreen(menu, inventory, title));
+                    CraftingConfiguratorScreen(menu, inventory, title));
                 });
 
         event.enqueueWork(
                 () -> {
                     MenuScreens.m_96206_(
-                            ModMenuTypes.machineMenu2Type.get(),
-                            (MachineMenu2 menu,
+                            ModMenuTypes.PROPERTY_CORRECTOR_MENU.get(),
+                            (PropertyCorrectorMenu menu,
                                     Inventory inventory, 
                                     net.minecraft.network.chat.Component title) ->
-                                    new MachineScreen2(menu, inventory,
+                                    new PropertyCorrectorScreen(menu, inventory,
                                             title));
                 });
 
         event.enqueueWork(
                 () -> {
                     MenuScreens.m_96206_(
-                            ModMenuTypes.machineMenu3Type.get(),
-                            (MachineMenu3 menu,
+                            ModMenuTypes.SEISMIC_GENERATOR_MENU.get(),
+                            (SeismicGeneratorMenu menu,
                                     Inventory inventory, 
                                     net.minecraft.network.chat.Component title) ->
-                                    new MachineScreen3(menu, inventory,
+                                    new SeismicGeneratorScreen(menu, inventory,
                                             title));
                 });
 
         event.enqueueWork(
                 () -> {
-                    MultiblockRegistrar.registerAll();
+                    ModMultiblocks.registerAll();
                 });
     }
 
@@ -83,16 +83,16 @@ public class ClientSetup {
     public static void registerRenderers(
             EntityRenderersEvent.RegisterRenderers event) {
         event.registerBlockEntityRenderer(
-                BlockEntityRegistry.linkBlockEntity.get(),
-                ctx -> new LinkBlockRenderer());
+                ModBlockEntities.GRAVITY_CONTROLLER.get(),
+                ctx -> new GravityControllerRenderer());
         event.registerBlockEntityRenderer(
-                BlockEntityRegistry.connectorBlockEntity.get(),
+                ModBlockEntities.CRAFTING_CONFIGURATOR.get(),
                 ctx -> new ConnectorBlockRenderer());
         event.registerBlockEntityRenderer(
-                BlockEntityRegistry.shifterBlockEntity.get(),
-                ctx -> new ShifterBlockEntityRenderer());
+                ModBlockEntities.PROPERTY_CORRECTOR.get(),
+                ctx -> new PropertyCorrectorRenderer());
         event.registerBlockEntityRenderer(
-                BlockEntityRegistry.beamBlockEntity.get(),
-                ctx -> new BeamBlockRenderer());
+                ModBlockEntities.SEISMIC_GENERATOR.get(),
+                ctx -> new SeismicGeneratorRenderer());
     }
 }

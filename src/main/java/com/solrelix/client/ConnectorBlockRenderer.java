@@ -19,95 +19,19 @@ import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.renderer.GeoBlockRenderer;
 import software.bernie.geckolib.renderer.layer.AutoGlowingGeoLayer;
 
-import app.blockentity.ConfigSet;
-import app.model.BlockGeoModel;
-import app.registry.ModRegistry;
+import com.solrelix.block.entity.CraftingConfiguratorBlockEntity;
+import com.solrelix.client.model.MatrixRecombinatorModel;
+import com.solrelix.init.ModBlocks;
 
-public class ConnectorBlockRenderer implements BlockEntityRenderer<ConfigSet> {
+public class ConnectorBlockRenderer implements BlockEntityRenderer<CraftingConfiguratorBlockEntity> {
 
-    private static final int[] CONSTANTS;
-
-    private final GeoBlockRenderer<ConfigSet> geoRenderer;
+    private final GeoBlockRenderer<CraftingConfiguratorBlockEntity> geoRenderer;
 
     public ConnectorBlockRenderer() {
-        this.geoRenderer = new GeoBlockRenderer<ConfigSet>(new BlockGeoModel<>()) {
-            private static final String[] STRING_TABLE;
-            private static final Object[] CALLER_CACHE;
-
-            // Decodes the string table read by decodeString.
-            static {
-                String[] strings = new String[1];
-                int count = 0;
-                int offset = 0;
-                int key = 3744;
-                int length = "".length();
-                String data = "";
-                do {
-                    char partLength = data.charAt(offset);
-                    int start = offset + 1;
-                    char[] chars = data.substring(start, start + partLength).toCharArray();
-                    int index = 0;
-                    do {
-                        char c = chars[index];
-                        if (index % 2 == 0) {
-                            chars[index] = (char) ((c >>> 5 | c << 11) & 0xFFFF ^ key);
-                        } else {
-                            chars[index] = (char) ((c << 5 | c >>> 11) & 0xFFFF ^ key);
-                        }
-                        index++;
-                    } while (index < chars.length);
-                    strings[count] = new String(chars);
-                    count++;
-                    offset = offset + partLength + 1;
-                } while (offset < length);
-                STRING_TABLE = strings;
-                CALLER_CACHE = new Object[strings.length];
-            }
-
-            // The key also depends on the calling class and method.
-            private static String decodeString(char k0, byte k1, byte k2, char k3, short k4, int id, short k5) {
-                int slot = id ^ 0x1c837d57;
-                char[] chars = STRING_TABLE[slot].toCharArray();
-                StackTraceElement[] stackTrace = (StackTraceElement[]) CALLER_CACHE[slot];
-                if (stackTrace == null) {
-                    stackTrace = new Throwable().getStackTrace();
-                    CALLER_CACHE[slot] = stackTrace;
-                }
-
-                StackTraceElement caller = stackTrace[1];
-                int callerKey = (caller.getClassName().hashCode() ^ caller.getMethodName().hashCode()) >> 16 ^ 0x4206;
-
-                for (int index = 0; index < chars.length; index++) {
-                    int salt;
-                    switch (index % 6) {
-                        case 1:
-                            salt = 236;
-                            break;
-                        case 2:
-                            salt = 148;
-                            break;
-                        case 3:
-                            salt = 38;
-                            break;
-                        case 4:
-                            salt = 108;
-                            break;
-                        case 5:
-                            salt = 187;
-                            break;
-                        default:
-                            salt = 143;
-                    }
-
-                    chars[index] = (char) (chars[index] ^ index ^ salt ^ 0x5497 ^ k4 ^ k3 ^ k2 ^ callerKey ^ k1 ^ k5 ^ id ^ k0);
-                }
-
-                return new String(chars).intern();
-            }
-
+        this.geoRenderer = new GeoBlockRenderer<CraftingConfiguratorBlockEntity>(new MatrixRecombinatorModel<>()) {
             @Override
             public RenderType getRenderType(
-                ConfigSet connector, ResourceLocation texture, MultiBufferSource bufferSource, float v
+                CraftingConfiguratorBlockEntity connector, ResourceLocation texture, MultiBufferSource bufferSource, float v
             ) {
                 return RenderType.m_110452_(texture);
             }
@@ -115,7 +39,7 @@ public class ConnectorBlockRenderer implements BlockEntityRenderer<ConfigSet> {
             @Override
             public void renderRecursively(
                 PoseStack poseStack,
-                ConfigSet connector,
+                CraftingConfiguratorBlockEntity connector,
                 GeoBone bone,
                 RenderType renderType,
                 MultiBufferSource bufferSource,
@@ -132,15 +56,7 @@ public class ConnectorBlockRenderer implements BlockEntityRenderer<ConfigSet> {
                 // One named bone is drawn with its own render type, outside re-renders.
                 if (!isRecompile && bone.getName()
                         .equals(
-                            decodeString(
-                                (char) 0xC894,
-                                (byte) 0x95,
-                                (byte) 0x72,
-                                (char) 0x9C55,
-                                (short) 0x1F4E,
-                                0x1C837D57,
-                                (short) 0xBEDF
-                            )
+                            "hologram"
                         )) {
                     RenderType boneType = RenderType.m_110473_(this.getTextureLocation(connector));
                     super.renderRecursively(
@@ -183,25 +99,21 @@ public class ConnectorBlockRenderer implements BlockEntityRenderer<ConfigSet> {
         this.geoRenderer.addRenderLayer(new AutoGlowingGeoLayer(this.geoRenderer));
     }
 
-    private static int constant(int id, int salt) {
-        return ((CONSTANTS[id ^ 0xbd71a9bf] ^ salt ^ id ^ 0x4451) - 35836 ^ 0x1da9) - 59915 + 688 + 35648 - 37454;
-    }
-
     @Override
-    public boolean m_5932_(ConfigSet connector) {
+    public boolean m_5932_(CraftingConfiguratorBlockEntity connector) {
         return true;
     }
 
     @Override
     public void m_6922_(
-        ConfigSet connector,
+        CraftingConfiguratorBlockEntity connector,
         float partialTick,
         PoseStack poseStack,
         MultiBufferSource buffer,
         int packedLight,
         int packedOverlay
     ) {
-        if (!connector.shouldRenderModel()) {
+        if (!connector.isStructureComplete()) {
             return;
         }
 
@@ -238,9 +150,9 @@ public class ConnectorBlockRenderer implements BlockEntityRenderer<ConfigSet> {
             double hover = Math.sin(time * 0.05F) * 0.1F;
             Vec3 hoverPortPos = new Vec3(0.5, 2.8 + hover, 0.5);
 
-            for (ConfigSet.PatternEntryA entry : ConfigSet.PATTERN) {
-                if (entry.getBlock() == ModRegistry.CORNER_BLOCK.get()) {
-                    BlockPos patientPos = connector.getEntryPos(connectorPos, facing, entry);
+            for (CraftingConfiguratorBlockEntity.StructurePart entry : CraftingConfiguratorBlockEntity.PATTERN) {
+                if (entry.expectedBlock() == ModBlocks.MATRIX_EMITTER.get()) {
+                    BlockPos patientPos = connector.getRelativePos(connectorPos, facing, entry);
                     int relX = patientPos.m_123341_() - connectorPos.m_123341_();
                     int relY = patientPos.m_123342_() - connectorPos.m_123342_();
                     int relZ = patientPos.m_123343_() - connectorPos.m_123343_();
@@ -422,40 +334,13 @@ public class ConnectorBlockRenderer implements BlockEntityRenderer<ConfigSet> {
         float u,
         float v
     ) {
-        // The light value comes from the constant table, not from packedLight.
+        // The light value is full brightness, not packedLight.
         buffer.m_252986_(mat, x, y, z)
             .m_85950_(r, g, b, a)
             .m_7421_(u, v)
             .m_86008_(packedOverlay)
-            .m_85969_(constant(-1116624449, 0x69804cc4 ^ 0xe70426f3))
+            .m_85969_(15728880)
             .m_5601_(0.0F, 1.0F, 0.0F)
             .m_5752_();
-    }
-
-    // Decodes the constant table read by constant().
-    static {
-        try {
-            int key = 971408521;
-            byte[] bytes = "".getBytes("");
-            int count = bytes.length / 4;
-            CONSTANTS = new int[count];
-            int offset = 0;
-            int index = 0;
-
-            do {
-                int value = (bytes[offset] & 0xFF) << 24 | (bytes[offset + 1] & 0xFF) << 16
-                        | (bytes[offset + 2] & 0xFF) << 8 | bytes[offset + 3] & 0xFF;
-                value ^= key;
-                CONSTANTS[index] = value;
-                offset += 4;
-            } while (++index < count);
-        } catch (Throwable thrown) {
-            throw rethrow(thrown);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

@@ -1,6 +1,6 @@
 package com.solrelix.events;
 
-import app.registry.ModBusRegistrarD;
+import com.solrelix.init.ModCriteriaTriggers;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -28,7 +28,7 @@ public class AnvilEventHandler {
         boolean sameItem = left.m_41720_() == right.m_41720_();
         
         if (isBook || sameItem) {
-            ModBusRegistrarD.anvilHandler.onAnvilRepair(player);
+            ModCriteriaTriggers.MATRIX_MERGED.trigger(player);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.solrelix.events;
 
-import app.blockentity.BlockEntityWithLinks;
+import com.solrelix.block.entity.PropertyCorrectorBlockEntity;
 
 import com.solrelix.util.ShapeRegistry;
 
@@ -44,15 +44,15 @@ public class BlockBreakEventHandler {
         BlockState state = event.getState();
         Block block = state.m_60734_();
         
-        BlockEntityWithLinks entity = ShapeRegistry.findAt(level, pos);
+        PropertyCorrectorBlockEntity entity = ShapeRegistry.findAt(level, pos);
         if (entity == null) {
             return;
         }
         
-        String blockLink = entity.getLink(block, decryptString((byte) -8, 560214216, (byte) 13, 1037258433, (char) 24248));
-        String itemLink = entity.getLink(block, decryptString((byte) 3, 560214217, (byte) 42, 429968866, (char) 61703));
-        String xpLink = entity.getLink(block, decryptString((byte) 68, 560214218, (byte) 120, 1881081193, (char) 48318));
-        String creativeBypassLink = entity.getLink(block, decryptString((byte) 89, 560214219, (byte) -81, 658422406, (char) 664));
+        String blockLink = entity.getSpecialProperties(block.m_5456_()).get("breakInto");
+        String itemLink = entity.getSpecialProperties(block.m_5456_()).get("breakLoot");
+        String xpLink = entity.getSpecialProperties(block.m_5456_()).get("blockExperience");
+        String creativeBypassLink = entity.getSpecialProperties(block.m_5456_()).get("blockDropSelf");
         
         if (blockLink == null && itemLink == null && xpLink == null && creativeBypassLink == null) {
             return;
@@ -101,75 +101,6 @@ public class BlockBreakEventHandler {
         } else {
             level.m_7471_(pos, false);
         }
-    }
-    private static final String[] encryptedStrings;
-    private static final Object[] callerTraces;
-
-    // Unpacks the length-prefixed string table; chars are rotated by 3 bits and xored with the key
-    static {
-        String[] strings = new String[4];
-        int key = 15160;
-        String packed = "";
-        int packedLength = packed.length();
-        int offset = 0;
-        int count = 0;
-        do {
-            char segmentLength = packed.charAt(offset);
-            int start = offset + 1;
-            char[] chars = packed.substring(start, start + segmentLength).toCharArray();
-            int i = 0;
-            do {
-                char c = chars[i];
-                if (i % 2 == 0) {
-                    chars[i] = (char) ((c >>> 3 | c << 13) & 0xFFFF ^ key);
-                } else {
-                    chars[i] = (char) ((c << 3 | c >>> 13) & 0xFFFF ^ key);
-                }
-                i++;
-            } while (i < chars.length);
-            strings[count] = new String(chars);
-            count++;
-            offset = offset + segmentLength + 1;
-        } while (offset < packedLength);
-        encryptedStrings = strings;
-        callerTraces = new Object[strings.length];
-    }
-
-    // Decodes a table entry with the call arguments and the calling class and method as key
-    private static String decryptString(byte salt1, int id, byte salt2, int salt0, char salt3) {
-        int index = id ^ 0x216430c8;
-        char[] chars = encryptedStrings[index].toCharArray();
-        
-        StackTraceElement[] trace = (StackTraceElement[]) callerTraces[index];
-        if (trace == null) {
-            trace = new Throwable().getStackTrace();
-            callerTraces[index] = trace;
-        }
-        StackTraceElement caller = trace[1];
-        int ctx = (caller.getClassName().hashCode() ^ caller.getMethodName().hashCode()) >> 16 ^ 0xd9b2;
-        
-        for (int i = 0; i < chars.length; i++) {
-            int dynamicKey = switch (i % 16) {
-                case 1 -> 132;
-                case 2 -> 199;
-                case 3 -> 152;
-                case 4 -> 63;
-                case 5 -> 131;
-                case 6 -> 151;
-                case 7 -> 109;
-                case 8 -> 132;
-                case 9 -> 56;
-                case 10 -> 100;
-                case 11 -> 246;
-                case 12 -> 23;
-                case 13 -> 49;
-                case 14 -> 96;
-                case 15 -> 85;
-                default -> 245;
-            };
-            chars[i] ^= i ^ dynamicKey ^ 0x1c97 ^ id ^ ctx ^ salt0 ^ salt1 ^ salt2 ^ salt3;
-        }
-        return new String(chars).intern();
     }
 
 }

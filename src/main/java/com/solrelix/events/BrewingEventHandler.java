@@ -1,6 +1,6 @@
 package com.solrelix.events;
 
-import app.registry.ModBusRegistrarD;
+import com.solrelix.init.ModCriteriaTriggers;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Items;
@@ -24,7 +24,7 @@ public class BrewingEventHandler {
         }
         
         if (event.getStack().m_150930_(Items.f_42739_)) {
-            ModBusRegistrarD.brewingHandler.onPotionBrewed(player);
+            ModCriteriaTriggers.BREW_LINGERING_POTION.trigger(player);
         }
     }
 }

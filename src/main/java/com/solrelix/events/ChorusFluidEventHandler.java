@@ -1,6 +1,6 @@
 package com.solrelix.events;
 
-import app.modregistry.ModBusRegistrar;
+import com.solrelix.init.ModCriteriaTriggers;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Items;
@@ -18,7 +18,7 @@ public class ChorusFluidEventHandler {
                 if (player.m_9236_().m_6425_(player.m_20183_()).m_76178_()) {
                     return;
                 }
-                ModBusRegistrar.CHORUS_FLUID.trigger(player);
+                ModCriteriaTriggers.CHORUS_FLUID_ANOMALY.trigger(player);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.solrelix.events;
 
-import app.modregistry.ModBusRegistrar;
+import com.solrelix.init.ModCriteriaTriggers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class ExclusionZoneListener {
             } else if (currentSpeed < storedSpeed) {
                 // The value dropped: fire if the stored one reached the threshold, then reset
                 if (storedSpeed >= speedThreshold)
-                    ModBusRegistrar.EXCLUSION_ZONE.trigger(player);
+                    ModCriteriaTriggers.EXCLUSION_ZONE.trigger(player);
 
                 boatSpeeds.remove(player.m_20148_());
             }

@@ -1,6 +1,6 @@
 package com.solrelix.events;
 
-import content.registry.ItemRegistry;
+import com.solrelix.init.ModItems;
 
 import java.util.List;
 
@@ -24,44 +24,6 @@ import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "solrelix")
 public class ExodusCodeSingularityRitual {
-
-    // Table of encoded integer constants, read through lookup().
-    private static final int[]  REALITY_SEED;
-    private static final int    COSMIC_VALIDATION;
-
-    static {
-        int[] VOID_TREASURES;
-
-        byte[] hollow;
-        try {
-            hollow         = "".getBytes("ISO-8859-1");
-            VOID_TREASURES = new int[hollow.length / 4];
-        } catch (Throwable throwable) {
-            throw rethrow(throwable);
-        }
-
-        int offset = 0;
-        for (int i = 0; i < VOID_TREASURES.length; i++) {
-            int mirage  = (hollow[offset] & 0xFF) << 24 | (hollow[offset + 1] & 0xFF) << 16 | (hollow[offset + 2] & 0xFF) << 8 | hollow[offset + 3] & 0xFF;
-            mirage     ^= 0x6078dcc2;
-            VOID_TREASURES[i] = mirage;
-            offset += 4;
-        }
-
-        REALITY_SEED = VOID_TREASURES;
-
-        COSMIC_VALIDATION = lookup(0x6361f609, 0x25ba947f);
-    }
-
-    // Decodes one integer constant from the table.
-    private static int lookup(int dna, int mirage) {
-        return (((REALITY_SEED[dna ^ 0x6361f60d] ^ mirage ^ dna) - 22122 - 52202 ^ 0xfe89 ^ 0xa324) - 30050 - 62032 ^ 0x6f15) - 45900
-                ^ 0xb61;
-    }
-
-    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-        throw (T) t;
-    }
 
     private static final int CONSUME_COUNT  = 1;
 
@@ -120,7 +82,7 @@ public class ExodusCodeSingularityRitual {
                 }
             );
 
-            if (clearZone.size() < lookup(0x6361f60d, 0x514d1f1a)) continue;
+            if (clearZone.size() < 1) continue;
 
             ItemStack endStickStack = endStickEntity.m_32055_();
             endStickStack.m_41774_(CONSUME_COUNT);
@@ -145,16 +107,16 @@ public class ExodusCodeSingularityRitual {
 
             ItemEntity singularityEssence = new ItemEntity(
                 serverLevel, x, y, z,
-                new ItemStack((ItemLike) ItemRegistry.item.get())
+                new ItemStack((ItemLike) ModItems.EXODUS_CODE_SINGULARITY.get())
             );
-            singularityEssence.m_32010_(lookup(0x6361f60c, 0x3e4db6aa));
+            singularityEssence.m_32010_(40);
             singularityEssence.m_20242_(true);
             singularityEssence.m_20334_(0, 0.01, 0);
             serverLevel.m_7967_(singularityEssence);
 
             serverLevel.m_8767_(ParticleTypes.f_123812_, x, y, z, 1, 0, 0, 0, 0);
-            serverLevel.m_8767_(ParticleTypes.f_123789_, x, y, z, lookup(0x6361f60f, 0xdc5bf257), 0.5, 0.5, 0.5, 0.8);
-            serverLevel.m_8767_(ParticleTypes.f_235898_, x, y, z, lookup(0x6361f60e, 0x14f06225), 0.3, 0.3, 0.3, 0.1);
+            serverLevel.m_8767_(ParticleTypes.f_123789_, x, y, z, 50, 0.5, 0.5, 0.5, 0.8);
+            serverLevel.m_8767_(ParticleTypes.f_235898_, x, y, z, 30, 0.3, 0.3, 0.3, 0.1);
             serverLevel.m_8767_(ParticleTypes.f_235902_, x, y, z, 1, 0, 0, 0, 0);
 
             serverLevel.m_5594_(null, centerPos, SoundEvents.f_11860_, SoundSource.BLOCKS, 1.0f, 0.1f);

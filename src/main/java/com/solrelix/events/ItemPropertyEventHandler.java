@@ -1,6 +1,6 @@
 package com.solrelix.events;
 
-import app.blockentity.BlockEntityWithLinks;
+import com.solrelix.block.entity.PropertyCorrectorBlockEntity;
 
 import com.solrelix.util.MobEffectApplier;
 import com.solrelix.util.ShapeRegistry;
@@ -29,11 +29,9 @@ import net.minecraftforge.fml.common.Mod;
 
 @Mod.EventBusSubscriber(modid = "solrelix", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class ItemPropertyEventHandler {
-    private static final String[] decodedStrings;
     private static final UUID FEET_TOUGHNESS_ID;
     private static final UUID ATTACK_KNOCKBACK_ID;
     private static final UUID BLOCK_REACH_ID;
-    private static final Object[] traceCache;
     private static final UUID FEET_KNOCKBACK_RESISTANCE_ID;
     private static final UUID ATTACK_DAMAGE_ID;
     private static final UUID HEAD_KNOCKBACK_RESISTANCE_ID;
@@ -50,88 +48,23 @@ public class ItemPropertyEventHandler {
     private static final UUID CHEST_TOUGHNESS_ID;
 
     static {
-        // Packed table: each entry is a length char followed by that many encoded chars.
-        String packed = "";
-        int length = packed.length();
-        int key = 27914;
-        String[] table = new String[30];
-        int offset = 0;
-        int count = 0;
-        do {
-            char size = packed.charAt(offset);
-            int start = offset + 1;
-            char[] chars = packed.substring(start, start + size).toCharArray();
-            int index = 0;
-            do {
-                int value = chars[index];
-                switch (index % 6) {
-                    case 1:
-                        value = (char) 61 ^ value;
-                        break;
-                    case 2:
-                        value = (char) 167 ^ value;
-                        break;
-                    case 3:
-                        value = (char) 84 ^ value;
-                        break;
-                    case 4:
-                        value = (char) 74 ^ value;
-                        break;
-                    case 5:
-                        value = (char) 255 ^ value;
-                        break;
-                    default:
-                        value = (char) 9 ^ value;
-                        break;
-                }
-                // Even positions rotate right by four bits, odd positions rotate left.
-                if (index % 2 == 0) {
-                    chars[index] = (char) ((value >>> 4 | value << 12) & 0xFFFF ^ key);
-                } else {
-                    chars[index] = (char) ((value << 4 | value >>> 12) & 0xFFFF ^ key);
-                }
-                index++;
-            } while (index < chars.length);
-            table[count] = new String(chars);
-            count++;
-            offset = offset + size + 1;
-        } while (offset < length);
-        decodedStrings = table;
-        traceCache = new Object[table.length];
-        ATTACK_DAMAGE_ID = UUID.fromString(decodeString((short) 0x4257, (short) 0x7AE6,
-                (short) 0xC560, (short) 0xF63E, (char) 0x3D46, 1952306568));
-        ATTACK_SPEED_ID = UUID.fromString(decodeString((short) 0x6251, (short) 0x1A99,
-                (short) 0xF6CD, (short) 0x3839, (char) 0x1D3C, 1952306571));
-        ATTACK_KNOCKBACK_ID = UUID.fromString(decodeString((short) 0xAAA2, (short) 0x7C02,
-                (short) 0x33BF, (short) 0x3474, (char) 0x8BA3, 1952306570));
-        ENTITY_REACH_ID = UUID.fromString(decodeString((short) 0xE75F, (short) 0x4566,
-                (short) 0x8960, (short) 0x0D6E, (char) 0x1725, 1952306581));
-        BLOCK_REACH_ID = UUID.fromString(decodeString((short) 0x9960, (short) 0x8FF0,
-                (short) 0xF4CD, (short) 0x3B97, (char) 0x3D91, 1952306580));
-        HEAD_ARMOR_ID = UUID.fromString(decodeString((short) 0xDB6E, (short) 0x9B8F,
-                (short) 0xF4A1, (short) 0xE513, (char) 0x92C7, 1952306583));
-        CHEST_ARMOR_ID = UUID.fromString(decodeString((short) 0x5EEE, (short) 0xBF34,
-                (short) 0xD07C, (short) 0x062B, (char) 0xFE63, 1952306582));
-        LEGS_ARMOR_ID = UUID.fromString(decodeString((short) 0xFBE2, (short) 0x65A5,
-                (short) 0xF7FF, (short) 0xFBF1, (char) 0xED64, 1952306577));
-        FEET_ARMOR_ID = UUID.fromString(decodeString((short) 0x1E05, (short) 0x9CF1,
-                (short) 0x280A, (short) 0xCDD0, (char) 0xDC48, 1952306576));
-        HEAD_TOUGHNESS_ID = UUID.fromString(decodeString((short) 0x12FA, (short) 0x3923,
-                (short) 0x3590, (short) 0x51C2, (char) 0x3048, 1952306579));
-        CHEST_TOUGHNESS_ID = UUID.fromString(decodeString((short) 0x3916, (short) 0x3391,
-                (short) 0xB5A8, (short) 0x356E, (char) 0x07F5, 1952306578));
-        LEGS_TOUGHNESS_ID = UUID.fromString(decodeString((short) 0x67F1, (short) 0x0FF3,
-                (short) 0x7111, (short) 0x6F8E, (char) 0x31BA, 1952306589));
-        FEET_TOUGHNESS_ID = UUID.fromString(decodeString((short) 0x576D, (short) 0x56AB,
-                (short) 0x005A, (short) 0xE620, (char) 0x06CE, 1952306588));
-        HEAD_KNOCKBACK_RESISTANCE_ID = UUID.fromString(decodeString((short) 0xF0FC, (short) 0x0E0F,
-                (short) 0x684D, (short) 0x733F, (char) 0x7FAF, 1952306591));
-        CHEST_KNOCKBACK_RESISTANCE_ID = UUID.fromString(decodeString((short) 0xC054, (short) 0x413E,
-                (short) 0x041C, (short) 0x2D5F, (char) 0x4BF8, 1952306590));
-        LEGS_KNOCKBACK_RESISTANCE_ID = UUID.fromString(decodeString((short) 0x2F9B, (short) 0x0F45,
-                (short) 0x1FFD, (short) 0x9012, (char) 0x9119, 1952306585));
-        FEET_KNOCKBACK_RESISTANCE_ID = UUID.fromString(decodeString((short) 0x007A, (short) 0x1C7D,
-                (short) 0xA5E2, (short) 0x7D90, (char) 0xF795, 1952306584));
+        ATTACK_DAMAGE_ID = UUID.fromString("a7265cbd-6b11-454d-afbc-4e18328aa18e");
+        ATTACK_SPEED_ID = UUID.fromString("55cc8814-4d67-4fb4-b892-f03ab0896912");
+        ATTACK_KNOCKBACK_ID = UUID.fromString("6a2bcdb7-0428-4e61-bdd2-35abc981d19e");
+        ENTITY_REACH_ID = UUID.fromString("92daa529-152c-4ad9-aa68-f6e35c128b0b");
+        BLOCK_REACH_ID = UUID.fromString("73da72b6-1dbd-42cb-85f2-9a61a5776b2b");
+        HEAD_ARMOR_ID = UUID.fromString("a66aaebb-f63d-4cc1-b690-e92951188fca");
+        CHEST_ARMOR_ID = UUID.fromString("c26706e7-3eac-49b6-b6aa-4fab2dff34c5");
+        LEGS_ARMOR_ID = UUID.fromString("a2cd8c62-ea44-4653-8408-fae94b881a3d");
+        FEET_ARMOR_ID = UUID.fromString("ee6c56bf-bf08-4cd0-9d8f-8c8304438498");
+        HEAD_TOUGHNESS_ID = UUID.fromString("e8ed9f86-f5f2-4aeb-aae1-8a024da5521a");
+        CHEST_TOUGHNESS_ID = UUID.fromString("478461ee-b45e-47b4-8b0a-eb6d598ad60a");
+        LEGS_TOUGHNESS_ID = UUID.fromString("c2808318-259e-4d65-8396-beeb159f9404");
+        FEET_TOUGHNESS_ID = UUID.fromString("1232a6f4-1cce-4050-9360-6745f64a8cb0");
+        HEAD_KNOCKBACK_RESISTANCE_ID = UUID.fromString("0fa2c89c-c390-4c8e-8689-17edfdee2279");
+        CHEST_KNOCKBACK_RESISTANCE_ID = UUID.fromString("b59ba5b3-536d-4055-86e3-78999d01c381");
+        LEGS_KNOCKBACK_RESISTANCE_ID = UUID.fromString("6b3693da-6d85-4c27-bbea-36d84fcf92d5");
+        FEET_KNOCKBACK_RESISTANCE_ID = UUID.fromString("3522533d-0696-4cdd-9dac-0a7ec4fe9e4a");
     }
 
     @SubscribeEvent
@@ -141,30 +74,25 @@ public class ItemPropertyEventHandler {
         }
         Player player = event.player;
         Level level = player.m_9236_();
-        BlockEntityWithLinks links = ShapeRegistry.findAt(level, player.m_20183_());
+        PropertyCorrectorBlockEntity links = ShapeRegistry.findAt(level, player.m_20183_());
         Item item = player.m_21205_().m_41720_();
         if (!level.f_46443_) {
             // Server side: attribute modifiers from the held item and the worn armor.
             apply(player, Attributes.f_22281_, ATTACK_DAMAGE_ID,
-                    decodeString((short) 0x79DC, (short) 0xE627, (short) 0x8E63, (short) 0xE8B8,
-                            (char) 0x8634, 1952306565),
-                    links != null ? links.getAttackDamage(item) : null);
+                    "solrelix.attack_damage",
+                    links != null ? links.getAttackDamageOverrides().get(item) : null);
             apply(player, Attributes.f_22283_, ATTACK_SPEED_ID,
-                    decodeString((short) -482, (short) -21794, (short) 21310, (short) 13447,
-                            (char) 16257, 1952306564),
-                    links != null ? links.getAttackSpeed(item) : null);
+                    "solrelix.attack_speed",
+                    links != null ? links.getAttackSpeedOverrides().get(item) : null);
             apply(player, Attributes.f_22282_, ATTACK_KNOCKBACK_ID,
-                    decodeString((short) -12697, (short) 2836, (short) -12540, (short) -5070,
-                            (char) 46473, 1952306567),
-                    links != null ? links.getAttackKnockback(item) : null);
+                    "solrelix.attack_knockback",
+                    links != null ? links.getAttackKnockbackOverrides().get(item) : null);
             apply(player, (Attribute) ForgeMod.ENTITY_REACH.get(), ENTITY_REACH_ID,
-                    decodeString((short) -10424, (short) 8771, (short) -31121, (short) 8926,
-                            (char) 11142, 1952306566),
-                    links != null ? links.getEntityReach(item) : null);
+                    "solrelix.entity_reach",
+                    links != null ? links.getEntityReachOverrides().get(item) : null);
             apply(player, (Attribute) ForgeMod.BLOCK_REACH.get(), BLOCK_REACH_ID,
-                    decodeString((short) -31594, (short) -5525, (short) 25594, (short) -5852,
-                            '\ub573', 1952306561),
-                    links != null ? links.getBlockReach(item) : null);
+                    "solrelix.block_reach",
+                    links != null ? links.getBlockReachOverrides().get(item) : null);
 
             applyArmorSlot(player, links, EquipmentSlot.HEAD,
                     HEAD_ARMOR_ID, HEAD_TOUGHNESS_ID, HEAD_KNOCKBACK_RESISTANCE_ID);
@@ -183,9 +111,8 @@ public class ItemPropertyEventHandler {
                     BlockPos.m_274561_(aabb.f_82291_, aabb.f_82292_, aabb.f_82293_))) {
                 pos = pos.m_7949_();
                 BlockState state = level.m_8055_(pos);
-                String value = links.getBlockProperty(state.m_60734_(),
-                        decodeString((short) 0x324D, (short) 0x924F, (short) 0x5DE3, (short) 0x6765,
-                                (char) 0x6FEF, 1952306560));
+                String value = links.getSpecialProperties(state.m_60734_().m_5456_()).get(
+                        "blockKnockback");
                 if (value != null) {
                     try {
                         double strength = Double.parseDouble(value);
@@ -209,9 +136,8 @@ public class ItemPropertyEventHandler {
             }
 
             // The held item pushes the player along the look direction.
-            String value = links.getItemProperty(item,
-                    decodeString((short) 0x3A49, (short) 0xC5D2, (short) 0xD8C8, (short) 0x4F37,
-                            (char) 0x2CA5, 1952306563));
+            String value = links.getSpecialProperties(item).get(
+                    "itemPush");
             if (value != null) {
                 try {
                     double strength = Double.parseDouble(value);
@@ -230,7 +156,7 @@ public class ItemPropertyEventHandler {
     }
 
     private static void applyArmorSlot(Player player,
-            BlockEntityWithLinks tooltip,
+            PropertyCorrectorBlockEntity tooltip,
             EquipmentSlot slot,
             UUID armorId,
             UUID toughnessId,
@@ -239,36 +165,30 @@ public class ItemPropertyEventHandler {
         apply(player,
                 Attributes.f_22284_,
                 armorId,
-                decodeString((short) -25907, (short) 7510, (short) 23013, (short) 28719,
-                        (char) 42559, 1952306562) + slot.m_20751_(),
-                tooltip != null ? tooltip.getArmor(item) : null);
+                "solrelix.armor_" + slot.m_20751_(),
+                tooltip != null ? tooltip.getArmorOverrides().get(item) : null);
         apply(player,
                 Attributes.f_22285_,
                 toughnessId,
-                decodeString((short) 8455, (short) -26603, (short) 23731, (short) -5266,
-                        '\ub43e', 1952306573) + slot.m_20751_(),
-                tooltip != null ? tooltip.getArmorToughness(item) : null);
+                "solrelix.armor_toughness_" + slot.m_20751_(),
+                tooltip != null ? tooltip.getArmorToughnessOverrides().get(item) : null);
         apply(player,
                 Attributes.f_22278_,
                 knockbackId,
-                decodeString((short) -27113, (short) -5658, (short) -4696, (short) 11005,
-                        '\ub226', 1952306572) + slot.m_20751_(),
-                tooltip != null ? tooltip.getKnockbackResistance(item) : null);
+                "solrelix.knockback_resistance_" + slot.m_20751_(),
+                tooltip != null ? tooltip.getKnockbackResistanceOverrides().get(item) : null);
 
         String affectType = tooltip != null
-                ? tooltip.getItemProperty(item,
-                        decodeString((short) 10985, (short) 1149, (short) -12194, (short) -21101,
-                                (char) 19358, 1952306575))
+                ? tooltip.getSpecialProperties(item).get(
+                        "armorEffect")
                 : null;
         if (affectType != null) {
             MobEffectApplier.applyEffect(player,
                     affectType,
-                    tooltip.getItemProperty(item,
-                            decodeString((short) -26472, (short) 19243, (short) 6894, (short) -8133,
-                                    (char) 24638, 1952306574)),
-                    tooltip.getItemProperty(item,
-                            decodeString((short) 28329, (short) -9157, (short) -5767, (short) 7894,
-                                    (char) 36407, 1952306569)));
+                    tooltip.getSpecialProperties(item).get(
+                            "armorEffectDuration"),
+                    tooltip.getSpecialProperties(item).get(
+                            "armorEffectAmplifier"));
         }
     }
 
@@ -313,83 +233,5 @@ public class ItemPropertyEventHandler {
                 motion.f_82481_ / 2.0 - knockback.f_82481_);
         entity.f_19864_ = true;
         event.setCanceled(true);
-    }
-
-    private static String decodeString(short seed1, short seed2, short seed3, short seed4, char seedChar, int id) {
-        int index = id ^ 0x745dd585;
-        char[] chars = decodedStrings[index].toCharArray();
-        StackTraceElement[] trace = (StackTraceElement[]) traceCache[index];
-        if (trace == null) {
-            trace = new Throwable().getStackTrace();
-            traceCache[index] = trace;
-        }
-        // The key depends on the class and method that asks for the string.
-        StackTraceElement caller = trace[1];
-        int callerKey = (caller.getClassName().hashCode() ^ caller.getMethodName().hashCode()) >> 16 ^ 0x463d;
-        for (int i = 0; i < chars.length; i++) {
-            int value = chars[i] ^ i;
-            int step;
-            switch (i % 19) {
-                case 1:
-                    step = 25;
-                    break;
-                case 2:
-                    step = 237;
-                    break;
-                case 3:
-                    step = 198;
-                    break;
-                case 4:
-                    step = 208;
-                    break;
-                case 5:
-                    step = 170;
-                    break;
-                case 6:
-                    step = 159;
-                    break;
-                case 7:
-                    step = 71;
-                    break;
-                case 8:
-                    step = 235;
-                    break;
-                case 9:
-                    step = 174;
-                    break;
-                case 10:
-                    step = 242;
-                    break;
-                case 11:
-                    step = 17;
-                    break;
-                case 12:
-                    step = 196;
-                    break;
-                case 13:
-                    step = 8;
-                    break;
-                case 14:
-                    step = 72;
-                    break;
-                case 15:
-                    step = 170;
-                    break;
-                case 16:
-                    step = 47;
-                    break;
-                case 17:
-                    step = 210;
-                    break;
-                case 18:
-                    step = 176;
-                    break;
-                default:
-                    step = 71;
-                    break;
-            }
-            chars[i] = (char) (value ^ step ^ 0xb62a ^ seed1 ^ seed2 ^ seed3 ^ seed4 ^ id ^ seedChar ^ callerKey);
-        }
-        return new String(chars).intern();
     }
 }

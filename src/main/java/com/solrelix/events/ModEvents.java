@@ -1,10 +1,11 @@
 package com.solrelix.events;
 
-import content.registry.ParticleRegistry;
+import com.solrelix.client.particle.RiftStreamParticle;
+import com.solrelix.init.ModParticles;
 
-import com.solrelix.network.EntityGravityPacket;
-import com.solrelix.network.GravityNetworkChannel;
-import com.solrelix.network.PointGravityPacket;
+import com.solrelix.network.SyncGravityVectorPacket;
+import com.solrelix.network.ModMessages;
+import com.solrelix.network.SyncPointGravityPacket;
 import com.solrelix.util.IGravityAffected;
 
 import net.minecraft.core.particles.ParticleType;
@@ -31,24 +32,24 @@ public class ModEvents {
         if (!(player instanceof ServerPlayer serverPlayer)) return;
 
         if (affected.solrelix$hasCustomGravity()) {
-            GravityNetworkChannel.channel.send(
+            ModMessages.INSTANCE.send(
                 PacketDistributor.PLAYER.with(() -> serverPlayer),
-                new EntityGravityPacket(target.m_19879_(),
+                new SyncGravityVectorPacket(target.m_19879_(),
                     affected.solrelix$getCustomGravityVec(), true)
             );
         } else if (Math.abs(affected.solrelix$getClientItemMultiplier() - 1.0) > 0.01) {
-            GravityNetworkChannel.channel.send(
+            ModMessages.INSTANCE.send(
                 PacketDistributor.PLAYER.with(() -> serverPlayer),
-                new EntityGravityPacket(target.m_19879_(),
+                new SyncGravityVectorPacket(target.m_19879_(),
                     new Vec3(0, affected.solrelix$getClientItemMultiplier(), 0), false)
             );
         }
 
         // Sync point gravity force if active.
         if (affected.solrelix$isPointGravity()) {
-            GravityNetworkChannel.channel.send(
+            ModMessages.INSTANCE.send(
                 PacketDistributor.PLAYER.with(() -> serverPlayer),
-                new PointGravityPacket(target.m_19879_(),
+                new SyncPointGravityPacket(target.m_19879_(),
                     affected.solrelix$getGravityCenter(),
                     affected.solrelix$getPointGravityForce(),
                     affected.solrelix$isPushGravity(),
@@ -62,7 +63,7 @@ public class ModEvents {
 
         @SubscribeEvent
         public static void registerParticleProviders(RegisterParticleProvidersEvent event) {
-            event.registerSpriteSet((ParticleType) ParticleRegistry.particle.get(), content.client.ModParticle.Provider::new);
+            event.registerSpriteSet((ParticleType) ModParticles.RIFT_STREAM.get(), RiftStreamParticle.Provider::new);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.solrelix.mixin;
 
-import app.blockentity.BlockEntityWithLinks;
+import com.solrelix.block.entity.PropertyCorrectorBlockEntity;
 
 import com.solrelix.util.ShapeRegistry;
 
@@ -30,11 +30,11 @@ public abstract class BlockBehaviourMixin {
                                    Block neighborBlock, BlockPos neighborPos, boolean movedByPiston,
                                    CallbackInfo ci) {
         if (level.m_5776_()) return;
-        BlockEntityWithLinks handler = ShapeRegistry.findAt(level, pos);
+        PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(level, pos);
         if (handler == null) return;
 
         Block thisBlock = state.m_60734_();
-        String falling = handler.getBlockProperty(thisBlock, "blockFalling");
+        String falling = handler.getSpecialProperties(thisBlock.m_5456_()).get("blockFalling");
         if (falling == null || !Boolean.parseBoolean(falling)) return;
 
         BlockState below = level.m_8055_(pos.m_7495_());
@@ -57,14 +57,14 @@ public abstract class BlockBehaviourMixin {
                                           CallbackInfoReturnable<Integer> cir) {
         if (!(level instanceof Level l)) return;
 
-        BlockEntityWithLinks handler = ShapeRegistry.findAt(l, pos);
+        PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(l, pos);
         if (handler == null) return;
 
         Block block = state.m_60734_();
-        String emitter = handler.getBlockProperty(block, "blockRedstoneEmitter");
+        String emitter = handler.getSpecialProperties(block.m_5456_()).get("blockRedstoneEmitter");
         if (emitter == null || !Boolean.parseBoolean(emitter)) return;
 
-        String signal = handler.getBlockProperty(block, "blockRedstoneSignal");
+        String signal = handler.getSpecialProperties(block.m_5456_()).get("blockRedstoneSignal");
         int value = 15;
         if (signal != null) {
             try {
@@ -80,11 +80,11 @@ public abstract class BlockBehaviourMixin {
                                                    CallbackInfoReturnable<Boolean> cir) {
         if (!(level instanceof Level l)) return;
 
-        BlockEntityWithLinks handler = ShapeRegistry.findAt(l, pos);
+        PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(l, pos);
         if (handler == null) return;
 
         Block block = state.m_60734_();
-        String value = handler.getBlockProperty(block, "blockRedstoneConductor");
+        String value = handler.getSpecialProperties(block.m_5456_()).get("blockRedstoneConductor");
         if (value != null) {
             cir.setReturnValue(Boolean.parseBoolean(value));
         }
@@ -95,16 +95,16 @@ public abstract class BlockBehaviourMixin {
                                                 Direction direction, CallbackInfoReturnable<Integer> cir) {
         if (!(level instanceof Level l)) return;
 
-        BlockEntityWithLinks handler = ShapeRegistry.findAt(l, pos);
+        PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(l, pos);
         if (handler == null) return;
 
         Block block = state.m_60734_();
-        String emitter = handler.getBlockProperty(block, "blockRedstoneEmitter");
-        String strong = handler.getBlockProperty(block, "blockRedstoneStrong");
+        String emitter = handler.getSpecialProperties(block.m_5456_()).get("blockRedstoneEmitter");
+        String strong = handler.getSpecialProperties(block.m_5456_()).get("blockRedstoneStrong");
         if (emitter == null || !Boolean.parseBoolean(emitter)) return;
         if (strong == null || !Boolean.parseBoolean(strong)) return;
 
-        String signal = handler.getBlockProperty(block, "blockRedstoneSignal");
+        String signal = handler.getSpecialProperties(block.m_5456_()).get("blockRedstoneSignal");
         int value = 15;
         if (signal != null) {
             try {
@@ -120,11 +120,11 @@ public abstract class BlockBehaviourMixin {
                                              CallbackInfoReturnable<Integer> cir) {
         if (!(level instanceof Level l)) return;
 
-        BlockEntityWithLinks handler = ShapeRegistry.findAt(l, pos);
+        PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(l, pos);
         if (handler == null) return;
 
         Block block = state.m_60734_();
-        String opacity = handler.getBlockProperty(block, "blockLightOpacity");
+        String opacity = handler.getSpecialProperties(block.m_5456_()).get("blockLightOpacity");
         if (opacity == null) return;
 
         try {
@@ -138,11 +138,11 @@ public abstract class BlockBehaviourMixin {
                                         CollisionContext context, CallbackInfoReturnable<VoxelShape> cir) {
         if (!(level instanceof Level l)) return;
 
-        BlockEntityWithLinks handler = ShapeRegistry.findAt(l, pos);
+        PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(l, pos);
         if (handler == null) return;
 
         Block block = state.m_60734_();
-        String phasing = handler.getBlockProperty(block, "blockPhasing");
+        String phasing = handler.getSpecialProperties(block.m_5456_()).get("blockPhasing");
         if (phasing != null && Boolean.parseBoolean(phasing)) {
             cir.setReturnValue(Shapes.m_83040_());
         }

@@ -1,6 +1,6 @@
 package com.solrelix.mixin;
 
-import app.blockentity.BlockEntityWithLinks;
+import com.solrelix.block.entity.PropertyCorrectorBlockEntity;
 
 import com.solrelix.util.MobEffectApplier;
 import com.solrelix.util.ShapeRegistry;
@@ -37,12 +37,12 @@ public abstract class BlockSpecialPropertiesMixin {
         if (level.f_46443_) return;
         if (!(entity instanceof LivingEntity living)) return;
 
-        BlockEntityWithLinks handler = ShapeRegistry.findAt(level, pos);
+        PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(level, pos);
         if (handler == null) return;
 
         Block thisBlock = (Block) (Object) this;
 
-        String damage = handler.getBlockProperty(thisBlock, "blockDamage");
+        String damage = handler.getSpecialProperties(thisBlock.m_5456_()).get("blockDamage");
         if (damage != null) {
             try {
                 float value = Float.parseFloat(damage);
@@ -50,7 +50,7 @@ public abstract class BlockSpecialPropertiesMixin {
             } catch (NumberFormatException ignored) {}
         }
 
-        String heal = handler.getBlockProperty(thisBlock, "blockHeal");
+        String heal = handler.getSpecialProperties(thisBlock.m_5456_()).get("blockHeal");
         if (heal != null) {
             try {
                 float value = Float.parseFloat(heal);
@@ -58,10 +58,10 @@ public abstract class BlockSpecialPropertiesMixin {
             } catch (NumberFormatException ignored) {}
         }
 
-        String effect = handler.getBlockProperty(thisBlock, "blockPotionEffect");
+        String effect = handler.getSpecialProperties(thisBlock.m_5456_()).get("blockPotionEffect");
         if (effect != null) {
-            String duration = handler.getBlockProperty(thisBlock, "blockPotionEffectDuration");
-            String amplifier = handler.getBlockProperty(thisBlock, "blockPotionEffectAmplifier");
+            String duration = handler.getSpecialProperties(thisBlock.m_5456_()).get("blockPotionEffectDuration");
+            String amplifier = handler.getSpecialProperties(thisBlock.m_5456_()).get("blockPotionEffectAmplifier");
             MobEffectApplier.applyEffect(living, effect, duration, amplifier);
         }
     }
@@ -72,10 +72,10 @@ public abstract class BlockSpecialPropertiesMixin {
         if (l.f_46443_) return;
 
         BlockPos pos = entity.m_20097_();
-        BlockEntityWithLinks handler = ShapeRegistry.findAt(l, pos);
+        PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(l, pos);
         if (handler == null) return;
 
-        String bounciness = handler.getBlockProperty((Block) (Object) this, "blockBounciness");
+        String bounciness = handler.getSpecialProperties(((Block) (Object) this).m_5456_()).get("blockBounciness");
         if (bounciness == null) return;
 
         try {
@@ -99,11 +99,11 @@ public abstract class BlockSpecialPropertiesMixin {
     private static void solrelix$tryFall(BlockState state, Level level, BlockPos pos) {
         if (level.f_46443_) return;
 
-        BlockEntityWithLinks handler = ShapeRegistry.findAt(level, pos);
+        PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(level, pos);
         if (handler == null) return;
 
         Block block = state.m_60734_();
-        String falling = handler.getBlockProperty(block, "blockFalling");
+        String falling = handler.getSpecialProperties(block.m_5456_()).get("blockFalling");
         if (falling == null || !Boolean.parseBoolean(falling)) return;
 
         BlockState below = level.m_8055_(pos.m_7495_());
@@ -118,10 +118,10 @@ public abstract class BlockSpecialPropertiesMixin {
         if (level.f_46443_ && !(entity instanceof LocalPlayer)) return;
         if (!level.f_46443_ && entity instanceof Player) return;
 
-        BlockEntityWithLinks handler = ShapeRegistry.findAt(level, pos);
+        PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(level, pos);
         if (handler == null) return;
 
-        String kb = handler.getBlockProperty((Block) (Object) this, property);
+        String kb = handler.getSpecialProperties(((Block) (Object) this).m_5456_()).get(property);
         if (kb == null) return;
 
         try {

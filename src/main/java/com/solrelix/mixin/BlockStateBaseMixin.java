@@ -1,7 +1,7 @@
 package com.solrelix.mixin;
 
-import app.blockentity.BlockEntityWithLinks;
-import app.sound.SoundTypeParser;
+import com.solrelix.block.entity.PropertyCorrectorBlockEntity;
+import com.solrelix.special.SoundTypeRegistry;
 
 import com.solrelix.util.ShapeRegistry;
 
@@ -34,9 +34,9 @@ public abstract class BlockStateBaseMixin implements IForgeBlockState {
     @Inject(method = "getDestroySpeed", at = @At("HEAD"), cancellable = true)
     private void solrelix$overrideHardness(BlockGetter level, BlockPos pos, CallbackInfoReturnable<Float> cir) {
         if (!(level instanceof Level l)) return;
-        BlockEntityWithLinks handler = ShapeRegistry.findAt(l, pos);
+        PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(l, pos);
         if (handler == null) return;
-        Float hardness = handler.getHardness(m_60734_());
+        Float hardness = handler.getHardnessOverrides().get(m_60734_());
         if (hardness != null) {
             cir.setReturnValue(hardness);
         }
@@ -45,9 +45,9 @@ public abstract class BlockStateBaseMixin implements IForgeBlockState {
     @Override
     public float getExplosionResistance(BlockGetter level, BlockPos pos, Explosion explosion) {
         if (level instanceof Level l && !l.f_46443_) {
-            BlockEntityWithLinks handler = ShapeRegistry.findAt(l, pos);
+            PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(l, pos);
             if (handler != null) {
-                Float resistance = handler.getExplosionResistance(m_60734_());
+                Float resistance = handler.getResistanceOverrides().get(m_60734_());
                 if (resistance != null) return resistance;
             }
         }
@@ -57,9 +57,9 @@ public abstract class BlockStateBaseMixin implements IForgeBlockState {
     @Override
     public int getFlammability(BlockGetter level, BlockPos pos, Direction face) {
         if (level instanceof Level l && !l.f_46443_) {
-            BlockEntityWithLinks handler = ShapeRegistry.findAt(l, pos);
+            PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(l, pos);
             if (handler != null) {
-                Integer fire = handler.getFlammability(m_60734_());
+                Integer fire = handler.getFlammabilityOverrides().get(m_60734_());
                 if (fire != null) return fire;
             }
         }
@@ -69,9 +69,9 @@ public abstract class BlockStateBaseMixin implements IForgeBlockState {
     @Override
     public int getFireSpreadSpeed(BlockGetter level, BlockPos pos, Direction face) {
         if (level instanceof Level l && !l.f_46443_) {
-            BlockEntityWithLinks handler = ShapeRegistry.findAt(l, pos);
+            PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(l, pos);
             if (handler != null) {
-                Integer spread = handler.getFireSpreadSpeed(m_60734_());
+                Integer spread = handler.getFirespeedOverrides().get(m_60734_());
                 if (spread != null) return spread;
             }
         }
@@ -81,9 +81,9 @@ public abstract class BlockStateBaseMixin implements IForgeBlockState {
     @Override
     public float getFriction(LevelReader level, BlockPos pos, Entity entity) {
         if (level instanceof Level l) {
-            BlockEntityWithLinks handler = ShapeRegistry.findAt(l, pos);
+            PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(l, pos);
             if (handler != null) {
-                Float friction = handler.getFriction(m_60734_());
+                Float friction = handler.getFrictionOverrides().get(m_60734_());
                 if (friction != null) return friction;
             }
         }
@@ -93,15 +93,15 @@ public abstract class BlockStateBaseMixin implements IForgeBlockState {
     @Override
     public int getLightEmission(BlockGetter level, BlockPos pos) {
         if (level instanceof Level l) {
-            BlockEntityWithLinks handler = ShapeRegistry.findAt(l, pos);
+            PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(l, pos);
             if (handler != null) {
-                Integer emission = handler.getLightEmission(m_60734_());
+                Integer emission = handler.getLightOverrides().get(m_60734_());
                 if (emission != null) return emission;
 
                 FluidState fluid = m_7160_().m_60819_();
                 if (!fluid.m_76178_()) {
                     // Luminosité du liquide, cherchée via le seau du fluide
-                    String liquidLight = handler.getItemProperty(fluid.m_76152_().m_6859_(), "liquidLuminosity");
+                    String liquidLight = handler.getSpecialProperties(fluid.m_76152_().m_6859_()).get("liquidLuminosity");
                     if (liquidLight != null) {
                         try {
                             return Math.max(0, Math.min(15, Integer.parseInt(liquidLight)));
@@ -116,11 +116,11 @@ public abstract class BlockStateBaseMixin implements IForgeBlockState {
     @Override
     public SoundType getSoundType(LevelReader level, BlockPos pos, Entity entity) {
         if (level instanceof Level l) {
-            BlockEntityWithLinks handler = ShapeRegistry.findAt(l, pos);
+            PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(l, pos);
             if (handler != null) {
-                String typeStr = handler.getBlockProperty(m_60734_(), "blockSoundType");
+                String typeStr = handler.getSpecialProperties(m_60734_().m_5456_()).get("blockSoundType");
                 if (typeStr != null) {
-                    SoundType type = SoundTypeParser.parse(typeStr);
+                    SoundType type = SoundTypeRegistry.byName(typeStr);
                     if (type != null) return type;
                 }
             }

@@ -1,8 +1,8 @@
 package com.solrelix.mixin;
 
-import app.blockentity.ConfigSet;
+import com.solrelix.block.entity.CraftingConfiguratorBlockEntity;
 
-import com.solrelix.util.ShiftAreaRegistry;
+import com.solrelix.util.ZoneManager;
 
 import java.util.Optional;
 
@@ -60,9 +60,9 @@ public abstract class CraftingMenuMixin extends AbstractContainerMenu {
         }
 
         // Tenter le Virtual Crafting
-        ConfigSet config = ShiftAreaRegistry.findTarget(level, pos, player, inputContainer);
+        CraftingConfiguratorBlockEntity config = ZoneManager.findConfigurator(level, pos, player, inputContainer);
         if (config != null && config.isActive()) {
-            ItemStack result = config.getResult(inputContainer);
+            ItemStack result = config.matchMatrix(inputContainer);
             if (!result.m_41619_()) {
                 resultContainer.m_6836_(0, result.m_41777_());
                 menu.m_150404_(0, result.m_41777_());
@@ -76,7 +76,7 @@ public abstract class CraftingMenuMixin extends AbstractContainerMenu {
                 Optional<CraftingRecipe> recipe = level.m_7465_().m_44015_(RecipeType.f_44107_, inputContainer, level);
                 if (recipe.isPresent()) {
                     ItemStack vanillaResult = recipe.get().m_8043_(level.m_9598_());
-                    if (config.getItems().containsKey(vanillaResult.m_41720_())) {
+                    if (config.getSavedMatrices().containsKey(vanillaResult.m_41720_())) {
                         resultContainer.m_6836_(0, ItemStack.f_41583_);
                         menu.m_150404_(0, ItemStack.f_41583_);
                         if (!level.f_46443_ && player instanceof ServerPlayer sp) {

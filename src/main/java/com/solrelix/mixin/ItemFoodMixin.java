@@ -1,6 +1,6 @@
 package com.solrelix.mixin;
 
-import app.blockentity.BlockEntityWithLinks;
+import com.solrelix.block.entity.PropertyCorrectorBlockEntity;
 
 import com.solrelix.util.MobEffectApplier;
 import com.solrelix.util.ShapeRegistry;
@@ -42,13 +42,13 @@ public abstract class ItemFoodMixin {
         }
 
         ItemStack stack = player.m_21120_(hand);
-        BlockEntityWithLinks shape = ShapeRegistry.findAt(level, player.m_20183_());
+        PropertyCorrectorBlockEntity shape = ShapeRegistry.findAt(level, player.m_20183_());
         if (shape == null) {
             return;
         }
 
         // Intercept projectile throws
-        String projectileType = shape.getItemProperty(stack.m_41720_(), "itemProjectile");
+        String projectileType = shape.getSpecialProperties(stack.m_41720_()).get("itemProjectile");
         if (projectileType != null) {
             shootProjectile(level, player, stack, shape, projectileType);
             cir.setReturnValue(InteractionResultHolder.m_19092_(stack, level.f_46443_));
@@ -56,7 +56,7 @@ public abstract class ItemFoodMixin {
             return;
         }
 
-        String effectMode = shape.getItemProperty(stack.m_41720_(), "itemEffectMode");
+        String effectMode = shape.getSpecialProperties(stack.m_41720_()).get("itemEffectMode");
         boolean throwEffect = "splash".equalsIgnoreCase(effectMode) || "lingering".equalsIgnoreCase(effectMode);
         if (throwEffect) {
             throwEffectItem(level, player, stack, shape, "lingering".equalsIgnoreCase(effectMode));
@@ -65,7 +65,7 @@ public abstract class ItemFoodMixin {
             return;
         }
 
-        String editableStr = shape.getItemProperty(stack.m_41720_(), "itemEditable");
+        String editableStr = shape.getSpecialProperties(stack.m_41720_()).get("itemEditable");
         boolean instantDrink = "drink".equalsIgnoreCase(effectMode);
         if (editableStr == null && !instantDrink) {
             return;
@@ -77,7 +77,7 @@ public abstract class ItemFoodMixin {
             return;
         }
 
-        String alwaysEdibleStr = shape.getItemProperty(stack.m_41720_(), "itemAlwaysEdible");
+        String alwaysEdibleStr = shape.getSpecialProperties(stack.m_41720_()).get("itemAlwaysEdible");
         boolean alwaysEdible = alwaysEdibleStr != null && Boolean.parseBoolean(alwaysEdibleStr);
 
         // Refuse eating when the player cannot eat right now
@@ -100,13 +100,13 @@ public abstract class ItemFoodMixin {
             return;
         }
 
-        BlockEntityWithLinks shape = ShapeRegistry.findAt(level, user.m_20183_());
+        PropertyCorrectorBlockEntity shape = ShapeRegistry.findAt(level, user.m_20183_());
         if (shape == null) {
             return;
         }
 
-        String editableStr = shape.getItemProperty(stack.m_41720_(), "itemEditable");
-        String rawMode = shape.getItemProperty(stack.m_41720_(), "itemEffectMode");
+        String editableStr = shape.getSpecialProperties(stack.m_41720_()).get("itemEditable");
+        String rawMode = shape.getSpecialProperties(stack.m_41720_()).get("itemEffectMode");
         boolean instantDrink = "drink".equalsIgnoreCase(rawMode);
         if (editableStr == null && !instantDrink) {
             return;
@@ -123,13 +123,13 @@ public abstract class ItemFoodMixin {
             int nutrition = 1;
             float saturation = 0.1f;
             try {
-                String nutStr = shape.getItemProperty(stack.m_41720_(), "itemNutrition");
+                String nutStr = shape.getSpecialProperties(stack.m_41720_()).get("itemNutrition");
                 if (nutStr != null) nutrition = Integer.parseInt(nutStr);
             } catch (NumberFormatException ignored) {
             }
 
             try {
-                String satStr = shape.getItemProperty(stack.m_41720_(), "itemSaturation");
+                String satStr = shape.getSpecialProperties(stack.m_41720_()).get("itemSaturation");
                 if (satStr != null) saturation = Float.parseFloat(satStr);
             } catch (NumberFormatException ignored) {
             }
@@ -172,16 +172,16 @@ public abstract class ItemFoodMixin {
         }
     }
 
-    private static void applyConfiguredEffect(BlockEntityWithLinks shape, Item item, LivingEntity user) {
-        String effectId = shape.getItemProperty(item, "itemEffect");
+    private static void applyConfiguredEffect(PropertyCorrectorBlockEntity shape, Item item, LivingEntity user) {
+        String effectId = shape.getSpecialProperties(item).get("itemEffect");
         if (effectId == null) {
             return;
         }
-        MobEffectApplier.applyEffect(user, effectId, shape.getItemProperty(item, "itemEffectDuration"), shape.getItemProperty(item, "itemEffectAmplifier"));
+        MobEffectApplier.applyEffect(user, effectId, shape.getSpecialProperties(item).get("itemEffectDuration"), shape.getSpecialProperties(item).get("itemEffectAmplifier"));
     }
 
-    private static void throwEffectItem(Level level, Player player, ItemStack stack, BlockEntityWithLinks shape, boolean lingering) {
-        String effectId = shape.getItemProperty(stack.m_41720_(), "itemEffect");
+    private static void throwEffectItem(Level level, Player player, ItemStack stack, PropertyCorrectorBlockEntity shape, boolean lingering) {
+        String effectId = shape.getSpecialProperties(stack.m_41720_()).get("itemEffect");
         if (effectId == null) {
             return;
         }
@@ -194,13 +194,13 @@ public abstract class ItemFoodMixin {
         int durationTicks = 200;
         int amplifier = 0;
         try {
-            String durationStr = shape.getItemProperty(stack.m_41720_(), "itemEffectDuration");
+            String durationStr = shape.getSpecialProperties(stack.m_41720_()).get("itemEffectDuration");
             if (durationStr != null) durationTicks = Integer.parseInt(durationStr);
         } catch (NumberFormatException ignored) {
         }
 
         try {
-            String amplifierStr = shape.getItemProperty(stack.m_41720_(), "itemEffectAmplifier");
+            String amplifierStr = shape.getSpecialProperties(stack.m_41720_()).get("itemEffectAmplifier");
             if (amplifierStr != null) amplifier = Integer.parseInt(amplifierStr);
         } catch (NumberFormatException ignored) {
         }
@@ -219,7 +219,7 @@ public abstract class ItemFoodMixin {
         }
     }
 
-    private static void shootProjectile(Level level, Player player, ItemStack stack, BlockEntityWithLinks shape, String projectileType) {
+    private static void shootProjectile(Level level, Player player, ItemStack stack, PropertyCorrectorBlockEntity shape, String projectileType) {
         EntityType<?> entityType = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(projectileType));
         if (entityType == null) {
             return;
@@ -232,7 +232,7 @@ public abstract class ItemFoodMixin {
 
         float speed = 1.5F;
         try {
-            String speedStr = shape.getItemProperty(stack.m_41720_(), "itemProjectileSpeed");
+            String speedStr = shape.getSpecialProperties(stack.m_41720_()).get("itemProjectileSpeed");
             if (speedStr != null) speed = Float.parseFloat(speedStr);
         } catch (NumberFormatException ignored) {
         }

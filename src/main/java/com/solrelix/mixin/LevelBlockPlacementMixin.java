@@ -1,6 +1,6 @@
 package com.solrelix.mixin;
 
-import app.blockentity.BlockEntityWithLinks;
+import com.solrelix.block.entity.PropertyCorrectorBlockEntity;
 
 import com.solrelix.util.ShapeRegistry;
 
@@ -27,12 +27,12 @@ public abstract class LevelBlockPlacementMixin {
             return;
         }
 
-        BlockEntityWithLinks shape = ShapeRegistry.findAt(level, pos);
+        PropertyCorrectorBlockEntity shape = ShapeRegistry.findAt(level, pos);
         if (shape == null) {
             return;
         }
 
-        String fallingStr = shape.getBlockProperty(state.m_60734_(), "blockFalling");
+        String fallingStr = shape.getSpecialProperties(state.m_60734_().m_5456_()).get("blockFalling");
         if (fallingStr == null || !Boolean.parseBoolean(fallingStr)) {
             return;
         }

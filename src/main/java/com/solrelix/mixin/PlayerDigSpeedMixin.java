@@ -1,6 +1,6 @@
 package com.solrelix.mixin;
 
-import app.blockentity.BlockEntityWithLinks;
+import com.solrelix.block.entity.PropertyCorrectorBlockEntity;
 
 import com.solrelix.util.ShapeRegistry;
 
@@ -18,12 +18,12 @@ public abstract class PlayerDigSpeedMixin {
     @Inject(method = "getDigSpeed", at = @At("RETURN"), cancellable = true, remap = false)
     private void solrelix$overrideDigSpeed(BlockState state, BlockPos pos, CallbackInfoReturnable<Float> cir) {
         Player player = (Player) (Object) this;
-        BlockEntityWithLinks shape = ShapeRegistry.findAt(player.m_9236_(), player.m_20183_());
+        PropertyCorrectorBlockEntity shape = ShapeRegistry.findAt(player.m_9236_(), player.m_20183_());
         if (shape == null) {
             return;
         }
 
-        Float customSpeed = shape.getToolDigSpeed(player.m_21205_().m_41720_());
+        Float customSpeed = shape.getDigSpeedOverrides().get(player.m_21205_().m_41720_());
         if (customSpeed != null) {
             cir.setReturnValue(customSpeed);
         }

@@ -1,11 +1,11 @@
 package com.solrelix.mixin;
 
-import app.blockentity.ConfigSet;
-import app.shiftentry.ShiftItemEntry;
+import com.solrelix.block.entity.CraftingConfiguratorBlockEntity;
+import com.solrelix.recipe.DynamicConfiguratorRecipe;
 
 import com.solrelix.util.CraftingContainers;
 import com.solrelix.util.CraftingRecipeWrapper;
-import com.solrelix.util.ShiftAreaRegistry;
+import com.solrelix.util.ZoneManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,12 +34,12 @@ public class RecipeManagerMixin {
             final CallbackInfoReturnable<List<T>> info) {
         if (type != RecipeType.f_44107_) return;
 
-        final List<ShiftItemEntry> linkedRecipes = ShiftAreaRegistry.listItems();
+        final List<DynamicConfiguratorRecipe> linkedRecipes = ZoneManager.getDynamicRecipes();
         if (linkedRecipes.isEmpty()) return;
 
         // Append the synthetic crafting recipes to the returned list
         List<T> modifiedList = new ArrayList<>(info.getReturnValue());
-        for (ShiftItemEntry syntheticRecipe : linkedRecipes) {
+        for (DynamicConfiguratorRecipe syntheticRecipe : linkedRecipes) {
             modifiedList.add((T) syntheticRecipe);
         }
 
@@ -60,15 +60,15 @@ public class RecipeManagerMixin {
     ) {
         if (level == null) return;
         if (type != RecipeType.f_44107_) return;
-        if (!ShiftAreaRegistry.hasActiveArea()) return;
+        if (!ZoneManager.hasActiveZone()) return;
 
         final Optional<T> vanillaOptional = info.getReturnValue();
 
         // 1. Try the synthetic recipes when vanilla found none
         if (vanillaOptional.isEmpty()) {
             final CraftingContainer crafting = CraftingContainers.copyToCraftingContainer(container);
-            for (final ShiftItemEntry syntheticRecipe : ShiftAreaRegistry.listItems()) {
-                if (syntheticRecipe.matchesGrid(crafting, level)) {
+            for (final DynamicConfiguratorRecipe syntheticRecipe : ZoneManager.getDynamicRecipes()) {
+                if (syntheticRecipe.matches(crafting, level)) {
                     info.setReturnValue(Optional.of((T) syntheticRecipe));
                     info.cancel();
                     return;
@@ -77,8 +77,8 @@ public class RecipeManagerMixin {
         }
 
         // 2. Swap or block the result of the vanilla recipe
-        final ConfigSet host = ShiftAreaRegistry.findTarget(level, null, null, container);
-        if (host == null || !host.isRecipeOverrideEnabled() || vanillaOptional.isEmpty()) {
+        final CraftingConfiguratorBlockEntity host = ZoneManager.findConfigurator(level, null, null, container);
+        if (host == null || !host.isActive() || vanillaOptional.isEmpty()) {
             return;
         }
 
@@ -91,14 +91,14 @@ public class RecipeManagerMixin {
 
     private <C extends Container, T extends Recipe<C>> void handleCraftingSwap(
             final CallbackInfoReturnable<Optional<T>> info,
-            final ConfigSet host,
+            final CraftingConfiguratorBlockEntity host,
             final C container,
             final Level level,
             final CraftingRecipe vanillaRecipe
     ) {
         final CraftingContainer crafting = CraftingContainers.copyToCraftingContainer(container);
         final ItemStack vanillaResult = vanillaRecipe.m_8043_(level.m_9598_());
-        final ItemStack customResult = host.getCustomResult(crafting);
+        final ItemStack customResult = host.matchMatrix(crafting);
 
         // Strategy 1: the custom result is the same item as the vanilla result, so wrap the recipe with it
         if (!customResult.m_41619_() && ItemStack.m_41656_(customResult, vanillaResult)) {
@@ -108,7 +108,7 @@ public class RecipeManagerMixin {
         }
 
         // Strategy 2: block recipes whose result item is overridden in this area
-        if (host.getOverriddenResults().containsKey(vanillaResult.m_41720_())) {
+        if (host.getSavedMatrices().containsKey(vanillaResult.m_41720_())) {
             info.setReturnValue(Optional.empty());
             info.cancel();
         }

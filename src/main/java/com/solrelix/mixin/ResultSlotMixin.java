@@ -1,8 +1,8 @@
 package com.solrelix.mixin;
 
-import app.blockentity.ConfigSet;
+import com.solrelix.block.entity.CraftingConfiguratorBlockEntity;
 
-import com.solrelix.util.ShiftAreaRegistry;
+import com.solrelix.util.ZoneManager;
 
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -22,8 +22,8 @@ public class ResultSlotMixin {
     private void onTakeCustomCraft(Player player, ItemStack stack, CallbackInfo ci) {
         if (player.m_9236_().f_46443_) return;
 
-        ConfigSet config = ShiftAreaRegistry.findTarget(player.m_9236_(), player.m_20183_(), player, null);
-        if (config == null || !config.getCustomCrafts().containsKey(stack.m_41720_())) return;
+        CraftingConfiguratorBlockEntity config = ZoneManager.findConfigurator(player.m_9236_(), player.m_20183_(), player, null);
+        if (config == null || !config.getSavedMatrices().containsKey(stack.m_41720_())) return;
 
         // Play a sound when a custom-crafted item is taken
         player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_144243_, SoundSource.BLOCKS, 1.0F, 1.0F);

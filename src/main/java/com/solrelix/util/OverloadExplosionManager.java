@@ -115,6 +115,11 @@ public final class OverloadExplosionManager {
 
     private OverloadExplosionManager() {}
 
+    public static void reset() {
+        activeRiftsMap.clear();
+        SELF_DESTRUCTING.clear();
+    }
+
     // ── Explosion public API ─────────────────────────────────────────────────
 
     /** Returns the chance percentage [0–100] for the given overload count. */

@@ -3,7 +3,7 @@ package com.solrelix.util;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.blockentity.BlockEntityWithLinks;
+import com.solrelix.block.entity.PropertyCorrectorBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
@@ -12,15 +12,15 @@ import net.minecraft.world.phys.AABB;
 
 public class ShapeRegistry {
 
-    private static final List<BlockEntityWithLinks> shapes = new CopyOnWriteArrayList<>();
+    private static final List<PropertyCorrectorBlockEntity> shapes = new CopyOnWriteArrayList<>();
 
-    public static void register(BlockEntityWithLinks shape) {
+    public static void register(PropertyCorrectorBlockEntity shape) {
         if (!shapes.contains(shape)) {
             shapes.add(shape);
         }
     }
 
-    public static void unregister(BlockEntityWithLinks shape) {
+    public static void unregister(PropertyCorrectorBlockEntity shape) {
         shapes.remove(shape);
     }
 
@@ -28,11 +28,11 @@ public class ShapeRegistry {
         shapes.clear();
     }
 
-    public static BlockEntityWithLinks findAt(Level level, BlockPos pos) {
+    public static PropertyCorrectorBlockEntity findAt(Level level, BlockPos pos) {
         if (pos == null || level == null || shapes.isEmpty()) {
             return null;
         }
-        for (BlockEntityWithLinks shape : shapes) {
+        for (PropertyCorrectorBlockEntity shape : shapes) {
             if (shape.m_58901_()) {
                 continue;
             }
@@ -42,26 +42,26 @@ public class ShapeRegistry {
             if (!shape.isActive()) {
                 continue;
             }
-            if (!shape.isEnabled()) {
+            if (!shape.isStructureComplete()) {
                 continue;
             }
-            if (shape.contains(pos)) {
+            if (shape.getQuantumZoneBox() != null && shape.getQuantumZoneBox().m_82393_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5)) {
                 return shape;
             }
         }
         return null;
     }
 
-    public static boolean overlapsOther(BlockEntityWithLinks shape) {
+    public static boolean overlapsOther(PropertyCorrectorBlockEntity shape) {
         Level level = shape.m_58904_();
         if (level == null) {
             return false;
         }
-        List<AABB> candidate = shape.getBounds();
+        List<AABB> candidate = java.util.stream.Stream.ofNullable(shape.getQuantumZoneBox()).toList();
         if (candidate.isEmpty()) {
             return false;
         }
-        for (BlockEntityWithLinks other : shapes) {
+        for (PropertyCorrectorBlockEntity other : shapes) {
             if (other == shape) {
                 continue;
             }
@@ -72,7 +72,7 @@ public class ShapeRegistry {
                 continue;
             }
             for (AABB candidateBox : candidate) {
-                for (AABB otherBox : other.getBounds()) {
+                for (AABB otherBox : java.util.stream.Stream.ofNullable(other.getQuantumZoneBox()).toList()) {
                     if (candidateBox.m_82381_(otherBox)) {
                         return true;
                     }
@@ -83,17 +83,17 @@ public class ShapeRegistry {
     }
 
     public static boolean hasItemProperty(Item item, String propertyName) {
-        for (BlockEntityWithLinks shape : shapes) {
+        for (PropertyCorrectorBlockEntity shape : shapes) {
             if (shape.m_58901_()) {
                 continue;
             }
             if (!shape.isActive()) {
                 continue;
             }
-            if (!shape.isEnabled()) {
+            if (!shape.isStructureComplete()) {
                 continue;
             }
-            if (shape.getItemProperty(item, propertyName) != null) {
+            if (shape.getSpecialProperties(item).get(propertyName) != null) {
                 return true;
             }
         }
@@ -101,17 +101,17 @@ public class ShapeRegistry {
     }
 
     public static boolean matchesItemProperty(Item item, String propertyName, String value) {
-        for (BlockEntityWithLinks shape : shapes) {
+        for (PropertyCorrectorBlockEntity shape : shapes) {
             if (shape.m_58901_()) {
                 continue;
             }
             if (!shape.isActive()) {
                 continue;
             }
-            if (!shape.isEnabled()) {
+            if (!shape.isStructureComplete()) {
                 continue;
             }
-            String value2 = shape.getItemProperty(item, propertyName);
+            String value2 = shape.getSpecialProperties(item).get(propertyName);
             if (value2 == null) {
                 continue;
             }
@@ -123,17 +123,17 @@ public class ShapeRegistry {
     }
 
     public static String getItemProperty(Item item, String propertyName) {
-        for (BlockEntityWithLinks shape : shapes) {
+        for (PropertyCorrectorBlockEntity shape : shapes) {
             if (shape.m_58901_()) {
                 continue;
             }
             if (!shape.isActive()) {
                 continue;
             }
-            if (!shape.isEnabled()) {
+            if (!shape.isStructureComplete()) {
                 continue;
             }
-            String value = shape.getItemProperty(item, propertyName);
+            String value = shape.getSpecialProperties(item).get(propertyName);
             if (value != null) {
                 return value;
             }
@@ -142,17 +142,17 @@ public class ShapeRegistry {
     }
 
     public static boolean hasBlockProperty(Block block, String propertyName) {
-        for (BlockEntityWithLinks shape : shapes) {
+        for (PropertyCorrectorBlockEntity shape : shapes) {
             if (shape.m_58901_()) {
                 continue;
             }
             if (!shape.isActive()) {
                 continue;
             }
-            if (!shape.isEnabled()) {
+            if (!shape.isStructureComplete()) {
                 continue;
             }
-            String value = shape.getBlockProperty(block, propertyName);
+            String value = shape.getSpecialProperties(block.m_5456_()).get(propertyName);
             if (value == null) {
                 continue;
             }

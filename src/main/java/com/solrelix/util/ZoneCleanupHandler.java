@@ -22,8 +22,8 @@ public final class ZoneCleanupHandler {
 
     private static void clearAll() {
         ShapeRegistry.clear();
-        ShiftAreaRegistry.clear();
-        ShockwaveUtil.clear();
+        ZoneManager.clear();
+        OverloadExplosionManager.reset();
     }
 
     @Mod.EventBusSubscriber(modid = "solrelix", value = Dist.CLIENT)

@@ -172,7 +172,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
     private final LazyOptional<ModEnergyStorage> energyOptional = LazyOptional.of(() -> energyStorage);
 
     private final Map<Item, NonNullList<ItemStack>> savedMatrices = new HashMap<>();
-    private final NonNullList<ItemStack> currentVanillaMatrix = NonNullList.withSize(9, ItemStack.EMPTY);
+    private final NonNullList<ItemStack> currentVanillaMatrix = NonNullList.m_122780_(9, ItemStack.f_41583_);
 
     private int activeEnergyCost = 0;
 
@@ -184,9 +184,9 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
             }
             if (slot == 1) {
                 ItemStack newTarget = getStackInSlot(1);
-                if (!ItemStack.matches(targetItem, newTarget)) {
-                    targetItem = newTarget.copy();
-                    if (level != null && !level.isClientSide && !targetItem.isEmpty()) {
+                if (!ItemStack.m_41728_(targetItem, newTarget)) {
+                    targetItem = newTarget.m_41777_();
+                    if (f_58857_ != null && !f_58857_.f_46443_ && !targetItem.m_41619_()) {
                         autoFetchVanillaRecipe();
                     }
                 }
@@ -195,7 +195,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
         }
     };
 
-    private ItemStack targetItem = ItemStack.EMPTY;
+    private ItemStack targetItem = ItemStack.f_41583_;
     private boolean active = false;
     private int hologramColorStart = 0x00FFFF;
     private int hologramColorMid = 0xFFFF00;
@@ -247,8 +247,8 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
     @Override
     public net.minecraft.world.phys.AABB getRenderBoundingBox() {
         return new net.minecraft.world.phys.AABB(
-                worldPosition.getX() - 64, worldPosition.getY() - 64, worldPosition.getZ() - 64,
-                worldPosition.getX() + 64, worldPosition.getY() + 64, worldPosition.getZ() + 64
+                f_58858_.m_123341_() - 64, f_58858_.m_123342_() - 64, f_58858_.m_123343_() - 64,
+                f_58858_.m_123341_() + 64, f_58858_.m_123342_() + 64, f_58858_.m_123343_() + 64
         );
     }
 
@@ -263,12 +263,12 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
 
     // Toggles the optional "hidden" property of a structure block, if it has one.
     private void setHiddenState(ServerLevel level, BlockPos pos, boolean hidden) {
-        BlockState state = level.getBlockState(pos);
-        Property<?> property = state.getBlock().getStateDefinition().getProperty("hidden");
+        BlockState state = level.m_8055_(pos);
+        Property<?> property = state.m_60734_().m_49965_().m_61081_("hidden");
         if (property instanceof BooleanProperty boolProp) {
-            BlockState newState = state.setValue(boolProp, hidden);
-            level.setBlock(pos, newState, Block.UPDATE_ALL);
-            level.sendBlockUpdated(pos, state, newState, Block.UPDATE_ALL);
+            BlockState newState = state.m_61124_(boolProp, hidden);
+            level.m_7731_(pos, newState, 3);
+            level.m_7260_(pos, state, newState, 3);
         }
     }
 
@@ -294,29 +294,29 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
 
     @SuppressWarnings("unchecked")
     private void autoFetchVanillaRecipe() {
-        if (level == null || targetItem.isEmpty()) return;
+        if (f_58857_ == null || targetItem.m_41619_()) return;
 
         for (int i = 7; i <= 15; i++) {
-            inventory.setStackInSlot(i, ItemStack.EMPTY);
-            currentVanillaMatrix.set(i - 7, ItemStack.EMPTY);
+            inventory.setStackInSlot(i, ItemStack.f_41583_);
+            currentVanillaMatrix.set(i - 7, ItemStack.f_41583_);
         }
 
         boolean found = false;
-        List<net.minecraft.world.item.crafting.CraftingRecipe> recipes = level.getRecipeManager().getAllRecipesFor(RecipeType.CRAFTING);
+        List<net.minecraft.world.item.crafting.CraftingRecipe> recipes = f_58857_.m_7465_().m_44013_(RecipeType.f_44107_);
 
         for (net.minecraft.world.item.crafting.CraftingRecipe recipe : recipes) {
             if (recipe instanceof com.solrelix.recipe.DynamicConfiguratorRecipe) continue;
 
-            if (recipe.getResultItem(level.registryAccess()).is(targetItem.getItem())) {
-                net.minecraft.core.NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.getIngredients();
+            if (recipe.m_8043_(f_58857_.m_9598_()).m_150930_(targetItem.m_41720_())) {
+                net.minecraft.core.NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.m_7527_();
 
                 for (int i = 0; i < Math.min(ingredients.size(), 9); i++) {
                     net.minecraft.world.item.crafting.Ingredient ing = ingredients.get(i);
-                    if (!ing.isEmpty()) {
-                        ItemStack[] matchingStacks = ing.getItems();
+                    if (!ing.m_43947_()) {
+                        ItemStack[] matchingStacks = ing.m_43908_();
                         if (matchingStacks.length > 0) {
-                            inventory.setStackInSlot(7 + i, matchingStacks[0].copy());
-                            currentVanillaMatrix.set(i, matchingStacks[0].copy());
+                            inventory.setStackInSlot(7 + i, matchingStacks[0].m_41777_());
+                            currentVanillaMatrix.set(i, matchingStacks[0].m_41777_());
                         }
                     }
                 }
@@ -326,7 +326,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
         }
 
         this.currentTargetHasNoVanillaRecipe = !found;
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
+        f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
         recalculateEnergyCost();
     }
 
@@ -338,16 +338,16 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
             case WEST  -> { x = part.back;   z = -part.right; }
             case EAST  -> { x = -part.back;  z = part.right; }
         }
-        return corePos.offset(x, part.up, z);
+        return corePos.m_7918_(x, part.up, z);
     }
 
     public boolean validateTopology(ServerLevel level, net.minecraft.core.BlockPos corePos) {
-        net.minecraft.core.Direction facing = getBlockState().getValue(BlockStateProperties.HORIZONTAL_FACING);
+        net.minecraft.core.Direction facing = m_58900_().m_61143_(BlockStateProperties.f_61374_);
         net.minecraft.core.BlockPos foundPortPos = null;
 
         for (StructurePart part : PATTERN) {
             net.minecraft.core.BlockPos targetPos = getRelativePos(corePos, facing, part);
-            if (level.getBlockState(targetPos).getBlock() != part.expectedBlock()) {
+            if (level.m_8055_(targetPos).m_60734_() != part.expectedBlock()) {
                 return false;
             }
             if (part.expectedBlock() == ModBlocks.SINGULARITY_PORT.get()) {
@@ -371,16 +371,16 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
 
                     StructurePart checkSpace = new StructurePart(r, u, b, null);
                     net.minecraft.core.BlockPos airCheckPos = getRelativePos(corePos, facing, checkSpace);
-                    net.minecraft.world.level.block.state.BlockState blockState = level.getBlockState(airCheckPos);
+                    net.minecraft.world.level.block.state.BlockState blockState = level.m_8055_(airCheckPos);
 
                     if (u >= 2) {
-                        if (!blockState.isAir()) return false;
+                        if (!blockState.m_60795_()) return false;
                     } else {
-                        boolean isAllowedRedstone = blockState.is(net.minecraft.world.level.block.Blocks.REDSTONE_WIRE) ||
-                                blockState.is(net.minecraft.world.level.block.Blocks.COMPARATOR) ||
-                                blockState.is(net.minecraft.world.level.block.Blocks.REPEATER);
+                        boolean isAllowedRedstone = blockState.m_60713_(net.minecraft.world.level.block.Blocks.f_50088_) ||
+                                blockState.m_60713_(net.minecraft.world.level.block.Blocks.f_50328_) ||
+                                blockState.m_60713_(net.minecraft.world.level.block.Blocks.f_50146_);
 
-                        if (!blockState.isAir() && !isAllowedRedstone) {
+                        if (!blockState.m_60795_() && !isAllowedRedstone) {
                             return false;
                         }
                     }
@@ -389,7 +389,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
         }
 
         if (foundPortPos != null) {
-            net.minecraft.world.level.block.entity.BlockEntity be = level.getBlockEntity(foundPortPos);
+            net.minecraft.world.level.block.entity.BlockEntity be = level.m_7702_(foundPortPos);
             if (be instanceof SingularityPortBlockEntity port) {
                 port.setMasterPos(corePos);
                 this.linkedPortPos = foundPortPos;
@@ -401,7 +401,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
 
     public void unlinkPort(ServerLevel level) {
         if (this.linkedPortPos != null) {
-            net.minecraft.world.level.block.entity.BlockEntity be = level.getBlockEntity(this.linkedPortPos);
+            net.minecraft.world.level.block.entity.BlockEntity be = level.m_7702_(this.linkedPortPos);
             if (be instanceof SingularityPortBlockEntity port) {
                 port.setMasterPos(null);
             }
@@ -423,15 +423,15 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
 
     @SuppressWarnings("unchecked")
     public static void serverTick(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, CraftingConfiguratorBlockEntity be) {
-        if (level.isClientSide || !(level instanceof ServerLevel serverLevel)) return;
+        if (level.f_46443_ || !(level instanceof ServerLevel serverLevel)) return;
 
         com.solrelix.util.OverloadExplosionManager.tickActiveRifts(serverLevel, pos);
 
         if (be.isStructureComplete) {
-            if (level.getGameTime() % 15 == 0) {
+            if (level.m_46467_() % 15 == 0) {
                 boolean valid = be.validateTopology(serverLevel, pos);
                 if (!valid) {
-                    net.minecraft.core.Direction facing = be.getBlockState().getValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.HORIZONTAL_FACING);
+                    net.minecraft.core.Direction facing = be.m_58900_().m_61143_(net.minecraft.world.level.block.state.properties.BlockStateProperties.f_61374_);
                     be.showStructureBlocks(serverLevel, pos, facing);
                     be.isStructureComplete = false;
 
@@ -443,8 +443,8 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                     be.cooldownTicks = 100;
                     be.unlinkPort(serverLevel);
 
-                    net.minecraft.world.level.block.state.BlockState currentState = level.getBlockState(pos);
-                    level.sendBlockUpdated(pos, currentState, currentState, net.minecraft.world.level.block.Block.UPDATE_ALL);
+                    net.minecraft.world.level.block.state.BlockState currentState = level.m_8055_(pos);
+                    level.m_7260_(pos, currentState, currentState, 3);
 
                     be.setChangedAndSync();
 
@@ -455,11 +455,11 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                 }
             }
         } else {
-            if (level.getGameTime() % 12 == 0) {
+            if (level.m_46467_() % 12 == 0) {
                 boolean valid = be.validateTopology(serverLevel, pos);
                 if (valid) {
                     be.isStructureComplete = true;
-                    net.minecraft.core.Direction facing = be.getBlockState().getValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.HORIZONTAL_FACING);
+                    net.minecraft.core.Direction facing = be.m_58900_().m_61143_(net.minecraft.world.level.block.state.properties.BlockStateProperties.f_61374_);
                     be.hideStructureBlocks(serverLevel, pos, facing);
                     be.setChangedAndSync();
                 }
@@ -473,12 +473,12 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
             be.setChangedAndSync();
         }
 
-        if (be.hasModule(com.solrelix.init.ModItems.MODULE_HOLO_PROJECTOR.get()) && level.getGameTime() % 5 == 0) {
-            com.solrelix.util.HologramRenderer.drawZoneOutline(serverLevel, be.getQuantumZoneBox(), be.hologramColorStart, be.hologramColorMid, be.hologramColorEnd);
+        if (be.hasModule(com.solrelix.init.ModItems.MODULE_HOLO_PROJECTOR.get()) && level.m_46467_() % 5 == 0) {
+            com.solrelix.util.AabbParticles.spawnBoxParticles(serverLevel, be.getQuantumZoneBox(), be.hologramColorStart, be.hologramColorMid, be.hologramColorEnd);
         }
 
         ItemStack marker = be.getMarkerStack();
-        if (!be.active && !marker.isEmpty() && be.emergencyShutdown && be.cooldownTicks == 0) {
+        if (!be.active && !marker.m_41619_() && be.emergencyShutdown && be.cooldownTicks == 0) {
             net.minecraft.core.BlockPos pointA = com.solrelix.item.QuantumMarkerItem.getPointA(marker);
             net.minecraft.core.BlockPos pointB = com.solrelix.item.QuantumMarkerItem.getPointB(marker);
 
@@ -492,7 +492,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
             }
         }
 
-        if (be.active && !marker.isEmpty()) {
+        if (be.active && !marker.m_41619_()) {
             com.solrelix.util.OverloadExplosionManager.tickInstability(serverLevel, pos, be.getQuantumZoneBox(), be.overloadCount, be.activeEnergyCost);
             int passiveCostPerTick = be.getEnergyCost();
             int execCostPerTick = be.getEnergyCost();
@@ -512,29 +512,29 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
     }
 
     public void recalculateEnergyCost() {
-        if (level == null) return;
+        if (f_58857_ == null) return;
 
         int slotsBaseCost = 0;
-        List<net.minecraft.world.item.crafting.CraftingRecipe> allRecipes = level.getRecipeManager().getAllRecipesFor(RecipeType.CRAFTING);
+        List<net.minecraft.world.item.crafting.CraftingRecipe> allRecipes = f_58857_.m_7465_().m_44013_(RecipeType.f_44107_);
 
         for (Map.Entry<Item, NonNullList<ItemStack>> entry : savedMatrices.entrySet()) {
             Item target = entry.getKey();
             NonNullList<ItemStack> customMatrix = entry.getValue();
 
-            NonNullList<ItemStack> vanillaMatrix = NonNullList.withSize(9, ItemStack.EMPTY);
+            NonNullList<ItemStack> vanillaMatrix = NonNullList.m_122780_(9, ItemStack.f_41583_);
             boolean recipeFound = false;
 
             for (net.minecraft.world.item.crafting.CraftingRecipe recipe : allRecipes) {
                 if (recipe instanceof com.solrelix.recipe.DynamicConfiguratorRecipe) continue;
 
-                if (recipe.getResultItem(level.registryAccess()).is(target)) {
-                    net.minecraft.core.NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.getIngredients();
+                if (recipe.m_8043_(f_58857_.m_9598_()).m_150930_(target)) {
+                    net.minecraft.core.NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.m_7527_();
                     for (int i = 0; i < Math.min(ingredients.size(), 9); i++) {
                         net.minecraft.world.item.crafting.Ingredient ing = ingredients.get(i);
-                        if (!ing.isEmpty()) {
-                            ItemStack[] matchingStacks = ing.getItems();
+                        if (!ing.m_43947_()) {
+                            ItemStack[] matchingStacks = ing.m_43908_();
                             if (matchingStacks.length > 0) {
-                                vanillaMatrix.set(i, matchingStacks[0].copy());
+                                vanillaMatrix.set(i, matchingStacks[0].m_41777_());
                             }
                         }
                     }
@@ -547,8 +547,8 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
             for (int i = 0; i < 9; i++) {
                 ItemStack v = vanillaMatrix.get(i);
                 ItemStack c = customMatrix.get(i);
-                boolean emptyMatch = v.isEmpty() && c.isEmpty();
-                if (!emptyMatch && !ItemStack.isSameItem(v, c)) diff++;
+                boolean emptyMatch = v.m_41619_() && c.m_41619_();
+                if (!emptyMatch && !ItemStack.m_41656_(v, c)) diff++;
             }
 
             slotsBaseCost += recipeFound ? (diff * 300) : (diff * 300 * 5);
@@ -563,20 +563,20 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
 
     public int getEnergyCostFor(Item item) {
         NonNullList<ItemStack> customMatrix = savedMatrices.get(item);
-        if (customMatrix == null || level == null) return 0;
+        if (customMatrix == null || f_58857_ == null) return 0;
 
-        NonNullList<ItemStack> vanillaMatrix = NonNullList.withSize(9, ItemStack.EMPTY);
+        NonNullList<ItemStack> vanillaMatrix = NonNullList.m_122780_(9, ItemStack.f_41583_);
         boolean recipeFound = false;
 
-        List<net.minecraft.world.item.crafting.CraftingRecipe> allRecipes = level.getRecipeManager().getAllRecipesFor(RecipeType.CRAFTING);
+        List<net.minecraft.world.item.crafting.CraftingRecipe> allRecipes = f_58857_.m_7465_().m_44013_(RecipeType.f_44107_);
         for (net.minecraft.world.item.crafting.CraftingRecipe recipe : allRecipes) {
             if (recipe instanceof com.solrelix.recipe.DynamicConfiguratorRecipe) continue;
-            if (recipe.getResultItem(level.registryAccess()).is(item)) {
-                net.minecraft.core.NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.getIngredients();
+            if (recipe.m_8043_(f_58857_.m_9598_()).m_150930_(item)) {
+                net.minecraft.core.NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.m_7527_();
                 for (int i = 0; i < Math.min(ingredients.size(), 9); i++) {
                     net.minecraft.world.item.crafting.Ingredient ing = ingredients.get(i);
-                    if (!ing.isEmpty()) {
-                        ItemStack[] matchingStacks = ing.getItems();
+                    if (!ing.m_43947_()) {
+                        ItemStack[] matchingStacks = ing.m_43908_();
                         if (matchingStacks.length > 0) vanillaMatrix.set(i, matchingStacks[0]);
                     }
                 }
@@ -589,8 +589,8 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
         for (int i = 0; i < 9; i++) {
             ItemStack v = vanillaMatrix.get(i);
             ItemStack c = customMatrix.get(i);
-            boolean emptyMatch = v.isEmpty() && c.isEmpty();
-            if (!emptyMatch && !ItemStack.isSameItem(v, c)) diff++;
+            boolean emptyMatch = v.m_41619_() && c.m_41619_();
+            if (!emptyMatch && !ItemStack.m_41656_(v, c)) diff++;
         }
 
         return recipeFound ? (diff * 300) : (diff * 300 * 5);
@@ -598,13 +598,13 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
 
     public double getZoneVolume() {
         ItemStack marker = getMarkerStack();
-        if (marker.isEmpty()) return 1.0;
+        if (marker.m_41619_()) return 1.0;
         net.minecraft.core.BlockPos posA = com.solrelix.item.QuantumMarkerItem.getPointA(marker);
         net.minecraft.core.BlockPos posB = com.solrelix.item.QuantumMarkerItem.getPointB(marker);
         if (posA == null || posB == null) return 1.0;
-        int width = Math.abs(posA.getX() - posB.getX()) + 1;
-        int height = Math.abs(posA.getY() - posB.getY()) + 1;
-        int depth = Math.abs(posA.getZ() - posB.getZ()) + 1;
+        int width = Math.abs(posA.m_123341_() - posB.m_123341_()) + 1;
+        int height = Math.abs(posA.m_123342_() - posB.m_123342_()) + 1;
+        int depth = Math.abs(posA.m_123343_() - posB.m_123343_()) + 1;
         return (double) width * height * depth;
     }
 
@@ -615,38 +615,38 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
     }
 
     public void saveCurrentMatrix() {
-        if (this.targetItem.isEmpty()) return;
+        if (this.targetItem.m_41619_()) return;
         int diff = 0;
         for (int i = 0; i < 9; i++) {
             ItemStack current = inventory.getStackInSlot(7 + i);
             ItemStack vanilla = currentVanillaMatrix.get(i);
-            boolean emptyMatch = current.isEmpty() && vanilla.isEmpty();
-            if (!emptyMatch && !ItemStack.isSameItem(current, vanilla)) diff++;
+            boolean emptyMatch = current.m_41619_() && vanilla.m_41619_();
+            if (!emptyMatch && !ItemStack.m_41656_(current, vanilla)) diff++;
         }
         if (diff == 0) {
-            this.targetItem = ItemStack.EMPTY;
+            this.targetItem = ItemStack.f_41583_;
             this.currentTargetHasNoVanillaRecipe = false;
-            inventory.setStackInSlot(1, ItemStack.EMPTY);
+            inventory.setStackInSlot(1, ItemStack.f_41583_);
             for (int i = 7; i <= 15; i++) {
-                inventory.setStackInSlot(i, ItemStack.EMPTY);
-                currentVanillaMatrix.set(i - 7, ItemStack.EMPTY);
+                inventory.setStackInSlot(i, ItemStack.f_41583_);
+                currentVanillaMatrix.set(i - 7, ItemStack.f_41583_);
             }
             setChangedAndSync();
             return;
         }
-        Item savedTarget = targetItem.getItem();
+        Item savedTarget = targetItem.m_41720_();
         boolean noVanillaRecipe = currentTargetHasNoVanillaRecipe;
-        NonNullList<ItemStack> matrix = NonNullList.withSize(9, ItemStack.EMPTY);
+        NonNullList<ItemStack> matrix = NonNullList.m_122780_(9, ItemStack.f_41583_);
         for (int i = 0; i < 9; i++) {
-            matrix.set(i, inventory.getStackInSlot(7 + i).copy());
+            matrix.set(i, inventory.getStackInSlot(7 + i).m_41777_());
         }
         savedMatrices.put(savedTarget, matrix);
-        inventory.setStackInSlot(1, ItemStack.EMPTY);
+        inventory.setStackInSlot(1, ItemStack.f_41583_);
         for (int i = 7; i <= 15; i++) {
-            inventory.setStackInSlot(i, ItemStack.EMPTY);
-            currentVanillaMatrix.set(i - 7, ItemStack.EMPTY);
+            inventory.setStackInSlot(i, ItemStack.f_41583_);
+            currentVanillaMatrix.set(i - 7, ItemStack.f_41583_);
         }
-        this.targetItem = ItemStack.EMPTY;
+        this.targetItem = ItemStack.f_41583_;
         this.currentTargetHasNoVanillaRecipe = false;
         if (noVanillaRecipe) {
             matricesWithoutVanillaRecipe.add(savedTarget);
@@ -654,31 +654,31 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
             matricesWithoutVanillaRecipe.remove(savedTarget);
         }
         recalculateEnergyCost();
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
+        f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
         setChangedAndSync();
     }
 
     public ItemStack matchMatrix(net.minecraft.world.Container craftSlots) {
-        if (!isActive() || savedMatrices.isEmpty()) return ItemStack.EMPTY;
-        if (craftSlots.getContainerSize() < 9) return ItemStack.EMPTY;
+        if (!isActive() || savedMatrices.isEmpty()) return ItemStack.f_41583_;
+        if (craftSlots.m_6643_() < 9) return ItemStack.f_41583_;
 
         for (Map.Entry<Item, NonNullList<ItemStack>> entry : savedMatrices.entrySet()) {
             NonNullList<ItemStack> matrix = entry.getValue();
             boolean isMatch = true;
 
             for (int i = 0; i < 9; i++) {
-                ItemStack gridItem = craftSlots.getItem(i);
+                ItemStack gridItem = craftSlots.m_8020_(i);
                 ItemStack matrixItem = matrix.get(i);
 
-                boolean gridEmpty = gridItem.isEmpty();
-                boolean matrixEmpty = matrixItem.isEmpty();
+                boolean gridEmpty = gridItem.m_41619_();
+                boolean matrixEmpty = matrixItem.m_41619_();
 
                 if (gridEmpty != matrixEmpty) {
                     isMatch = false;
                     break;
                 }
 
-                if (!gridEmpty && gridItem.getItem() != matrixItem.getItem()) {
+                if (!gridEmpty && gridItem.m_41720_() != matrixItem.m_41720_()) {
                     isMatch = false;
                     break;
                 }
@@ -688,7 +688,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                 return new ItemStack(entry.getKey());
             }
         }
-        return ItemStack.EMPTY;
+        return ItemStack.f_41583_;
     }
 
     public Map<Item, NonNullList<ItemStack>> getSavedMatrices() {
@@ -703,12 +703,12 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
     }
 
     public boolean isRecipeModified() {
-        if (targetItem.isEmpty()) return false;
+        if (targetItem.m_41619_()) return false;
         for (int i = 0; i < 9; i++) {
             ItemStack current = inventory.getStackInSlot(7 + i);
             ItemStack vanilla = currentVanillaMatrix.get(i);
-            boolean emptyMatch = current.isEmpty() && vanilla.isEmpty();
-            if (!emptyMatch && !ItemStack.isSameItem(current, vanilla)) return true;
+            boolean emptyMatch = current.m_41619_() && vanilla.m_41619_();
+            if (!emptyMatch && !ItemStack.m_41656_(current, vanilla)) return true;
         }
         return false;
     }
@@ -719,27 +719,27 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
     }
 
     public int getModifiedSlotsCount() {
-        if (targetItem.isEmpty()) {
-            if (level == null) return 0;
+        if (targetItem.m_41619_()) {
+            if (f_58857_ == null) return 0;
             int totalSavedDiff = 0;
-            List<net.minecraft.world.item.crafting.CraftingRecipe> allRecipes = level.getRecipeManager().getAllRecipesFor(RecipeType.CRAFTING);
+            List<net.minecraft.world.item.crafting.CraftingRecipe> allRecipes = f_58857_.m_7465_().m_44013_(RecipeType.f_44107_);
 
             for (Map.Entry<Item, NonNullList<ItemStack>> entry : savedMatrices.entrySet()) {
                 Item target = entry.getKey();
                 NonNullList<ItemStack> customMatrix = entry.getValue();
 
-                NonNullList<ItemStack> vanillaMatrix = NonNullList.withSize(9, ItemStack.EMPTY);
+                NonNullList<ItemStack> vanillaMatrix = NonNullList.m_122780_(9, ItemStack.f_41583_);
                 boolean recipeFound = false;
 
                 for (net.minecraft.world.item.crafting.CraftingRecipe recipe : allRecipes) {
                     if (recipe instanceof com.solrelix.recipe.DynamicConfiguratorRecipe) continue;
-                    if (recipe.getResultItem(level.registryAccess()).is(target)) {
-                        net.minecraft.core.NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.getIngredients();
+                    if (recipe.m_8043_(f_58857_.m_9598_()).m_150930_(target)) {
+                        net.minecraft.core.NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.m_7527_();
                         for (int i = 0; i < Math.min(ingredients.size(), 9); i++) {
                             net.minecraft.world.item.crafting.Ingredient ing = ingredients.get(i);
-                            if (!ing.isEmpty()) {
-                                ItemStack[] matchingStacks = ing.getItems();
-                                if (matchingStacks.length > 0) vanillaMatrix.set(i, matchingStacks[0].copy());
+                            if (!ing.m_43947_()) {
+                                ItemStack[] matchingStacks = ing.m_43908_();
+                                if (matchingStacks.length > 0) vanillaMatrix.set(i, matchingStacks[0].m_41777_());
                             }
                         }
                         recipeFound = true;
@@ -751,8 +751,8 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                 for (int i = 0; i < 9; i++) {
                     ItemStack v = vanillaMatrix.get(i);
                     ItemStack c = customMatrix.get(i);
-                    boolean emptyMatch = v.isEmpty() && c.isEmpty();
-                    if (!emptyMatch && !ItemStack.isSameItem(v, c)) diff++;
+                    boolean emptyMatch = v.m_41619_() && c.m_41619_();
+                    if (!emptyMatch && !ItemStack.m_41656_(v, c)) diff++;
                 }
                 totalSavedDiff += recipeFound ? diff : (diff * 5);
             }
@@ -763,8 +763,8 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
         for (int i = 0; i < 9; i++) {
             ItemStack current = inventory.getStackInSlot(7 + i);
             ItemStack vanilla = currentVanillaMatrix.get(i);
-            boolean emptyMatch = current.isEmpty() && vanilla.isEmpty();
-            if (!emptyMatch && !ItemStack.isSameItem(current, vanilla)) diff++;
+            boolean emptyMatch = current.m_41619_() && vanilla.m_41619_();
+            if (!emptyMatch && !ItemStack.m_41656_(current, vanilla)) diff++;
         }
         return currentTargetHasNoVanillaRecipe ? (diff * 5) : diff;
     }
@@ -785,8 +785,8 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                 setChangedAndSync();
                 return;
             }
-            if (this.level instanceof ServerLevel serverLevel) {
-                serverLevel.playSound(null, worldPosition, com.solrelix.init.ModSounds.START_BEAMS.get(), net.minecraft.sounds.SoundSource.BLOCKS, 1.0F, 1.0F);
+            if (this.f_58857_ instanceof ServerLevel serverLevel) {
+                serverLevel.m_5594_(null, f_58858_, com.solrelix.init.ModSounds.START_BEAMS.get(), net.minecraft.sounds.SoundSource.BLOCKS, 1.0F, 1.0F);
             }
             this.emergencyShutdown = false;
         }
@@ -801,7 +801,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
 
     public boolean hasModule(net.minecraft.world.item.Item moduleItem) {
         for (int i = 2; i <= 6; i++) {
-            if (this.inventory.getStackInSlot(i).is(moduleItem)) {
+            if (this.inventory.getStackInSlot(i).m_150930_(moduleItem)) {
                 return true;
             }
         }
@@ -824,23 +824,23 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
     @Nullable
     public AABB getQuantumZoneBox() {
         ItemStack marker = getMarkerStack();
-        if (marker.isEmpty()) return null;
+        if (marker.m_41619_()) return null;
         BlockPos posA = QuantumMarkerItem.getPointA(marker);
         BlockPos posB = QuantumMarkerItem.getPointB(marker);
         if (posA == null || posB == null) return null;
-        double minX = Math.min(posA.getX(), posB.getX());
-        double minY = Math.min(posA.getY(), posB.getY());
-        double minZ = Math.min(posA.getZ(), posB.getZ());
-        double maxX = Math.max(posA.getX(), posB.getX()) + 1;
-        double maxY = Math.max(posA.getY(), posB.getY()) + 1;
-        double maxZ = Math.max(posA.getZ(), posB.getZ()) + 1;
+        double minX = Math.min(posA.m_123341_(), posB.m_123341_());
+        double minY = Math.min(posA.m_123342_(), posB.m_123342_());
+        double minZ = Math.min(posA.m_123343_(), posB.m_123343_());
+        double maxX = Math.max(posA.m_123341_(), posB.m_123341_()) + 1;
+        double maxY = Math.max(posA.m_123342_(), posB.m_123342_()) + 1;
+        double maxZ = Math.max(posA.m_123343_(), posB.m_123343_()) + 1;
         return new AABB(minX, minY, minZ, maxX, maxY, maxZ);
     }
 
     private void setChangedAndSync() {
-        setChanged();
-        if (level != null && !level.isClientSide) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
+        m_6596_();
+        if (f_58857_ != null && !f_58857_.f_46443_) {
+            f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
         }
     }
 
@@ -873,157 +873,157 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
     }
 
     @Override
-    protected void saveAdditional(CompoundTag tag) {
-        super.saveAdditional(tag);
-        tag.put("Energy", energyStorage.serializeNBT());
-        tag.putBoolean("Active", active);
-        tag.putBoolean("EmergencyShutdown", emergencyShutdown);
-        tag.put("Inventory", inventory.serializeNBT());
-        tag.putBoolean("IsStructureComplete", isStructureComplete);
-        tag.putInt("CooldownTicks", cooldownTicks);
-        tag.putInt("OverloadCount", overloadCount);
-        tag.putInt("HoloStart", this.hologramColorStart);
-        tag.putInt("HoloMid", this.hologramColorMid);
-        tag.putInt("HoloEnd", this.hologramColorEnd);
+    protected void m_183515_(CompoundTag tag) {
+        super.m_183515_(tag);
+        tag.m_128365_("Energy", energyStorage.serializeNBT());
+        tag.m_128379_("Active", active);
+        tag.m_128379_("EmergencyShutdown", emergencyShutdown);
+        tag.m_128365_("Inventory", inventory.serializeNBT());
+        tag.m_128379_("IsStructureComplete", isStructureComplete);
+        tag.m_128405_("CooldownTicks", cooldownTicks);
+        tag.m_128405_("OverloadCount", overloadCount);
+        tag.m_128405_("HoloStart", this.hologramColorStart);
+        tag.m_128405_("HoloMid", this.hologramColorMid);
+        tag.m_128405_("HoloEnd", this.hologramColorEnd);
 
         ListTag matricesTag = new ListTag();
         for (Map.Entry<Item, NonNullList<ItemStack>> entry : savedMatrices.entrySet()) {
             CompoundTag matrixTag = new CompoundTag();
             ResourceLocation itemId = ForgeRegistries.ITEMS.getKey(entry.getKey());
             if (itemId != null) {
-                matrixTag.putString("TargetItem", itemId.toString());
+                matrixTag.m_128359_("TargetItem", itemId.toString());
                 ListTag itemsTag = new ListTag();
                 for (ItemStack stack : entry.getValue()) {
-                    itemsTag.add(stack.save(new CompoundTag()));
+                    itemsTag.add(stack.m_41739_(new CompoundTag()));
                 }
-                matrixTag.put("Ingredients", itemsTag);
+                matrixTag.m_128365_("Ingredients", itemsTag);
                 matricesTag.add(matrixTag);
             }
         }
-        tag.putInt("ActiveEnergyCost", this.activeEnergyCost);
+        tag.m_128405_("ActiveEnergyCost", this.activeEnergyCost);
         ListTag unbackedList = new ListTag();
         for (Item item : matricesWithoutVanillaRecipe) {
             CompoundTag itemTag = new CompoundTag();
-            itemTag.putString("id", ForgeRegistries.ITEMS.getKey(item).toString());
+            itemTag.m_128359_("id", ForgeRegistries.ITEMS.getKey(item).toString());
             unbackedList.add(itemTag);
         }
-        tag.put("UnbackedRecipes", unbackedList);
+        tag.m_128365_("UnbackedRecipes", unbackedList);
 
         ListTag vanillaTag = new ListTag();
-        for (ItemStack st : currentVanillaMatrix) vanillaTag.add(st.save(new CompoundTag()));
-        tag.put("CurrentVanillaMatrix", vanillaTag);
-        tag.putBoolean("CurrentTargetHasNoVanillaRecipe", currentTargetHasNoVanillaRecipe);
-        tag.put("Matrices", matricesTag);
+        for (ItemStack st : currentVanillaMatrix) vanillaTag.add(st.m_41739_(new CompoundTag()));
+        tag.m_128365_("CurrentVanillaMatrix", vanillaTag);
+        tag.m_128379_("CurrentTargetHasNoVanillaRecipe", currentTargetHasNoVanillaRecipe);
+        tag.m_128365_("Matrices", matricesTag);
     }
 
     @Override
-    public void load(CompoundTag tag) {
-        super.load(tag);
+    public void m_142466_(CompoundTag tag) {
+        super.m_142466_(tag);
 
-        energyStorage.deserializeNBT(tag.get("Energy"));
-        active = tag.getBoolean("Active");
-        emergencyShutdown = tag.getBoolean("EmergencyShutdown");
-        if (tag.contains("Inventory")) inventory.deserializeNBT(tag.getCompound("Inventory"));
-        isStructureComplete = tag.getBoolean("IsStructureComplete");
-        cooldownTicks = tag.getInt("CooldownTicks");
+        energyStorage.deserializeNBT(tag.m_128423_("Energy"));
+        active = tag.m_128471_("Active");
+        emergencyShutdown = tag.m_128471_("EmergencyShutdown");
+        if (tag.m_128441_("Inventory")) inventory.deserializeNBT(tag.m_128469_("Inventory"));
+        isStructureComplete = tag.m_128471_("IsStructureComplete");
+        cooldownTicks = tag.m_128451_("CooldownTicks");
         targetItem = inventory.getStackInSlot(1);
 
-        this.activeEnergyCost = tag.getInt("ActiveEnergyCost");
+        this.activeEnergyCost = tag.m_128451_("ActiveEnergyCost");
 
-        this.overloadCount = tag.getInt("OverloadCount");
+        this.overloadCount = tag.m_128451_("OverloadCount");
 
-        this.hologramColorStart = tag.contains("HoloStart") ? tag.getInt("HoloStart") : 0x00FFFF;
-        this.hologramColorMid   = tag.contains("HoloMid") ? tag.getInt("HoloMid") : 0xFFFF00;
-        this.hologramColorEnd   = tag.contains("HoloEnd") ? tag.getInt("HoloEnd") : 0xFF00FF;
+        this.hologramColorStart = tag.m_128441_("HoloStart") ? tag.m_128451_("HoloStart") : 0x00FFFF;
+        this.hologramColorMid   = tag.m_128441_("HoloMid") ? tag.m_128451_("HoloMid") : 0xFFFF00;
+        this.hologramColorEnd   = tag.m_128441_("HoloEnd") ? tag.m_128451_("HoloEnd") : 0xFF00FF;
 
-        if (tag.contains("CurrentVanillaMatrix")) {
-            ListTag vanillaTag = tag.getList("CurrentVanillaMatrix", 10);
+        if (tag.m_128441_("CurrentVanillaMatrix")) {
+            ListTag vanillaTag = tag.m_128437_("CurrentVanillaMatrix", 10);
             for (int i = 0; i < 9; i++) {
-                currentVanillaMatrix.set(i, ItemStack.of(vanillaTag.getCompound(i)));
+                currentVanillaMatrix.set(i, ItemStack.m_41712_(vanillaTag.m_128728_(i)));
             }
         }
 
         matricesWithoutVanillaRecipe.clear();
-        if (tag.contains("UnbackedRecipes")) {
-            ListTag unbackedList = tag.getList("UnbackedRecipes", 10);
+        if (tag.m_128441_("UnbackedRecipes")) {
+            ListTag unbackedList = tag.m_128437_("UnbackedRecipes", 10);
             for (int i = 0; i < unbackedList.size(); i++) {
-                CompoundTag itemTag = unbackedList.getCompound(i);
-                Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(itemTag.getString("id")));
-                if (item != null && item != net.minecraft.world.item.Items.AIR) matricesWithoutVanillaRecipe.add(item);
+                CompoundTag itemTag = unbackedList.m_128728_(i);
+                Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(itemTag.m_128461_("id")));
+                if (item != null && item != net.minecraft.world.item.Items.f_41852_) matricesWithoutVanillaRecipe.add(item);
             }
         }
 
         savedMatrices.clear();
-        if (tag.contains("Matrices")) {
-            ListTag matricesTag = tag.getList("Matrices", 10);
+        if (tag.m_128441_("Matrices")) {
+            ListTag matricesTag = tag.m_128437_("Matrices", 10);
             for (int i = 0; i < matricesTag.size(); i++) {
-                CompoundTag matrixTag = matricesTag.getCompound(i);
-                Item target = ForgeRegistries.ITEMS.getValue(new ResourceLocation(matrixTag.getString("TargetItem")));
-                if (target != null && target != net.minecraft.world.item.Items.AIR) {
-                    ListTag itemsTag = matrixTag.getList("Ingredients", 10);
-                    NonNullList<ItemStack> matrix = NonNullList.withSize(9, ItemStack.EMPTY);
+                CompoundTag matrixTag = matricesTag.m_128728_(i);
+                Item target = ForgeRegistries.ITEMS.getValue(new ResourceLocation(matrixTag.m_128461_("TargetItem")));
+                if (target != null && target != net.minecraft.world.item.Items.f_41852_) {
+                    ListTag itemsTag = matrixTag.m_128437_("Ingredients", 10);
+                    NonNullList<ItemStack> matrix = NonNullList.m_122780_(9, ItemStack.f_41583_);
                     for (int j = 0; j < itemsTag.size() && j < 9; j++) {
-                        matrix.set(j, ItemStack.of(itemsTag.getCompound(j)));
+                        matrix.set(j, ItemStack.m_41712_(itemsTag.m_128728_(j)));
                     }
                     savedMatrices.put(target, matrix);
                 }
             }
         }
 
-        currentTargetHasNoVanillaRecipe = tag.getBoolean("CurrentTargetHasNoVanillaRecipe");
+        currentTargetHasNoVanillaRecipe = tag.m_128471_("CurrentTargetHasNoVanillaRecipe");
     }
 
     @Override
-    public CompoundTag getUpdateTag() {
-        CompoundTag tag = super.getUpdateTag();
-        saveAdditional(tag);
+    public CompoundTag m_5995_() {
+        CompoundTag tag = super.m_5995_();
+        m_183515_(tag);
         return tag;
     }
 
     @Override
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
+    public Packet<ClientGamePacketListener> m_58483_() {
+        return ClientboundBlockEntityDataPacket.m_195640_(this);
     }
 
     @Override
-    public Component getDisplayName() {
-        return Component.translatable("block.solrelix.crafting_configurator");
+    public Component m_5446_() {
+        return Component.m_237115_("block.solrelix.crafting_configurator");
     }
 
     @Nullable
     @Override
-    public AbstractContainerMenu createMenu(int containerId, @NotNull Inventory inventory, @NotNull Player player) {
+    public AbstractContainerMenu m_7208_(int containerId, @NotNull Inventory inventory, @NotNull Player player) {
         return new CraftingConfiguratorMenu(containerId, inventory, this, containerData);
     }
 
     @Override
     public void onLoad() {
         super.onLoad();
-        if (level != null) com.solrelix.util.ZoneManager.register(this);
+        if (f_58857_ != null) com.solrelix.util.ZoneManager.register(this);
     }
 
     @Override
-    public void setRemoved() {
-        if (!isUnloading && active && level != null && !level.isClientSide && level instanceof ServerLevel serverLevel) {
-            if (!level.getBlockState(worldPosition).is(ModBlocks.CRAFTING_CONFIGURATOR.get())) {
-                if (!com.solrelix.util.OverloadExplosionManager.isSelfDestructing(worldPosition)) {
-                    com.solrelix.util.OverloadExplosionManager.forceExplode(serverLevel, worldPosition, overloadCount);
+    public void m_7651_() {
+        if (!isUnloading && active && f_58857_ != null && !f_58857_.f_46443_ && f_58857_ instanceof ServerLevel serverLevel) {
+            if (!f_58857_.m_8055_(f_58858_).m_60713_(ModBlocks.CRAFTING_CONFIGURATOR.get())) {
+                if (!com.solrelix.util.OverloadExplosionManager.isSelfDestructing(f_58858_)) {
+                    com.solrelix.util.OverloadExplosionManager.forceExplode(serverLevel, f_58858_, overloadCount);
                 }
             }
         }
-        super.setRemoved();
-        if (level != null && !level.isClientSide) com.solrelix.util.ZoneManager.unregister(this);
+        super.m_7651_();
+        if (f_58857_ != null && !f_58857_.f_46443_) com.solrelix.util.ZoneManager.unregister(this);
     }
 
     private final ContainerData containerData = new ContainerData() {
         @Override
-        public int get(int index) {
+        public int m_6413_(int index) {
             return switch (index) {
                 case 0 -> energyStorage.getEnergyStored();
                 case 1 -> energyStorage.getMaxEnergyStored();
                 case 2 -> active ? 1 : 0;
-                case 3 -> getMarkerStack().isEmpty() ? 0 : 1;
-                case 4 -> targetItem.isEmpty() ? 0 : 1;
+                case 3 -> getMarkerStack().m_41619_() ? 0 : 1;
+                case 4 -> targetItem.m_41619_() ? 0 : 1;
                 case 5 -> getModifiedSlotsCount();
                 case 6 -> cooldownTicks;
                 case 7 -> emergencyShutdown ? 1 : 0;
@@ -1038,12 +1038,12 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
         }
 
         @Override
-        public void set(int index, int value) {
+        public void m_8050_(int index, int value) {
             if (index == 0) energyStorage.setEnergy(value);
             if (index == 2) active = value != 0;
         }
 
         @Override
-        public int getCount() { return 14; }
+        public int m_6499_() { return 14; }
     };
 }

@@ -13,7 +13,7 @@ import com.solrelix.network.SetWormholeWarpPacket;
 import com.solrelix.network.SyncBlockEntityGravityPacket;
 import com.solrelix.network.SyncGravityVectorPacket;
 import com.solrelix.network.SyncPointGravityPacket;
-import com.solrelix.util.HologramRenderer;
+import com.solrelix.util.AabbParticles;
 import com.solrelix.util.IGravityAffected;
 import com.solrelix.util.IHologramColored;
 import com.solrelix.util.IMechanismSoundSource;
@@ -437,7 +437,7 @@ public class GravityControllerBlockEntity extends BlockEntity implements MenuPro
 
         if (be.hasModule(ModItems.MODULE_HOLO_PROJECTOR.get())) {
             if (level.m_46467_() % 5 == 0) {
-                HologramRenderer.drawZoneOutline(serverLevel, be.getQuantumZoneBox(), be.hologramColorStart, be.hologramColorMid, be.hologramColorEnd);
+                AabbParticles.spawnBoxParticles(serverLevel, be.getQuantumZoneBox(), be.hologramColorStart, be.hologramColorMid, be.hologramColorEnd);
             }
         }
 

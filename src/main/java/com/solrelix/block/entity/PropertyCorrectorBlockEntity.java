@@ -8,12 +8,12 @@ import com.solrelix.init.ModItems;
 import com.solrelix.init.ModSounds;
 import com.solrelix.item.QuantumMarkerItem;
 import com.solrelix.menu.PropertyCorrectorMenu;
-import com.solrelix.util.HologramRenderer;
+import com.solrelix.util.AabbParticles;
 import com.solrelix.util.IHologramColored;
 import com.solrelix.util.IMechanismSoundSource;
 import com.solrelix.util.IMultiblockMaster;
 import com.solrelix.util.OverloadExplosionManager;
-import com.solrelix.util.PropertyZoneManager;
+import com.solrelix.util.ShapeRegistry;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -457,7 +457,7 @@ public class PropertyCorrectorBlockEntity extends BlockEntity implements IMultib
         }
 
         if (be.hasModule(ModItems.MODULE_HOLO_PROJECTOR.get()) && serverLevel.m_46467_() % 5 == 0) {
-            HologramRenderer.drawZoneOutline(serverLevel, be.getQuantumZoneBox(), be.hologramColorStart, be.hologramColorMid, be.hologramColorEnd);
+            AabbParticles.spawnBoxParticles(serverLevel, be.getQuantumZoneBox(), be.hologramColorStart, be.hologramColorMid, be.hologramColorEnd);
         }
 
         ItemStack marker = be.getMarkerStack();
@@ -600,7 +600,7 @@ public class PropertyCorrectorBlockEntity extends BlockEntity implements IMultib
 
     public void setActive(boolean active) {
         if (active) {
-            if (PropertyZoneManager.doesZoneOverlap(this)) {
+            if (ShapeRegistry.overlapsOther(this)) {
                 this.active = false; this.emergencyShutdown = true; this.cooldownTicks = 6 * 20; setChangedAndSync(); this.lightNeedsUpdate = true; return;
             }
             if (f_58857_ instanceof ServerLevel serverLevel) {
@@ -879,7 +879,7 @@ public class PropertyCorrectorBlockEntity extends BlockEntity implements IMultib
     @Override public Packet<ClientGamePacketListener> m_58483_() { return ClientboundBlockEntityDataPacket.m_195640_(this); }
 
     @Override
-    public void onLoad() { super.onLoad(); if (f_58857_ != null) PropertyZoneManager.register(this); }
+    public void onLoad() { super.onLoad(); if (f_58857_ != null) ShapeRegistry.register(this); }
 
     @Override
     public void m_7651_() {
@@ -891,7 +891,7 @@ public class PropertyCorrectorBlockEntity extends BlockEntity implements IMultib
             }
         }
         super.m_7651_();
-        if (f_58857_ != null && !f_58857_.f_46443_) PropertyZoneManager.unregister(this);
+        if (f_58857_ != null && !f_58857_.f_46443_) ShapeRegistry.unregister(this);
     }
 
     @Override public Component m_5446_() { return Component.m_237115_("block.solrelix.property_corrector"); }

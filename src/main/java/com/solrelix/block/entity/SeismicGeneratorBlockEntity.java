@@ -8,7 +8,7 @@ import com.solrelix.init.ModItems;
 import com.solrelix.init.ModSounds;
 import com.solrelix.item.QuantumMarkerItem;
 import com.solrelix.menu.SeismicGeneratorMenu;
-import com.solrelix.util.HologramRenderer;
+import com.solrelix.util.AabbParticles;
 import com.solrelix.util.IHologramColored;
 import com.solrelix.util.IMechanismSoundSource;
 import com.solrelix.util.IMultiblockMaster;
@@ -818,7 +818,7 @@ public class SeismicGeneratorBlockEntity extends BlockEntity implements IMultibl
         // Periodic hologram rendering if Projector is installed
         if (be.hasModule(ModItems.MODULE_HOLO_PROJECTOR.get()) && level.m_46467_() % 5 == 0) {
             AABB zone = be.computeEffectZone();
-            HologramRenderer.drawZoneOutline(serverLevel, zone, be.hologramColorStart, be.hologramColorMid, be.hologramColorEnd);
+            AabbParticles.spawnBoxParticles(serverLevel, zone, be.hologramColorStart, be.hologramColorMid, be.hologramColorEnd);
         }
 
         if (!be.active) return;

@@ -1,6 +1,6 @@
 package com.solrelix.mixin.furnace;
 
-import app.blockentity.BlockEntityWithLinks;
+import com.solrelix.block.entity.PropertyCorrectorBlockEntity;
 
 import com.solrelix.util.ShapeRegistry;
 
@@ -29,8 +29,8 @@ public abstract class AbstractFurnaceMenuMixin {
         if (!(this.f_38955_ instanceof AbstractFurnaceBlockEntity furnace)) return;
         Level level = furnace.m_58904_();
         if (level == null) return;
-        BlockEntityWithLinks data = ShapeRegistry.findAt(level, furnace.m_58899_());
+        PropertyCorrectorBlockEntity data = ShapeRegistry.findAt(level, furnace.m_58899_());
         if (data == null) return;//normal furnace
-        if (data.getProperty(stack.m_41720_(), "burnTime") != null) cir.setReturnValue(true);
+        if (data.getSpecialProperties(stack.m_41720_()).get("burnTime") != null) cir.setReturnValue(true);
     }
 }

@@ -1,6 +1,6 @@
 package com.solrelix.mixin.furnace;
 
-import app.blockentity.BlockEntityWithLinks;
+import com.solrelix.block.entity.PropertyCorrectorBlockEntity;
 
 import com.solrelix.util.ShapeRegistry;
 
@@ -25,11 +25,11 @@ public abstract class FurnaceFuelSlotMixin {
         if (level == null || level.f_46443_) return;
 
 
-        BlockEntityWithLinks data = ShapeRegistry.findAt(level, furnace.m_58899_());
+        PropertyCorrectorBlockEntity data = ShapeRegistry.findAt(level, furnace.m_58899_());
         if (data == null) return;//normal furnace
 
 
-        if (data.getProperty(stack.m_41720_(), "burnTime") != null) {
+        if (data.getSpecialProperties(stack.m_41720_()).get("burnTime") != null) {
             cir.setReturnValue(true);
             cir.cancel();
         }

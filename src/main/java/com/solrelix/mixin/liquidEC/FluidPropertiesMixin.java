@@ -1,6 +1,6 @@
 package com.solrelix.mixin.liquidEC;
 
-import app.blockentity.BlockEntityWithLinks;
+import com.solrelix.block.entity.PropertyCorrectorBlockEntity;
 
 import com.solrelix.util.LevelContextStack;
 import com.solrelix.util.ShapeRegistry;
@@ -57,9 +57,9 @@ public abstract class FluidPropertiesMixin {
         BlockPos pos = LevelContextStack.peekPos();
         if (level == null || pos == null || level.f_46443_) return null;
 
-        BlockEntityWithLinks data = ShapeRegistry.findAt(level, pos);
+        PropertyCorrectorBlockEntity data = ShapeRegistry.findAt(level, pos);
         if (data == null) return null;
 
-        return data.getProperty(((Fluid) (Object) this).m_6859_(), sKey);
+        return data.getSpecialProperties(((Fluid) (Object) this).m_6859_()).get(sKey);
     }
 }

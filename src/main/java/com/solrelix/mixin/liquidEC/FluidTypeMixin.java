@@ -1,6 +1,6 @@
 package com.solrelix.mixin.liquidEC;
 
-import app.blockentity.BlockEntityWithLinks;
+import com.solrelix.block.entity.PropertyCorrectorBlockEntity;
 
 import com.solrelix.util.ShapeRegistry;
 
@@ -21,9 +21,9 @@ public abstract class FluidTypeMixin {
     @Inject (method = "getLightLevel(Lnet/minecraft/world/level/material/FluidState;Lnet/minecraft/world/level/BlockAndTintGetter;Lnet/minecraft/core/BlockPos;)I", at = @At ("HEAD"), cancellable = true, remap = false)
     private void solrelix$luminosity(FluidState state, BlockAndTintGetter getter, BlockPos pos, CallbackInfoReturnable<Integer> cir) {
         if (!((Object) getter instanceof Level level)) return;
-        BlockEntityWithLinks data = ShapeRegistry.findAt(level, pos);
+        PropertyCorrectorBlockEntity data = ShapeRegistry.findAt(level, pos);
         if (data == null) return;
-        String val = data.getProperty(state.m_76152_().m_6859_(), "liquidLuminosity");
+        String val = data.getSpecialProperties(state.m_76152_().m_6859_()).get("liquidLuminosity");
         if (val == null) return;
         try {
             cir.setReturnValue(Math.max(0, Math.min(15, Integer.parseInt(val))));
@@ -34,9 +34,9 @@ public abstract class FluidTypeMixin {
     @Inject (method = "getDensity(Lnet/minecraft/world/level/material/FluidState;Lnet/minecraft/world/level/BlockAndTintGetter;Lnet/minecraft/core/BlockPos;)I", at = @At ("HEAD"), cancellable = true, remap = false)
     private void solrelix$density(FluidState state, BlockAndTintGetter getter, BlockPos pos, CallbackInfoReturnable<Integer> cir) {
         if (!((Object) getter instanceof Level level)) return;
-        BlockEntityWithLinks data = ShapeRegistry.findAt(level, pos);
+        PropertyCorrectorBlockEntity data = ShapeRegistry.findAt(level, pos);
         if (data == null) return;
-        String val = data.getProperty(state.m_76152_().m_6859_(), "liquidDensity");
+        String val = data.getSpecialProperties(state.m_76152_().m_6859_()).get("liquidDensity");
         if (val == null) return;
         try {
             cir.setReturnValue(Integer.parseInt(val));

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft 1.20.1 (com.mojang.blaze3d): plain replacement, only the members SolreLix calls.
+// Drawing does nothing: every call returns this.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix4f;
+
+public interface VertexConsumer {
+    default VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z) {
+        return this;
+    }
+
+    default VertexConsumer m_85950_(float red, float green, float blue, float alpha) {
+        return this;
+    }
+
+    default VertexConsumer m_7421_(float u, float v) {
+        return this;
+    }
+
+    default VertexConsumer m_86008_(int packedOverlay) {
+        return this;
+    }
+
+    default VertexConsumer m_85969_(int packedLight) {
+        return this;
+    }
+
+    default VertexConsumer m_5601_(float x, float y, float z) {
+        return this;
+    }
+
+    default void m_5752_() {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft): plain replacement, only the members SolreLix calls.
+package net.minecraft.world.item.crafting;
+
+public enum CraftingBookCategory {
+    BUILDING,
+    REDSTONE,
+    EQUIPMENT,
+    MISC
+}

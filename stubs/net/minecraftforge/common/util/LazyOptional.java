@@ -1,0 +1,52 @@
+// Stand-in for Minecraft Forge 47 (net.minecraftforge): plain replacement, only the members SolreLix calls.
+package net.minecraftforge.common.util;
+
+import java.util.Optional;
+import java.util.function.Supplier;
+
+public class LazyOptional<T> {
+    private static final LazyOptional<Void> EMPTY = new LazyOptional<>(null);
+
+    private Supplier<? extends T> supplier;
+    private T value;
+
+    private LazyOptional(Supplier<? extends T> supplier) {
+        this.supplier = supplier;
+    }
+
+    public static <T> LazyOptional<T> of(Supplier<T> supplier) {
+        return supplier == null ? empty() : new LazyOptional<>(supplier);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> LazyOptional<T> empty() {
+        return (LazyOptional<T>) EMPTY;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <X> LazyOptional<X> cast() {
+        return (LazyOptional<X>) this;
+    }
+
+    private T getValue() {
+        if (value == null && supplier != null) {
+            value = supplier.get();
+        }
+        return value;
+    }
+
+    public boolean isPresent() {
+        return supplier != null;
+    }
+
+    public Optional<T> resolve() {
+        return isPresent() ? Optional.ofNullable(getValue()) : Optional.empty();
+    }
+
+    public void invalidate() {
+        if (this != EMPTY) {
+            supplier = null;
+            value = null;
+        }
+    }
+}
