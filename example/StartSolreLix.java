@@ -22,9 +22,8 @@ public final class StartSolreLix {
             print(registry.m_123023_().m_135782_().m_135815_(), ours(registry.getKeys()));
         }
         List<String> screens = new ArrayList<>();
-        MenuScreens.registered().forEach((type, screen) ->
-                screens.add(ForgeRegistries.MENU_TYPES.getKey(type) + " -> " + screen));
-        print("menu screens", screens);
+        MenuScreens.registered().keySet().forEach(type -> screens.add(String.valueOf(ForgeRegistries.MENU_TYPES.getKey(type))));
+        print("menus with a screen", screens);
         List<String> renderers = new ArrayList<>();
         game.mod.renderers().getBlockEntityRenderers().keySet()
                 .forEach(type -> renderers.add(String.valueOf(ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(type))));

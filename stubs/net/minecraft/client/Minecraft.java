@@ -33,11 +33,20 @@ public class Minecraft {
         }
     }
 
-    // One client tick: Forge's ClientTickEvent START, the open screen, the playing sounds, ClientTickEvent END.
+    // One client tick: Forge's ClientTickEvent START, the open screen, the player (inside PlayerTickEvent START/END),
+    // the client level's block entity tickers, the playing sounds, ClientTickEvent END.
     public void m_91398_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91080_ != null) {
             f_91080_.m_86600_();
+        }
+        if (f_91074_ != null) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, f_91074_));
+            f_91074_.m_8119_();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, f_91074_));
+        }
+        if (f_91073_ != null) {
+            f_91073_.tickBlockEntities();
         }
         soundManager.m_120389_(false);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));

@@ -27,9 +27,11 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
@@ -61,6 +63,7 @@ public final class ModLoader {
             this.mod = mod;
             this.level = new ServerLevel();
             this.player = new ServerPlayer(level, "Player");
+            player.m_6034_(0.5D, 0.0D, 0.5D);
             level.m_7967_(player);
             this.clientLevel = new ClientLevel(level);
             this.clientPlayer = new LocalPlayer(clientLevel, player);
@@ -79,8 +82,14 @@ public final class ModLoader {
         return current;
     }
 
+    // A fresh world for the mod (loaded once per run); the previous world's client logs out and its server stops.
     public static synchronized Loaded load(String modId) {
         LoadedMod mod = MODS.computeIfAbsent(modId, ModLoader::loadMod);
+        if (current != null) {
+            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(current.clientPlayer));
+            MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(current.level.m_7654_()));
+            Minecraft.m_91087_().m_91152_(null);
+        }
         current = new Loaded(mod);
         return current;
     }

@@ -4,7 +4,6 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
@@ -14,10 +13,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -27,7 +22,7 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private ServerChunkCache chunkSource;
 
-    /** An empty flat overworld (air everywhere) on a server of its own. */
+    /** An empty flat overworld (stone below y=0, air above) on a server of its own. */
     public ServerLevel() {
         this(new MinecraftServer(), Level.f_46428_);
     }
@@ -70,6 +65,11 @@ public class ServerLevel extends Level {
         return null;
     }
 
+    /** Where this level has block entities (the client level makes its own for each). */
+    public List<BlockPos> blockEntityPositions() {
+        return new ArrayList<>(blockEntities.keySet());
+    }
+
     public Iterable<Entity> m_8583_() {
         return liveEntities();
     }
@@ -80,19 +80,13 @@ public class ServerLevel extends Level {
     }
 
     /**
-     * One game tick: LevelTickEvent START, due fluid ticks, each block entity's ticker (from its block's
-     * getTicker, cached per block entity), each entity's tick (players inside PlayerTickEvent START/END),
-     * LevelTickEvent END, then the game time advances.
+     * One game tick: LevelTickEvent START, due fluid ticks, each block entity's ticker, each entity's tick
+     * (players inside PlayerTickEvent START/END), LevelTickEvent END, then the game time advances.
      */
     public void m_8793_(BooleanSupplier haveTime) {
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, this, haveTime));
         tickFluids();
-        for (BlockEntity blockEntity : new ArrayList<>(data.blockEntities.values())) {
-            if (blockEntity.m_58901_() || data.blockEntities.get(blockEntity.m_58899_()) != blockEntity) continue;
-            if (!blockEntity.m_58903_().m_155262_(blockEntity.m_58900_())) continue;
-            BlockEntityTicker<BlockEntity> ticker = data.tickers.computeIfAbsent(blockEntity, this::createTicker).orElse(null);
-            if (ticker != null) ticker.m_155252_(this, blockEntity.m_58899_(), blockEntity.m_58900_(), blockEntity);
-        }
+        tickBlockEntities();
         for (Entity entity : liveEntities()) {
             if (entity.m_213877_()) continue;
             if (entity instanceof Player player) {
@@ -106,14 +100,6 @@ public class ServerLevel extends Level {
         data.entities.removeIf(Entity::m_213877_);
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, this, haveTime));
         data.gameTime++;
-    }
-
-    @SuppressWarnings("unchecked")
-    private Optional<BlockEntityTicker<BlockEntity>> createTicker(BlockEntity blockEntity) {
-        BlockState state = blockEntity.m_58900_();
-        if (!(state.m_60734_() instanceof EntityBlock entityBlock)) return Optional.empty();
-        BlockEntityTicker<?> ticker = entityBlock.m_142354_(this, state, blockEntity.m_58903_());
-        return Optional.ofNullable((BlockEntityTicker<BlockEntity>) ticker);
     }
 
     private void tickFluids() {

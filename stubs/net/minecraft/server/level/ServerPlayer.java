@@ -23,6 +23,7 @@ import net.minecraftforge.common.util.ITeleporter;
  */
 public class ServerPlayer extends Player {
     public final ServerGamePacketListenerImpl f_8906_;
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this);
     public final List<Component> messages = new ArrayList<>();
     public final Set<String> grantedCriteria = new LinkedHashSet<>();
     /** The client's player for this one, once a {@link LocalPlayer} is made for it. */

@@ -25,9 +25,14 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.common.capabilities.ICapabilityProvider;
 import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.fluids.FluidStack;
+import net.minecraftforge.fluids.capability.IFluidHandlerItem;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** An item, a count and an optional tag. */
@@ -202,8 +207,33 @@ public final class ItemStack implements ICapabilityProvider {
         if (!capabilitiesMade) {
             capabilitiesMade = true;
             if (!m_41619_()) capabilities = item.initCapabilities(this, null);
+            if (capabilities == null) capabilities = bucketFluid();
         }
         return capabilities == null ? LazyOptional.empty() : capabilities.getCapability(cap, side);
+    }
+
+    // Forge's BucketItem gives a filled bucket a fluid handler holding one bucket (1000 mB) of its fluid.
+    private ICapabilityProvider bucketFluid() {
+        Fluid fluid = item == Items.f_42447_ ? Fluids.f_76193_ : item == Items.f_42448_ ? Fluids.f_76195_ : null;
+        if (fluid == null) return null;
+        IFluidHandlerItem handler = new IFluidHandlerItem() {
+            @Override
+            public FluidStack getFluidInTank(int tank) {
+                return new FluidStack(fluid, 1000);
+            }
+
+            @Override
+            public ItemStack getContainer() {
+                return ItemStack.this;
+            }
+        };
+        LazyOptional<IFluidHandlerItem> present = LazyOptional.of(() -> handler);
+        return new ICapabilityProvider() {
+            @Override
+            public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
+                return cap == ForgeCapabilities.FLUID_HANDLER_ITEM ? present.cast() : LazyOptional.empty();
+            }
+        };
     }
 
     @Override

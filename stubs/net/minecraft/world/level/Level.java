@@ -14,6 +14,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -38,8 +41,9 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 
 /**
- * The stand-in world: block states, block entities and entities kept in memory (air wherever nothing is set),
- * between build heights -64 and 320. A server level and its client level share one storage.
+ * The stand-in world: block states and entities kept in memory (stone below y=0 and air above wherever nothing is
+ * set), between build heights -64 and 320. A server level and its client level share them; each level has its own
+ * block entities, the client's made from the server's update tags and kept up by its update packets.
  */
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_,
@@ -49,14 +53,14 @@ public abstract class Level implements LevelAccessor {
 
     public final boolean f_46443_;
     protected final WorldData data;
+    protected final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+    private final Map<BlockEntity, Optional<BlockEntityTicker<BlockEntity>>> tickers = new IdentityHashMap<>();
 
     /** Everything a server level shares with its client level. */
     protected static final class WorldData {
         public final ResourceKey<Level> dimension;
         public final Map<BlockPos, BlockState> blocks = new HashMap<>();
-        public final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
         public final List<Entity> entities = new ArrayList<>();
-        public final Map<BlockEntity, Optional<BlockEntityTicker<BlockEntity>>> tickers = new IdentityHashMap<>();
         public final Map<BlockPos, ScheduledTick> fluidTicks = new LinkedHashMap<>();
         public final RandomSource random = RandomSource.m_216327_();
         public final RegistryAccess registryAccess = new RegistryAccess() { };
@@ -64,6 +68,8 @@ public abstract class Level implements LevelAccessor {
         public final LevelLightEngine lightEngine = new LevelLightEngine();
         public final DamageSources damageSources = new DamageSources();
         public long gameTime;
+        /** The client level viewing this world, once one is made. */
+        public Level client;
 
         public WorldData(ResourceKey<Level> dimension) {
             this.dimension = dimension;
@@ -113,7 +119,12 @@ public abstract class Level implements LevelAccessor {
     @Override
     public BlockState m_8055_(BlockPos pos) {
         BlockState state = data.blocks.get(pos);
-        return state != null ? state : Blocks.f_50016_.m_49966_();
+        return state != null ? state : ground(pos);
+    }
+
+    /** What an unset position holds: the flat world's stone below y=0, air above and outside the build height. */
+    private BlockState ground(BlockPos pos) {
+        return pos.m_123342_() < 0 && !isOutsideBuildHeight(pos) ? Blocks.f_50069_.m_49966_() : Blocks.f_50016_.m_49966_();
     }
 
     @Override
@@ -131,7 +142,7 @@ public abstract class Level implements LevelAccessor {
         pos = pos.m_7949_();
         BlockState old = m_8055_(pos);
         if (old == state) return false;
-        if (state.m_60795_()) data.blocks.remove(pos);
+        if (state == ground(pos)) data.blocks.remove(pos);
         else data.blocks.put(pos, state);
         Block block = state.m_60734_();
         boolean moving = (flags & 64) != 0;
@@ -143,13 +154,18 @@ public abstract class Level implements LevelAccessor {
         if (!m_8055_(pos).m_60713_(block)) return false;
         if (!f_46443_) state.m_60696_(this, pos, old, moving);
         if (state.m_155947_()) {
-            BlockEntity blockEntity = data.blockEntities.get(pos);
+            BlockEntity blockEntity = blockEntities.get(pos);
             if (blockEntity == null) {
                 blockEntity = ((EntityBlock) block).m_142194_(pos, state);
                 if (blockEntity != null) m_151523_(blockEntity);
             } else {
                 blockEntity.m_155250_(state);
-                data.tickers.remove(blockEntity);
+                tickers.remove(blockEntity);
+                BlockEntity clientEntity = f_46443_ || data.client == null ? null : data.client.blockEntities.get(pos);
+                if (clientEntity != null) {
+                    clientEntity.m_155250_(state);
+                    data.client.tickers.remove(clientEntity);
+                }
             }
         }
         if ((flags & 2) != 0) m_7260_(pos, old, state, flags);
@@ -178,7 +194,22 @@ public abstract class Level implements LevelAccessor {
         return m_7731_(pos, fluid.m_76188_(), 3);
     }
 
+    /**
+     * On the server: the client level's block entity at pos gets the update packet of the server's (made from its
+     * update tag if the client has none yet); Forge's default onDataPacket loads the packet's tag.
+     */
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        BlockEntity blockEntity = f_46443_ || data.client == null ? null : blockEntities.get(pos);
+        if (blockEntity == null) return;
+        BlockEntity clientEntity = data.client.blockEntities.get(pos);
+        if (clientEntity == null) {
+            data.client.m_7702_(pos);
+            return;
+        }
+        Packet<ClientGamePacketListener> packet = blockEntity.m_58483_();
+        if (packet instanceof ClientboundBlockEntityDataPacket update && update.m_131708_() != null) {
+            clientEntity.m_142466_(update.m_131708_());
+        }
     }
 
     public void m_186469_(BlockPos pos, Fluid fluid, int delay) {
@@ -197,7 +228,7 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public BlockEntity m_7702_(BlockPos pos) {
-        return data.blockEntities.get(pos);
+        return blockEntities.get(pos);
     }
 
     /** Puts a block entity into the world at its position (replacing the one there) and loads it. */
@@ -206,20 +237,41 @@ public abstract class Level implements LevelAccessor {
         if (!m_8055_(pos).m_155947_()) return;
         blockEntity.m_142339_(this);
         blockEntity.m_6339_();
-        BlockEntity old = data.blockEntities.put(pos, blockEntity);
+        BlockEntity old = blockEntities.put(pos, blockEntity);
         if (old != null && old != blockEntity) {
             old.m_7651_();
-            data.tickers.remove(old);
+            tickers.remove(old);
         }
+        if (!f_46443_ && data.client != null) data.client.m_46747_(pos);
         blockEntity.onLoad();
     }
 
+    /** Removes the block entity at pos; on the server the client level's goes too. */
     public void m_46747_(BlockPos pos) {
-        BlockEntity blockEntity = data.blockEntities.remove(pos);
+        BlockEntity blockEntity = blockEntities.remove(pos);
         if (blockEntity != null) {
             blockEntity.m_7651_();
-            data.tickers.remove(blockEntity);
+            tickers.remove(blockEntity);
         }
+        if (!f_46443_ && data.client != null) data.client.m_46747_(pos);
+    }
+
+    /** Runs each block entity's ticker (its block's getTicker for this level, kept per block entity). */
+    protected void tickBlockEntities() {
+        for (BlockEntity blockEntity : new ArrayList<>(blockEntities.values())) {
+            if (blockEntity.m_58901_() || blockEntities.get(blockEntity.m_58899_()) != blockEntity) continue;
+            if (!blockEntity.m_58903_().m_155262_(blockEntity.m_58900_())) continue;
+            BlockEntityTicker<BlockEntity> ticker = tickers.computeIfAbsent(blockEntity, this::createTicker).orElse(null);
+            if (ticker != null) ticker.m_155252_(this, blockEntity.m_58899_(), blockEntity.m_58900_(), blockEntity);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Optional<BlockEntityTicker<BlockEntity>> createTicker(BlockEntity blockEntity) {
+        BlockState state = blockEntity.m_58900_();
+        if (!(state.m_60734_() instanceof EntityBlock entityBlock)) return Optional.empty();
+        BlockEntityTicker<?> ticker = entityBlock.m_142354_(this, state, blockEntity.m_58903_());
+        return Optional.ofNullable((BlockEntityTicker<BlockEntity>) ticker);
     }
 
     public void m_7696_(BlockPos pos, Block block, int id, int param) {

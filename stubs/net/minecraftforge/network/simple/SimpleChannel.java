@@ -26,9 +26,6 @@ public class SimpleChannel {
     private final ResourceLocation name;
     private final Map<Class<?>, Message<?>> byType = new LinkedHashMap<>();
     private final Map<Integer, Message<?>> byId = new LinkedHashMap<>();
-    // The client and server share one world here, so a client handler can reach server objects;
-    // what such a handler sends to clients is dropped, as client code cannot send clientbound packets.
-    private static boolean handlingOnClient;
 
     public SimpleChannel(ResourceLocation name) {
         this.name = name;
@@ -60,13 +57,8 @@ public class SimpleChannel {
     // Server -> client: handled on the client when the target reaches the client's player.
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         ModLoader.Loaded world = ModLoader.current();
-        if (world != null && Minecraft.m_91087_().f_91074_ != null && !handlingOnClient && target.reaches(world.player)) {
-            handlingOnClient = true;
-            try {
-                deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
-            } finally {
-                handlingOnClient = false;
-            }
+        if (world != null && Minecraft.m_91087_().f_91074_ != null && target.reaches(world.player)) {
+            deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
         }
     }
 

@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -74,6 +75,16 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public void m_141947_(Level level, BlockPos pos, BlockState state, Entity entity) {
+    }
+
+    /** Before a player's breaking removes the block: the break effect (level event 2001). */
+    public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {
+        level.m_46796_(2001, pos, m_49956_(state));
+    }
+
+    /** After a player broke the block outside creative: its drops with the tool. */
+    public void m_6240_(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity, ItemStack tool) {
+        m_49881_(state, level, pos, blockEntity, player, tool);
     }
 
     public void m_142072_(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) {

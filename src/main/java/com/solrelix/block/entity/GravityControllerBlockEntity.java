@@ -814,6 +814,11 @@ public class GravityControllerBlockEntity extends BlockEntity implements MenuPro
     private void clearEffects(ServerLevel serverLevel) {
         for (UUID uuid : affectedEntities) {
             Entity entity = serverLevel.m_8791_(uuid);
+            if (entity instanceof LivingEntity living) {
+                AttributeInstance attr = living.m_21051_(ForgeMod.ENTITY_GRAVITY.get());
+                if (attr != null) attr.m_22120_(GRAVITY_MOD_ID);
+                living.m_20242_(false);
+            }
             if (entity instanceof IGravityAffected affected) {
                 affected.solrelix$resetCustomGravity();
                 ModMessages.sendToClientsTrackingEntityAndSelf(entity, new SyncGravityVectorPacket(entity.m_19879_(), Vec3.f_82478_, false));

@@ -1,0 +1,93 @@
+package com.solrelix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solrelix.init.ModItems;
+import com.solrelix.item.QuantumMarkerItem;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.vehicle.Boat;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.fml.ModLoader;
+
+import org.junit.jupiter.api.Test;
+
+class QuantumMarkerTest {
+    static final BlockPos A = new BlockPos(3, 1, 4);
+    static final BlockPos B = new BlockPos(7, 2, -1);
+
+    ModLoader.Loaded game;
+    ItemStack marker;
+
+    // Job 13: the marker is locked until the exclusion_zone criterion (a boat falling 23+ blocks), then selects A and B.
+    @Test
+    void markerSelectsZoneOnceExclusionZoneIsKnown() {
+        start();
+        use(A, false);
+        assertNull(QuantumMarkerItem.getPointA(marker));
+        assertEquals("You don't know how to use this device yet", lastMessage());
+
+        for (int x = -2; x <= 2; x++) {
+            for (int z = -2; z <= 2; z++) game.level.m_7731_(new BlockPos(x, 0, z), Blocks.f_50069_.m_49966_(), 3);
+        }
+        Boat boat = new Boat(game.level, 0.5, 30.0, 0.5);
+        game.level.m_7967_(boat);
+        game.player.m_20329_(boat);
+        for (int i = 0; i < 200 && !boat.m_20096_(); i++) game.tick();
+        game.tick();
+        assertTrue(game.player.grantedCriteria.contains("solrelix:exclusion_zone#exclusion_zone"));
+
+        use(A, false);
+        use(B, true);
+        assertEquals(A, QuantumMarkerItem.getPointA(marker));
+        assertEquals(B, QuantumMarkerItem.getPointB(marker));
+        assertEquals("Point B set at 7, 2, -1", lastMessage());
+    }
+
+    // Setting A again drops B; shift-use in the air resets both points, plain use in the air keeps them.
+    @Test
+    void newPointAClearsBAndShiftUseInAirResets() {
+        start();
+        game.player.m_8960_().m_135988_(game.player.m_20194_().m_129889_().m_136041_(
+                new net.minecraft.resources.ResourceLocation("solrelix", "exclusion_zone")), "exclusion_zone");
+        use(A, false);
+        use(B, true);
+        use(B, false);
+        assertEquals(B, QuantumMarkerItem.getPointA(marker));
+        assertNull(QuantumMarkerItem.getPointB(marker));
+
+        use(A, true);
+        marker.m_41682_(game.level, game.player, InteractionHand.MAIN_HAND);
+        assertEquals(A, QuantumMarkerItem.getPointB(marker));
+        game.player.m_20260_(true);
+        marker.m_41682_(game.level, game.player, InteractionHand.MAIN_HAND);
+        assertNull(QuantumMarkerItem.getPointA(marker));
+        assertNull(QuantumMarkerItem.getPointB(marker));
+        assertEquals("Quantum Marker points reset", lastMessage());
+    }
+
+    private void start() {
+        game = ModLoader.load("solrelix");
+        marker = new ItemStack(ModItems.QUANTUM_MARKER.get());
+        game.player.m_21008_(InteractionHand.MAIN_HAND, marker);
+    }
+
+    private void use(BlockPos pos, boolean shift) {
+        game.player.m_20260_(shift);
+        marker.m_41661_(new UseOnContext(game.player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false)));
+        game.player.m_20260_(false);
+    }
+
+    private String lastMessage() {
+        return game.player.messages.get(game.player.messages.size() - 1).getString();
+    }
+}
