@@ -12,6 +12,7 @@ import com.solrelix.network.RemovePropertyOverridePacket;
 import com.solrelix.network.RemoveSpecialPropertiesPacket;
 import com.solrelix.network.SetPropertyOverridePacket;
 import com.solrelix.network.SetSpecialPropertiesPacket;
+import com.solrelix.util.ShapeRegistry;
 
 import java.util.List;
 
@@ -34,6 +35,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModLoader;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class PropertyCorrectorTest {
@@ -52,12 +54,12 @@ class PropertyCorrectorTest {
     void overridesChangeHardnessBurnTimeAndBreakDropInZone() {
         formedCorrector(Blocks.f_50652_);
         send(new SetPropertyOverridePacket(CORE, OverrideType.HARDNESS, 42.0f));
-        send(new SetSpecialPropertiesPacket(CORE, "burnTime=3, breakLoot=minecraft:nether_star"));
+        send(new SetSpecialPropertiesPacket(CORE, "burnTime=3, breakLoot=minecraft:nether_star, breakInto=minecraft:gravel"));
 
         assertEquals(42.0f, hardness(IN));
         assertEquals(2, burnsInFurnace(FURNACE, Blocks.f_50652_.m_5456_()));
         breakBlock(IN);
-        assertTrue(game.level.m_8055_(IN).m_60795_());
+        assertEquals(Blocks.f_49994_, game.level.m_8055_(IN).m_60734_());
         assertEquals(List.of(Items.f_42686_), drops(IN));
     }
 
@@ -71,6 +73,7 @@ class PropertyCorrectorTest {
         assertEquals(2.0f, hardness(OUT));
         assertEquals(0, burnsInFurnace(OUT, Blocks.f_50652_.m_5456_()));
         breakBlock(OUT);
+        assertTrue(game.level.m_8055_(OUT).m_60795_());
         assertEquals(List.of(Blocks.f_50652_.m_5456_()), drops(OUT));
 
         menuButton(0);
@@ -160,6 +163,12 @@ class PropertyCorrectorTest {
         assertTrue(game.clientPlayer.m_20184_().f_82481_ > 0.3);
     }
 
+    // The world is dropped after each test, as at server stop: its correctors leave the registry.
+    @AfterEach
+    void stopServer() {
+        ShapeRegistry.clear();
+    }
+
     private void formedCorrector(Block target) {
         game = ModLoader.load("solrelix");
         BlockPos port = TestWorld.form(game, ModBlocks.PROPERTY_CORRECTOR.get(), CORE, Direction.NORTH);
@@ -212,11 +221,13 @@ class PropertyCorrectorTest {
         return game.level.m_8055_(pos).m_60800_(game.level, pos);
     }
 
-    /** Ticks a furnace at pos with input and the given fuel for four ticks; returns how many fuel items it burnt. */
+    /** A furnace at pos with input takes two of the fuel if its fuel slot accepts it, ticks 4 times; returns fuel burnt. */
     private int burnsInFurnace(BlockPos pos, Item fuel) {
         BlockState state = game.level.m_8055_(pos);
         AbstractFurnaceBlockEntity furnace = new AbstractFurnaceBlockEntity(null, pos, state) { };
+        furnace.m_142339_(game.level);
         furnace.m_6836_(0, new ItemStack(Blocks.f_50069_.m_5456_()));
+        if (!furnace.m_7013_(1, new ItemStack(fuel))) return 0;
         furnace.m_6836_(1, new ItemStack(fuel, 2));
         for (int i = 0; i < 4; i++) {
             AbstractFurnaceBlockEntity.m_155013_(game.level, pos, state, furnace);

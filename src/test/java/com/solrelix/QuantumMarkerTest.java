@@ -2,18 +2,16 @@ package com.solrelix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrelix.init.ModItems;
 import com.solrelix.item.QuantumMarkerItem;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModLoader;
@@ -27,7 +25,7 @@ class QuantumMarkerTest {
     ModLoader.Loaded game;
     ItemStack marker;
 
-    // Job 13: the marker is locked until the exclusion_zone criterion (a boat falling 23+ blocks), then selects A and B.
+    // Job 13: the marker is locked until the player has the exclusion_zone criterion, then selects A and (sneaking) B.
     @Test
     void markerSelectsZoneOnceExclusionZoneIsKnown() {
         start();
@@ -35,16 +33,7 @@ class QuantumMarkerTest {
         assertNull(QuantumMarkerItem.getPointA(marker));
         assertEquals("You don't know how to use this device yet", lastMessage());
 
-        for (int x = -2; x <= 2; x++) {
-            for (int z = -2; z <= 2; z++) game.level.m_7731_(new BlockPos(x, 0, z), Blocks.f_50069_.m_49966_(), 3);
-        }
-        Boat boat = new Boat(game.level, 0.5, 30.0, 0.5);
-        game.level.m_7967_(boat);
-        game.player.m_20329_(boat);
-        for (int i = 0; i < 200 && !boat.m_20096_(); i++) game.tick();
-        game.tick();
-        assertTrue(game.player.grantedCriteria.contains("solrelix:exclusion_zone#exclusion_zone"));
-
+        unlock();
         use(A, false);
         use(B, true);
         assertEquals(A, QuantumMarkerItem.getPointA(marker));
@@ -56,8 +45,7 @@ class QuantumMarkerTest {
     @Test
     void newPointAClearsBAndShiftUseInAirResets() {
         start();
-        game.player.m_8960_().m_135988_(game.player.m_20194_().m_129889_().m_136041_(
-                new net.minecraft.resources.ResourceLocation("solrelix", "exclusion_zone")), "exclusion_zone");
+        unlock();
         use(A, false);
         use(B, true);
         use(B, false);
@@ -66,6 +54,7 @@ class QuantumMarkerTest {
 
         use(A, true);
         marker.m_41682_(game.level, game.player, InteractionHand.MAIN_HAND);
+        assertEquals(B, QuantumMarkerItem.getPointA(marker));
         assertEquals(A, QuantumMarkerItem.getPointB(marker));
         game.player.m_20260_(true);
         marker.m_41682_(game.level, game.player, InteractionHand.MAIN_HAND);
@@ -78,6 +67,12 @@ class QuantumMarkerTest {
         game = ModLoader.load("solrelix");
         marker = new ItemStack(ModItems.QUANTUM_MARKER.get());
         game.player.m_21008_(InteractionHand.MAIN_HAND, marker);
+    }
+
+    // The exclusion_zone criterion (a long boat fall, CriteriaTest) granted as the game would.
+    private void unlock() {
+        game.player.m_8960_().m_135988_(game.player.m_20194_().m_129889_().m_136041_(
+                new ResourceLocation("solrelix", "exclusion_zone")), "exclusion_zone");
     }
 
     private void use(BlockPos pos, boolean shift) {
