@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags;
@@ -67,13 +66,6 @@ public class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    /** Type 99 matches any number. */
-    public boolean m_128425_(String key, int type) {
-        Tag tag = tags.get(key);
-        if (tag == null) return false;
-        return tag.m_7060_() == type || type == 99 && tag instanceof NumericTag;
-    }
-
     public void m_128344_(String key, byte value) {
         tags.put(key, ByteTag.m_128266_(value));
     }
@@ -100,21 +92,6 @@ public class CompoundTag implements Tag {
 
     public void m_128359_(String key, String value) {
         tags.put(key, StringTag.m_129297_(value));
-    }
-
-    public void m_128362_(String key, UUID value) {
-        long most = value.getMostSignificantBits();
-        long least = value.getLeastSignificantBits();
-        tags.put(key, new IntArrayTag(new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
-    }
-
-    public boolean m_128403_(String key) {
-        return tags.get(key) instanceof IntArrayTag t && t.m_128648_().length == 4;
-    }
-
-    public UUID m_128342_(String key) {
-        int[] v = ((IntArrayTag) tags.get(key)).m_128648_();
-        return new UUID((long) v[0] << 32 | v[1] & 0xFFFFFFFFL, (long) v[2] << 32 | v[3] & 0xFFFFFFFFL);
     }
 
     private NumericTag number(String key) {

@@ -34,11 +34,6 @@ public final class TagIo {
             case 5: return FloatTag.m_128566_(in.readFloat());
             case 6: return DoubleTag.m_128500_(in.readDouble());
             case 8: return StringTag.m_129297_(in.readUTF());
-            case 11: {
-                int[] data = new int[in.readInt()];
-                for (int i = 0; i < data.length; i++) data[i] = in.readInt();
-                return new IntArrayTag(data);
-            }
             case 9: {
                 byte type = in.readByte();
                 int size = in.readInt();

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import net.minecraft.core.BlockPos;
@@ -184,15 +183,6 @@ public class FriendlyByteBuf {
 
     public ResourceLocation m_130281_() {
         return new ResourceLocation(m_130136_(MAX_STRING_LENGTH));
-    }
-
-    public FriendlyByteBuf m_130077_(UUID id) {
-        writeLong(id.getMostSignificantBits());
-        return writeLong(id.getLeastSignificantBits());
-    }
-
-    public UUID m_130259_() {
-        return new UUID(readLong(), readLong());
     }
 
     public FriendlyByteBuf m_130079_(CompoundTag tag) {

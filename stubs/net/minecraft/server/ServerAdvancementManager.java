@@ -46,11 +46,6 @@ public class ServerAdvancementManager {
         return builder.m_138403_(id);
     }
 
-    /** Adds an advancement beside the loaded ones. */
-    public void add(Advancement advancement) {
-        advancements().put(advancement.m_138327_(), advancement);
-    }
-
     public Advancement m_136041_(ResourceLocation id) {
         return advancements().get(id);
     }

@@ -4,8 +4,6 @@ package net.minecraftforge.fluids;
 import net.minecraft.world.level.material.Fluid;
 
 public class FluidStack {
-    public static final FluidStack EMPTY = new FluidStack(null, 0);
-
     private final Fluid fluid;
     private final int amount;
 

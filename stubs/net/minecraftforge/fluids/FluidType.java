@@ -39,15 +39,5 @@ public class FluidType {
         public static Properties create() {
             return new Properties();
         }
-
-        public Properties lightLevel(int lightLevel) {
-            this.lightLevel = lightLevel;
-            return this;
-        }
-
-        public Properties density(int density) {
-            this.density = density;
-            return this;
-        }
     }
 }

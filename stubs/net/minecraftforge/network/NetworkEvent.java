@@ -17,10 +17,6 @@ public class NetworkEvent extends Event {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() {
-            return direction;
-        }
-
         // The sending player on the server side, null on the client side.
         public ServerPlayer getSender() {
             return sender;
@@ -34,10 +30,6 @@ public class NetworkEvent extends Event {
 
         public void setPacketHandled(boolean packetHandled) {
             this.packetHandled = packetHandled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

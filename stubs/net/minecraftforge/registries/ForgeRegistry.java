@@ -80,11 +80,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     }
 
     @Override
-    public void register(String name, V value) {
-        register(new ResourceLocation(name), value);
-    }
-
-    @Override
     public synchronized void register(ResourceLocation name, V value) {
         V old = byName.get(name);
         if (old != null && old != value) {

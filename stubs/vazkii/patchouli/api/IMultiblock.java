@@ -9,8 +9,6 @@ import net.minecraft.resources.ResourceLocation;
 public interface IMultiblock {
     IMultiblock setId(ResourceLocation id);
 
-    ResourceLocation getID();
-
     String[][] getPattern();
 
     Map<Character, IStateMatcher> getTargets();

@@ -1,12 +1,8 @@
 // Stand-in for Patchouli (vazkii.patchouli.api, 1.20.1): plain replacement, only the members SolreLix calls.
 package vazkii.patchouli.api;
 
-import java.util.function.Predicate;
-
 import net.minecraft.world.level.block.state.BlockState;
 
 public interface IStateMatcher {
     BlockState getDisplayedState(long ticks);
-
-    Predicate<BlockState> getStatePredicate();
 }

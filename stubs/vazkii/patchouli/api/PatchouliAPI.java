@@ -49,11 +49,6 @@ public final class PatchouliAPI {
                 public BlockState getDisplayedState(long ticks) {
                     return display;
                 }
-
-                @Override
-                public Predicate<BlockState> getStatePredicate() {
-                    return predicate;
-                }
             };
         }
 
@@ -115,11 +110,6 @@ public final class PatchouliAPI {
         public IMultiblock setId(ResourceLocation id) {
             this.id = id;
             return this;
-        }
-
-        @Override
-        public ResourceLocation getID() {
-            return id;
         }
 
         @Override

@@ -9,8 +9,4 @@ public class DeserializationContext {
     public DeserializationContext(ResourceLocation id) {
         this.id = id;
     }
-
-    public ResourceLocation m_64195_() {
-        return id;
-    }
 }

@@ -26,8 +26,4 @@ public class RenderType {
     public static RenderType m_110502_() {
         return new RenderType(null);
     }
-
-    public ResourceLocation texture() {
-        return texture;
-    }
 }

@@ -21,11 +21,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public MutableComponent m_7220_(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
     public MutableComponent m_130940_(ChatFormatting format) {
         formats.add(format);
         return this;

@@ -41,11 +41,6 @@ public class ServerPlayer extends Player {
     }
 
     @Override
-    public void m_213846_(Component message) {
-        messages.add(message);
-    }
-
-    @Override
     public void m_5661_(Component message, boolean actionBar) {
         messages.add(message);
     }

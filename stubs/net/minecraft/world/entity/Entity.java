@@ -73,13 +73,6 @@ public abstract class Entity {
         return Component.m_237115_("entity." + String.valueOf(EntityType.m_20613_(type)).replace(':', '.'));
     }
 
-    public Component m_5446_() {
-        return m_7755_();
-    }
-
-    public void m_213846_(Component message) {
-    }
-
     // ---- position and motion ----
 
     public double m_20185_() {

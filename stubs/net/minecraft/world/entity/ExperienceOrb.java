@@ -35,10 +35,6 @@ public class ExperienceOrb extends Entity {
         }
     }
 
-    public int m_20801_() {
-        return value;
-    }
-
     @Override
     public void m_20361_(Entity other) {
         super.m_20361_(other);

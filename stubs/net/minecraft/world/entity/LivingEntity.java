@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,7 +23,6 @@ import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
-import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
@@ -119,19 +117,6 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public void m_147240_(double strength, double ratioX, double ratioZ) {
-        LivingKnockBackEvent event = new LivingKnockBackEvent(this, (float) strength, ratioX, ratioZ);
-        if (MinecraftForge.EVENT_BUS.post(event)) return;
-        double power = event.getStrength() * (1.0 - m_21133_(Attributes.f_22278_));
-        if (power <= 0.0) return;
-        f_19864_ = true;
-        Vec3 motion = m_20184_();
-        Vec3 push = new Vec3(event.getRatioX(), 0.0, event.getRatioZ()).m_82541_().m_82490_(power);
-        m_20334_(motion.f_82479_ / 2.0 - push.f_82479_,
-                m_20096_() ? Math.min(0.4, motion.f_82480_ / 2.0 + power) : motion.f_82480_,
-                motion.f_82481_ / 2.0 - push.f_82481_);
-    }
-
     // ---- effects ----
 
     public boolean m_7292_(MobEffectInstance effect) {
@@ -145,14 +130,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_21023_(MobEffect effect) {
         return activeEffects.containsKey(effect);
-    }
-
-    public MobEffectInstance m_21124_(MobEffect effect) {
-        return activeEffects.get(effect);
-    }
-
-    public Collection<MobEffectInstance> m_21220_() {
-        return activeEffects.values();
     }
 
     protected void m_21217_() {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft): plain replacement, only the members SolreLix calls.
 package net.minecraft.world.inventory;
 
-import java.util.List;
-
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 
@@ -55,10 +53,5 @@ public class TransientCraftingContainer implements CraftingContainer {
     @Override
     public int m_39346_() {
         return height;
-    }
-
-    @Override
-    public List<ItemStack> m_280657_() {
-        return List.copyOf(items);
     }
 }

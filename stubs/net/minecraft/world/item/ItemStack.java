@@ -194,14 +194,6 @@ public final class ItemStack implements ICapabilityProvider {
         return m_41720_().m_8105_(this);
     }
 
-    public UseAnim m_41780_() {
-        return m_41720_().m_6164_(this);
-    }
-
-    public boolean m_41790_() {
-        return m_41720_().m_5812_(this);
-    }
-
     @Override
     public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
         if (!capabilitiesMade) {

@@ -26,7 +26,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -179,19 +178,6 @@ public abstract class Level implements LevelAccessor {
 
     public boolean m_7471_(BlockPos pos, boolean isMoving) {
         return m_7731_(pos, m_6425_(pos).m_76188_(), 3 | (isMoving ? 64 : 0));
-    }
-
-    /** Breaks the block (its drops come from its getDrops when asked) and leaves its fluid, or air. */
-    public boolean m_46961_(BlockPos pos, boolean drop) {
-        BlockState state = m_8055_(pos);
-        if (state.m_60795_()) return false;
-        FluidState fluid = m_6425_(pos);
-        m_46796_(2001, pos, Block.m_49956_(state));
-        if (drop) {
-            BlockEntity blockEntity = state.m_155947_() ? m_7702_(pos) : null;
-            Block.m_49881_(state, this, pos, blockEntity, null, ItemStack.f_41583_);
-        }
-        return m_7731_(pos, fluid.m_76188_(), 3);
     }
 
     /**

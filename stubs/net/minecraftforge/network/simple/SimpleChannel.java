@@ -107,11 +107,6 @@ public class SimpleChannel {
             return this;
         }
 
-        public MessageBuilder<M> consumerNetworkThread(BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
-            this.consumer = handler;
-            return this;
-        }
-
         public void add() {
             channel.add(new Message<>(type, id, encoder, decoder, consumer));
         }

@@ -39,10 +39,6 @@ public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements 
         return this;
     }
 
-    public List<GeoRenderLayer<T>> getRenderLayers() {
-        return renderLayers;
-    }
-
     public RenderType getRenderType(T animatable, ResourceLocation texture, MultiBufferSource bufferSource, float partialTick) {
         return RenderType.m_110452_(texture);
     }

@@ -36,10 +36,6 @@ public class FallingBlockEntity extends Entity {
         return falling;
     }
 
-    public BlockState m_31980_() {
-        return blockState;
-    }
-
     @Override
     public void m_20361_(Entity other) {
         super.m_20361_(other);

@@ -15,10 +15,6 @@ public abstract class AbstractArrow extends Projectile {
         super(type, level);
     }
 
-    public void m_36781_(double damage) {
-        this.baseDamage = damage;
-    }
-
     @Override
     protected double gravity() {
         return 0.05;

@@ -17,8 +17,4 @@ public class LevelChunk {
     public Level m_62953_() {
         return level;
     }
-
-    public ChunkPos m_7697_() {
-        return pos;
-    }
 }

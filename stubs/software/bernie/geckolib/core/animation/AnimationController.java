@@ -60,24 +60,12 @@ public class AnimationController<T extends GeoAnimatable> {
         this.currentAnimation = animation;
     }
 
-    public RawAnimation getCurrentRawAnimation() {
-        return triggeredAnimation != null ? triggeredAnimation : currentAnimation;
-    }
-
     public void setAnimationSpeed(double speed) {
         this.animationSpeed = speed;
     }
 
-    public double getAnimationSpeed() {
-        return animationSpeed;
-    }
-
     public void forceAnimationReset() {
         resetCount++;
-    }
-
-    public int getResetCount() {
-        return resetCount;
     }
 
     public PlayState process() {

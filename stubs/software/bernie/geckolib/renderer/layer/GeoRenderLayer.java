@@ -10,8 +10,4 @@ public abstract class GeoRenderLayer<T extends GeoAnimatable> {
     protected GeoRenderLayer(GeoRenderer<T> renderer) {
         this.renderer = renderer;
     }
-
-    public GeoRenderer<T> getRenderer() {
-        return renderer;
-    }
 }

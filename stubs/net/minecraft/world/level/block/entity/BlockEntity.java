@@ -111,9 +111,4 @@ public abstract class BlockEntity {
     public AABB getRenderBoundingBox() {
         return new AABB(f_58858_);
     }
-
-    public CompoundTag getPersistentData() {
-        if (customPersistentData == null) customPersistentData = new CompoundTag();
-        return customPersistentData;
-    }
 }

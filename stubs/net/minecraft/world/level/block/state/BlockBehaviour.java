@@ -60,14 +60,6 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
-    /** Share of the block mined per tick: the player's dig speed over the destroy speed (no tool tiers here). */
-    public float m_5880_(BlockState state, Player player, BlockGetter level, BlockPos pos) {
-        float destroySpeed = state.m_60800_(level, pos);
-        if (destroySpeed == -1.0F) return 0.0F;
-        int divisor = state.m_60834_() ? 100 : 30;
-        return player.getDigSpeed(state, pos) / destroySpeed / divisor;
-    }
-
     public boolean m_8133_(BlockState state, Level level, BlockPos pos, int id, int param) {
         return false;
     }
@@ -284,14 +276,6 @@ public abstract class BlockBehaviour {
             return owner.f_60439_.destroyTime;
         }
 
-        public boolean m_60834_() {
-            return owner.f_60439_.requiresCorrectToolForDrops;
-        }
-
-        public float m_60625_(Player player, BlockGetter level, BlockPos pos) {
-            return owner.m_5880_(m_7160_(), player, level, pos);
-        }
-
         public boolean m_247087_() {
             return owner.f_60439_.replaceable;
         }
@@ -323,10 +307,6 @@ public abstract class BlockBehaviour {
 
         public boolean m_60631_(BlockGetter level, BlockPos pos) {
             return owner.m_7420_(m_7160_(), level, pos);
-        }
-
-        public int m_60739_(BlockGetter level, BlockPos pos) {
-            return owner.m_7753_(m_7160_(), level, pos);
         }
 
         public boolean m_60803_() {

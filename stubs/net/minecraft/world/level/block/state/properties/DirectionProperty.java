@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state.properties;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.Optional;
 import net.minecraft.core.Direction;
 
 public class DirectionProperty extends Property<Direction> {
@@ -26,10 +25,5 @@ public class DirectionProperty extends Property<Direction> {
     @Override
     public String m_6940_(Direction value) {
         return value.name().toLowerCase(java.util.Locale.ROOT);
-    }
-
-    @Override
-    public Optional<Direction> m_6215_(String value) {
-        return values.stream().filter(d -> m_6940_(d).equals(value)).findFirst();
     }
 }
