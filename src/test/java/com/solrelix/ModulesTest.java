@@ -113,7 +113,9 @@ class ModulesTest {
         press("Modules");
         press("Set Point");
         assertEquals(text("message.solrelix.wormhole_need_marker"), last(game));
+        press("Main");
         put(game, 0, marker(game, PORTAL_B, PORTAL_B.m_7494_()));
+        press("Modules");
         press("Set Point");
         assertEquals(text("message.solrelix.wormhole_partner_missing"), last(game));
         assertNull(TunnelKeyItem.getControllerPos(b.getInventory().getStackInSlot(6)), "the key is cleared");

@@ -69,6 +69,32 @@ class ScreensTest {
         assertFalse(seismic.isUseMarkerZone());
     }
 
+    // Issue 15: a tab pressed on the screen reaches the server's menu, so a shift-click from the hotbar goes to a
+    // module slot on the Modules tab and the marker goes to the marker slot on the main tab.
+    @Test
+    void shiftClickFollowsTheTabShown() {
+        game = ModLoader.load("solrelix");
+        shiftClickByTab(open(ModBlocks.GRAVITY_CONTROLLER.get(), new BlockPos(0, 64, 0), GravityControllerScreen.class));
+        shiftClickByTab(open(ModBlocks.CRAFTING_CONFIGURATOR.get(), new BlockPos(40, 64, 0), CraftingConfiguratorScreen.class));
+        shiftClickByTab(open(ModBlocks.PROPERTY_CORRECTOR.get(), new BlockPos(80, 64, 0), PropertyCorrectorScreen.class));
+    }
+
+    private void shiftClickByTab(BlockEntity machine) {
+        int hotbar = game.player.f_36096_.f_38839_.size() - 9;
+        press("Modules");
+        game.player.m_150109_().f_35974_.set(0, new ItemStack(ModItems.MODULE_HOLO_PROJECTOR.get()));
+        game.player.f_36096_.m_150399_(hotbar, 0, ClickType.QUICK_MOVE, game.player);
+        press("Main");
+        game.player.m_150109_().f_35974_.set(0, new ItemStack(ModItems.QUANTUM_MARKER.get()));
+        game.player.f_36096_.m_150399_(hotbar, 0, ClickType.QUICK_MOVE, game.player);
+        try {
+            assertTrue((Boolean) machine.getClass().getMethod("hasModule", Item.class).invoke(machine, ModItems.MODULE_HOLO_PROJECTOR.get()));
+            assertEquals(ModItems.QUANTUM_MARKER.get(), ((ItemStack) machine.getClass().getMethod("getMarkerStack").invoke(machine)).m_41720_());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // Forms the controller's structure, then the player walks up to it and right-clicks it.
     @SuppressWarnings("unchecked")
     private <T extends BlockEntity> T open(Block controller, BlockPos core, Class<? extends Screen> screen) {

@@ -120,6 +120,11 @@ public class CraftingConfiguratorMenu extends AbstractContainerMenu {
             this.blockEntity.saveCurrentMatrix();
             return true;
         }
+        if (id >= 10 && id <= 13) {
+            // Switch Tab
+            this.activeTab = id - 10;
+            return true;
+        }
         return false;
     }
 

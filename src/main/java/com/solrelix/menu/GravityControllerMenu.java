@@ -220,6 +220,11 @@ public class GravityControllerMenu extends AbstractContainerMenu {
             case 17:
                 blockEntity.setGravityDirection(id - 10);
                 return true;
+            case 20:
+            case 21:
+            case 22:
+                activeTab = id - 20;
+                return true;
             default:
                 return false;
         }

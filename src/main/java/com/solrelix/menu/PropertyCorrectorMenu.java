@@ -107,6 +107,11 @@ public class PropertyCorrectorMenu extends AbstractContainerMenu {
             this.blockEntity.getInventory().setStackInSlot(1, ItemStack.f_41583_);
             return true;
         }
+        if (id >= 10 && id <= 13) {
+            // Switch Tab
+            this.activeTab = id - 10;
+            return true;
+        }
         return false;
     }
 

@@ -140,6 +140,7 @@ public class CraftingConfiguratorScreen extends AbstractContainerScreen<Crafting
 
     private void switchTab(int tabId) {
         this.f_97732_.activeTab = tabId;
+        sendButtonClick(10 + tabId);
         boolean isMain = tabId == 0;
         btnToggle.f_93624_ = isMain;
         btnReset.f_93624_ = isMain;

@@ -156,6 +156,7 @@ public class GravityControllerScreen extends AbstractContainerScreen<GravityCont
 
     private void switchTab(int tabId) {
         this.f_97732_.activeTab = tabId;
+        sendButtonClick(20 + tabId);
         boolean isMain = tabId == 0;
         btnToggle.f_93624_ = isMain;
         btnPlus.f_93624_ = isMain;

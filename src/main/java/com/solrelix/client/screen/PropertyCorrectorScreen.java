@@ -491,6 +491,7 @@ public class PropertyCorrectorScreen extends AbstractContainerScreen<PropertyCor
 
     private void switchTab(int tab) {
         this.f_97732_.activeTab = tab;
+        sendButtonClick(10 + tab);
         if (tab != TAB_CORRECTIONS) {
             this.selectedCorrectionItem = null;
         }
