@@ -63,6 +63,10 @@ public class ShapedRecipe implements CraftingRecipe {
         return recipeItems;
     }
 
+    public int m_44220_() {
+        return width;
+    }
+
     @Override
     public boolean m_8004_(int gridWidth, int gridHeight) {
         return gridWidth >= width && gridHeight >= height;

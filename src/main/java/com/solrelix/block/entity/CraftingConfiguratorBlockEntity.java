@@ -315,8 +315,8 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                     if (!ing.m_43947_()) {
                         ItemStack[] matchingStacks = ing.m_43908_();
                         if (matchingStacks.length > 0) {
-                            inventory.setStackInSlot(7 + i, matchingStacks[0].m_41777_());
-                            currentVanillaMatrix.set(i, matchingStacks[0].m_41777_());
+                            inventory.setStackInSlot(7 + gridSlot(recipe, i), matchingStacks[0].m_41777_());
+                            currentVanillaMatrix.set(gridSlot(recipe, i), matchingStacks[0].m_41777_());
                         }
                     }
                 }
@@ -534,7 +534,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                         if (!ing.m_43947_()) {
                             ItemStack[] matchingStacks = ing.m_43908_();
                             if (matchingStacks.length > 0) {
-                                vanillaMatrix.set(i, matchingStacks[0].m_41777_());
+                                vanillaMatrix.set(gridSlot(recipe, i), matchingStacks[0].m_41777_());
                             }
                         }
                     }
@@ -561,6 +561,12 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
         activeEnergyCost = slotsBaseCost + zoneCost;
     }
 
+    /** The 3x3 grid slot of a recipe's ingredient i: a shaped recipe lists its width x height pattern row by row. */
+    private static int gridSlot(net.minecraft.world.item.crafting.CraftingRecipe recipe, int i) {
+        if (!(recipe instanceof net.minecraft.world.item.crafting.ShapedRecipe shaped)) return i;
+        return (i / shaped.m_44220_()) * 3 + i % shaped.m_44220_();
+    }
+
     public int getEnergyCostFor(Item item) {
         NonNullList<ItemStack> customMatrix = savedMatrices.get(item);
         if (customMatrix == null || f_58857_ == null) return 0;
@@ -577,7 +583,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                     net.minecraft.world.item.crafting.Ingredient ing = ingredients.get(i);
                     if (!ing.m_43947_()) {
                         ItemStack[] matchingStacks = ing.m_43908_();
-                        if (matchingStacks.length > 0) vanillaMatrix.set(i, matchingStacks[0]);
+                        if (matchingStacks.length > 0) vanillaMatrix.set(gridSlot(recipe, i), matchingStacks[0]);
                     }
                 }
                 recipeFound = true;
@@ -739,7 +745,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                             net.minecraft.world.item.crafting.Ingredient ing = ingredients.get(i);
                             if (!ing.m_43947_()) {
                                 ItemStack[] matchingStacks = ing.m_43908_();
-                                if (matchingStacks.length > 0) vanillaMatrix.set(i, matchingStacks[0].m_41777_());
+                                if (matchingStacks.length > 0) vanillaMatrix.set(gridSlot(recipe, i), matchingStacks[0].m_41777_());
                             }
                         }
                         recipeFound = true;
