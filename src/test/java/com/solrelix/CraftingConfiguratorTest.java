@@ -104,7 +104,7 @@ class CraftingConfiguratorTest {
     }
 
     // Reset restores the vanilla matrix and Apply is disabled on it; a target with no
-    // vanilla recipe starts empty, costs five times as much, and crafts in the zone; an inactive zone changes nothing.
+    // vanilla recipe starts empty, costs five times as much, is listed once, and crafts in the zone; an inactive zone changes nothing.
     @Test
     void resetAndTargetWithoutVanillaRecipe() {
         setUp();
@@ -121,8 +121,8 @@ class CraftingConfiguratorTest {
         press("Apply");
         assertEquals(2 * 300 * 5, be.getEnergyCostFor(BOOK));
         assertTrue(be.getUnbackedTargets().contains(BOOK));
-        assertTrue(game.level.m_7465_().m_44013_(RecipeType.f_44107_).stream()
-                .anyMatch(r -> r.m_8043_(game.level.m_9598_()).m_150930_(BOOK)));
+        assertEquals(1, game.level.m_7465_().m_44013_(RecipeType.f_44107_).stream()
+                .filter(r -> r.m_8043_(game.level.m_9598_()).m_150930_(BOOK)).count(), "listed once");
 
         assertTrue(craft(INSIDE, STAR, STAR, null).m_41619_()); // inactive: no override yet
         press("OFF");
@@ -132,6 +132,35 @@ class CraftingConfiguratorTest {
         press("ON");
         assertFalse(be.isActive());
         assertTrue(craft(INSIDE, STAR, STAR, null).m_41619_());
+    }
+
+    // Issue 16: a shaped recipe narrower than the grid loads in its own shape (2x2, 1x2), counts as unmodified in it,
+    // and a changed grid costs by its changed slots alone (saved cost, active cost, modified-slot count).
+    @Test
+    void narrowShapedRecipesLoadInTheirShape() {
+        setUp();
+        Item square = Items.f_42690_;
+        Item column = Items.f_42446_;
+        game.level.m_7465_().m_44024_(List.of(shaped("square", 2, 2, FRUIT, square), shaped("column", 1, 2, BOOK, column)));
+        click(1, column);
+        assertEquals(List.of(BOOK, Items.f_41852_, Items.f_41852_, BOOK), List.of(item(7), item(8), item(9), item(10)));
+        assertFalse(button("Apply").f_93623_);
+
+        click(1, square);
+        assertEquals(List.of(FRUIT, FRUIT, Items.f_41852_, FRUIT, FRUIT, Items.f_41852_),
+                List.of(item(7), item(8), item(9), item(10), item(11), item(12)));
+        assertFalse(button("Apply").f_93623_);
+        int zoneCost = be.getEnergyCost();
+        click(9, BOOK);
+        press("Apply");
+        assertEquals(300, be.getEnergyCostFor(square));
+        assertEquals(zoneCost + 300, be.getEnergyCost());
+        assertEquals(1, be.getModifiedSlotsCount());
+    }
+
+    private static ShapedRecipe shaped(String id, int width, int height, Item ingredient, Item result) {
+        return new ShapedRecipe(new ResourceLocation("minecraft", id), "", CraftingBookCategory.MISC, width, height,
+                NonNullList.m_122780_(width * height, Ingredient.m_43929_(ingredient)), new ItemStack(result));
     }
 
     // A second configurator whose zone overlaps the active one's refuses to start: emergency shutdown instead.

@@ -54,6 +54,25 @@ class ModulesTest {
 
     @Test
     void tunnelKeyLinksTwoControllersAndTheWormholeCarriesThePlayerOnce() {
+        ModLoader.Loaded game = linkedWorld();
+        for (int i = 0; i < 15; i++) game.tick();
+        assertTrue(WormholeWarpClientState.getIntensity() > 0.5f, "warp overlay rises while waiting");
+        ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(70);
+        MinecraftForge.EVENT_BUS.post(fov);
+        assertTrue(fov.getFOV() > 70, "the warp widens the view");
+        for (int i = 0; i < 20; i++) game.tick();
+        assertEquals(40.5, game.player.m_20189_(), 1e-6, "carried to the partner's portal");
+        for (int i = 0; i < 90; i++) game.tick();
+        assertEquals(40.5, game.player.m_20189_(), 1e-6, "not sent straight back");
+        assertEquals(0f, WormholeWarpClientState.getIntensity(), "overlay gone after the jump");
+
+        game = linkedWorld(); // a new world, whose clock is behind the last jump's
+        for (int i = 0; i < 35; i++) game.tick();
+        assertEquals(40.5, game.player.m_20189_(), 1e-6, "carried after the countdown in the new world too");
+    }
+
+    /** A new world with two controllers linked by the Tunnel Key, both on, and the player (flying) in portal A. */
+    static ModLoader.Loaded linkedWorld() {
         ModLoader.Loaded game = ModLoader.load("solrelix");
         controller(game, CORE_B);
         controller(game, CORE);
@@ -70,17 +89,8 @@ class ModulesTest {
 
         game.player.m_6915_();
         Minecraft.m_91087_().m_91152_(null);
-        game.player.m_6034_(40.5, 64, 0.5); // flying, in portal A
-        for (int i = 0; i < 15; i++) game.tick();
-        assertTrue(WormholeWarpClientState.getIntensity() > 0.5f, "warp overlay rises while waiting");
-        ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(70);
-        MinecraftForge.EVENT_BUS.post(fov);
-        assertTrue(fov.getFOV() > 70, "the warp widens the view");
-        for (int i = 0; i < 20; i++) game.tick();
-        assertEquals(40.5, game.player.m_20189_(), 1e-6, "carried to the partner's portal");
-        for (int i = 0; i < 90; i++) game.tick();
-        assertEquals(40.5, game.player.m_20189_(), 1e-6, "not sent straight back");
-        assertEquals(0f, WormholeWarpClientState.getIntensity(), "overlay gone after the jump");
+        game.player.m_6034_(40.5, 64, 0.5);
+        return game;
     }
 
     @Test

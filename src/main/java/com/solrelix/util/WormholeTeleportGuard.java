@@ -24,4 +24,8 @@ public final class WormholeTeleportGuard {
     public static void markTeleported(UUID uuid, long gameTime) {
         lastTeleport.put(uuid, gameTime);
     }
+
+    public static void clear() {
+        lastTeleport.clear();
+    }
 }

@@ -24,6 +24,7 @@ public final class ZoneCleanupHandler {
         ShapeRegistry.clear();
         ZoneManager.clear();
         OverloadExplosionManager.reset();
+        WormholeTeleportGuard.clear();
     }
 
     @Mod.EventBusSubscriber(modid = "solrelix", value = Dist.CLIENT)

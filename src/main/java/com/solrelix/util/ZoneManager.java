@@ -112,6 +112,9 @@ public final class ZoneManager {
     public static List<DynamicConfiguratorRecipe> getDynamicRecipes() {
         List<DynamicConfiguratorRecipe> recipes = new ArrayList<>();
         for (CraftingConfiguratorBlockEntity be : configurators) {
+            if (be.m_58901_() || be.m_58904_().f_46443_) {
+                continue;
+            }
             for (Item target : be.getUnbackedTargets()) {
                 recipes.add(new DynamicConfiguratorRecipe(be, target));
             }
