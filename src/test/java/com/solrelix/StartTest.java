@@ -6,6 +6,10 @@ import com.solrelix.block.entity.CraftingConfiguratorBlockEntity;
 import com.solrelix.block.entity.GravityControllerBlockEntity;
 import com.solrelix.block.entity.PropertyCorrectorBlockEntity;
 import com.solrelix.block.entity.SeismicGeneratorBlockEntity;
+import com.solrelix.client.model.EntropyCorrectorModel;
+import com.solrelix.client.model.MatrixRecombinatorModel;
+import com.solrelix.client.model.SeismicActivityGeneratorModel;
+import com.solrelix.client.model.SpaceMetricInvertorModel;
 import com.solrelix.init.ModBlocks;
 import com.solrelix.init.ModCreativeTab;
 import com.solrelix.init.ModItems;
@@ -13,12 +17,24 @@ import com.solrelix.init.ModMenuTypes;
 import com.solrelix.init.ModParticles;
 import com.solrelix.util.ZoneManager;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.minecraft.advancements.Advancement;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -39,6 +55,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
 import org.junit.jupiter.api.Test;
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.model.GeoModel;
 import vazkii.patchouli.api.IMultiblock;
 import vazkii.patchouli.api.PatchouliAPI;
 
@@ -108,6 +126,48 @@ class StartTest {
             MinecraftForge.EVENT_BUS.post(event.equals("stop") ? new ServerStoppedEvent(game.level.m_7654_())
                     : new ClientPlayerNetworkEvent.LoggingOut(game.clientPlayer));
             assertFalse(ZoneManager.hasActiveZone(), "zone kept after " + event);
+        }
+    }
+
+    // The files the game reads for the client pieces are on the classpath: each GeckoLib model's geo model, animations
+    // and texture, the rift particle's sprites; the guide book's multiblock pages show each registered multiblock.
+    @Test
+    void modelParticleAndBookFilesAreOnTheClasspath() throws Exception {
+        ModLoader.load("solrelix");
+        ClassLoader loader = getClass().getClassLoader();
+        List<ResourceLocation> files = new ArrayList<>();
+        for (GeoModel<GeoAnimatable> model : List.<GeoModel<GeoAnimatable>>of(new EntropyCorrectorModel<>(),
+                new MatrixRecombinatorModel<>(), new SeismicActivityGeneratorModel<>(), new SpaceMetricInvertorModel<>())) {
+            files.addAll(List.of(model.getModelResource(null), model.getAnimationResource(null), model.getTextureResource(null)));
+        }
+        ResourceLocation particle = ForgeRegistries.PARTICLE_TYPES.getKey(ModParticles.RIFT_STREAM.get());
+        files.add(new ResourceLocation(particle.m_135827_(), "particles/" + particle.m_135815_() + ".json"));
+        for (var sprite : json(loader.getResource("assets/solrelix/particles/rift_stream.json")).getAsJsonArray("textures")) {
+            ResourceLocation id = new ResourceLocation(sprite.getAsString());
+            files.add(new ResourceLocation(id.m_135827_(), "textures/particle/" + id.m_135815_() + ".png"));
+        }
+        for (ResourceLocation file : files) {
+            assertNotNull(loader.getResource("assets/" + file.m_135827_() + "/" + file.m_135815_()), "missing " + file);
+        }
+
+        Set<ResourceLocation> shown = new HashSet<>();
+        Path entries = Paths.get(loader.getResource("assets/solrelix/patchouli_books/guide/en_us/entries").toURI());
+        try (Stream<Path> entryFiles = Files.list(entries)) {
+            for (Path entry : entryFiles.toList()) {
+                for (var page : json(entry.toUri().toURL()).getAsJsonArray("pages")) {
+                    if (!page.getAsJsonObject().get("type").getAsString().equals("patchouli:multiblock")) continue;
+                    ResourceLocation id = new ResourceLocation(page.getAsJsonObject().get("multiblock_id").getAsString());
+                    assertNotNull(PatchouliAPI.get().getMultiblock(id), entry + " shows an unregistered " + id);
+                    shown.add(id);
+                }
+            }
+        }
+        assertEquals(PatchouliAPI.get().getMultiblocks().keySet(), shown);
+    }
+
+    private static JsonObject json(URL url) throws Exception {
+        try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
         }
     }
 

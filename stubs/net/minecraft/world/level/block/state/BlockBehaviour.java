@@ -5,8 +5,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.ToIntFunction;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.DataResources;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -30,6 +36,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public abstract class BlockBehaviour {
@@ -130,11 +137,29 @@ public abstract class BlockBehaviour {
         return Fluids.f_76191_.m_76145_();
     }
 
-    /** Plain loot: the block drops its own item, unless it has none. */
+    private static Map<ResourceLocation, JsonObject> lootTables;
+
+    /** Plain loot: a minecraft block drops its own item, unless it has none; any other block drops one of each
+     *  item entry of its loot table data/<namespace>/loot_tables/blocks/<path>.json, and nothing without one. */
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder params) {
         List<ItemStack> drops = new ArrayList<>();
-        Item item = m_5456_();
-        if (item != Items.f_41852_) drops.add(new ItemStack(item));
+        ResourceLocation id = ForgeRegistries.BLOCKS.getKey((Block) this);
+        if (id == null || id.m_135827_().equals("minecraft")) {
+            Item item = m_5456_();
+            if (item != Items.f_41852_) drops.add(new ItemStack(item));
+            return drops;
+        }
+        if (lootTables == null) lootTables = DataResources.list("loot_tables");
+        JsonObject table = lootTables.get(new ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_()));
+        if (table == null || !table.has("pools")) return drops;
+        for (JsonElement pool : table.getAsJsonArray("pools")) {
+            for (JsonElement entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                JsonObject e = entry.getAsJsonObject();
+                if (e.get("type").getAsString().equals("minecraft:item")) {
+                    drops.add(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(e.get("name").getAsString()))));
+                }
+            }
+        }
         return drops;
     }
 
