@@ -141,8 +141,9 @@ class StartTest {
             files.addAll(List.of(model.getModelResource(null), model.getAnimationResource(null), model.getTextureResource(null)));
         }
         ResourceLocation particle = ForgeRegistries.PARTICLE_TYPES.getKey(ModParticles.RIFT_STREAM.get());
-        files.add(new ResourceLocation(particle.m_135827_(), "particles/" + particle.m_135815_() + ".json"));
-        for (var sprite : json(loader.getResource("assets/solrelix/particles/rift_stream.json")).getAsJsonArray("textures")) {
+        URL particleFile = loader.getResource("assets/" + particle.m_135827_() + "/particles/" + particle.m_135815_() + ".json");
+        assertNotNull(particleFile, "missing particle file of " + particle);
+        for (var sprite : json(particleFile).getAsJsonArray("textures")) {
             ResourceLocation id = new ResourceLocation(sprite.getAsString());
             files.add(new ResourceLocation(id.m_135827_(), "textures/particle/" + id.m_135815_() + ".png"));
         }
