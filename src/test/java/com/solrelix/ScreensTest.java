@@ -15,6 +15,19 @@ import com.solrelix.client.screen.PropertyCorrectorScreen;
 import com.solrelix.client.screen.SeismicGeneratorScreen;
 import com.solrelix.init.ModBlocks;
 import com.solrelix.init.ModItems;
+import com.solrelix.network.ModMessages;
+import com.solrelix.network.OverrideType;
+import com.solrelix.network.RemoveMatrixPacket;
+import com.solrelix.network.RemovePropertyOverridePacket;
+import com.solrelix.network.RemoveSpecialPropertiesPacket;
+import com.solrelix.network.SeismicConfigType;
+import com.solrelix.network.SetHologramColorPacket;
+import com.solrelix.network.SetPropertyOverridePacket;
+import com.solrelix.network.SetSeismicConfigPacket;
+import com.solrelix.network.SetSpecialPropertiesPacket;
+import com.solrelix.network.SetWormholePointPacket;
+
+import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -24,6 +37,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
@@ -77,6 +91,41 @@ class ScreensTest {
         shiftClickByTab(open(ModBlocks.GRAVITY_CONTROLLER.get(), new BlockPos(0, 64, 0), GravityControllerScreen.class));
         shiftClickByTab(open(ModBlocks.CRAFTING_CONFIGURATOR.get(), new BlockPos(40, 64, 0), CraftingConfiguratorScreen.class));
         shiftClickByTab(open(ModBlocks.PROPERTY_CORRECTOR.get(), new BlockPos(80, 64, 0), PropertyCorrectorScreen.class));
+    }
+
+    // Issue 22: the screens' packets change nothing for a sender beyond the 8 blocks a machine's menu allows.
+    @Test
+    void packetsFromBeyondReachChangeNothing() {
+        game = ModLoader.load("solrelix");
+        BlockPos g = new BlockPos(0, 64, 0), c = new BlockPos(40, 64, 0), p = new BlockPos(80, 64, 0), s = new BlockPos(120, 64, 0);
+        GravityControllerBlockEntity gravity = open(ModBlocks.GRAVITY_CONTROLLER.get(), g, GravityControllerScreen.class);
+        gravity.getInventory().setStackInSlot(2, new ItemStack(ModItems.MODULE_TUNNELING.get()));
+        CraftingConfiguratorBlockEntity crafting = open(ModBlocks.CRAFTING_CONFIGURATOR.get(), c, CraftingConfiguratorScreen.class);
+        click(1, Items.f_42517_);
+        click(7, Items.f_42686_);
+        press("Apply");
+        PropertyCorrectorBlockEntity corrector = open(ModBlocks.PROPERTY_CORRECTOR.get(), p, PropertyCorrectorScreen.class);
+        Item chassis = ModItems.STRUCTURAL_CHASSIS.get();
+        click(1, chassis);
+        ModMessages.sendToServer(new SetPropertyOverridePacket(p, OverrideType.HARDNESS, 7.5f));
+        ModMessages.sendToServer(new SetSpecialPropertiesPacket(p, "burnTime=3"));
+        SeismicGeneratorBlockEntity seismic = open(ModBlocks.SEISMIC_GENERATOR.get(), s, SeismicGeneratorScreen.class);
+        int colour = gravity.getHologramColorStart(), messages = game.player.messages.size();
+
+        game.player.m_6034_(60.5, 64, 0.5);
+        ResourceLocation id = new ResourceLocation("solrelix", "structural_chassis");
+        for (Object packet : new Object[] {new SetHologramColorPacket(g, 1, 2, 3), new SetWormholePointPacket(g, 0, 0, 0),
+                new RemoveMatrixPacket(c, new ResourceLocation("minecraft", "book")), new SetPropertyOverridePacket(p, OverrideType.HARDNESS, 1f),
+                new RemovePropertyOverridePacket(p, id, OverrideType.HARDNESS), new SetSpecialPropertiesPacket(p, "burnTime=9"),
+                new RemoveSpecialPropertiesPacket(p, id), new SetSeismicConfigPacket(s, SeismicConfigType.USE_MARKER_ZONE, 0f)}) {
+            ModMessages.sendToServer(packet);
+        }
+        assertEquals(colour, gravity.getHologramColorStart());
+        assertEquals(messages, game.player.messages.size(), "no wormhole reply");
+        assertTrue(crafting.getSavedMatrices().containsKey(Items.f_42517_));
+        assertEquals(7.5F, corrector.getHardnessOverrides().get(ModBlocks.STRUCTURAL_CHASSIS.get()));
+        assertEquals(Map.of("burnTime", "3"), corrector.getAllSpecialProperties().get(chassis));
+        assertTrue(seismic.isUseMarkerZone());
     }
 
     private void shiftClickByTab(BlockEntity machine) {

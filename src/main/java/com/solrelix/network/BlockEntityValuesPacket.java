@@ -61,6 +61,7 @@ public class BlockEntityValuesPacket {
         context.enqueueWork(() -> {
             ServerPlayer sender = context.getSender();
             if (sender == null) return;
+            if (!ModMessages.inReach(sender, msg.pos)) return;
             BlockEntity signal = sender.m_9236_().m_7702_(msg.pos);
             if (!(signal instanceof RgbColor be)) return;
             be.setRed(msg.mode & mask(-1562886414, 0xa5261da0 ^ 0xd7f210e0));

@@ -39,6 +39,7 @@ public class BlockOverridePacket {
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
             if (player == null) return;
+            if (!ModMessages.inReach(player, pkt.pos)) return;
 
             BlockEntity be = player.m_9236_().m_7702_(pkt.pos);
             if (be instanceof BlockEntityWithLinks sm) {

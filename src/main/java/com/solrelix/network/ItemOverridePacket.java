@@ -35,6 +35,7 @@ public class ItemOverridePacket {
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
             if (player == null) return;
+            if (!ModMessages.inReach(player, pkt.pos)) return;
 
             BlockEntity be = player.m_9236_().m_7702_(pkt.pos);
             if (be instanceof BlockEntityWithLinks sm) {

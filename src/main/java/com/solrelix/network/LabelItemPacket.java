@@ -72,6 +72,7 @@ public class LabelItemPacket {
             public void run() {
                 ServerPlayer sender = context.getSender();
                 if (sender == null) return;
+                if (!ModMessages.inReach(sender, packet.pos)) return;
                 BlockEntity be = sender.m_9236_().m_7702_(packet.pos);
                 if (be instanceof BlockEntityWithLinks linksBe) {
                     ItemStack stack = linksBe.getItemHandler().getStackInSlot(1);

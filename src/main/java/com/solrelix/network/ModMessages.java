@@ -1,5 +1,6 @@
 package com.solrelix.network;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -106,5 +107,10 @@ public class ModMessages {
 
     public static <MSG> void sendToPlayer(ServerPlayer player, MSG packet) {
         INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), packet);
+    }
+
+    /** Whether a machine's screen packet may act at pos: the sender stands within the 8 blocks its menu allows. */
+    static boolean inReach(ServerPlayer player, BlockPos pos) {
+        return player.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5) <= 64.0;
     }
 }

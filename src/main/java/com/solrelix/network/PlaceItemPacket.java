@@ -227,6 +227,7 @@ public class PlaceItemPacket {
         context.enqueueWork(() -> {
             ServerPlayer sender = context.getSender();
             if (sender == null) return;
+            if (!ModMessages.inReach(sender, packet.pos)) return;
             BlockEntity blockEntity = sender.m_9236_().m_7702_(packet.pos);
             if (!(blockEntity instanceof MachineBlockEntity machine)) return;
             if (!machine.hasUpgrade((Item) ItemRegistry.LINK_UPGRADE.get())) return;

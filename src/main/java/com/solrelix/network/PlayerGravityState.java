@@ -41,6 +41,7 @@ public class PlayerGravityState {
         context.enqueueWork(() -> {
             ServerPlayer sender = context.getSender();
             if (sender == null) return;
+            if (!ModMessages.inReach(sender, state.pos)) return;
 
             var world = sender.m_9236_();
 

@@ -33,6 +33,7 @@ public class RemoveMatrixPacket {
         ctx.enqueueWork(() -> {
             var player = ctx.getSender();
             if (player == null) return;
+            if (!ModMessages.inReach(player, msg.pos)) return;
             var blockEntity = player.m_9236_().m_7702_(msg.pos);
             if (blockEntity instanceof CraftingConfiguratorBlockEntity configurator) {
                 var item = ForgeRegistries.ITEMS.getValue(msg.itemId);

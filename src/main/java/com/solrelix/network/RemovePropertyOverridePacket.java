@@ -37,6 +37,7 @@ public class RemovePropertyOverridePacket {
         ctx.enqueueWork(() -> {
             var player = ctx.getSender();
             if (player == null) return;
+            if (!ModMessages.inReach(player, msg.correctorPos)) return;
             BlockEntity blockEntity = player.m_9236_().m_7702_(msg.correctorPos);
             if (!(blockEntity instanceof PropertyCorrectorBlockEntity corrector)) return;
             var block = ForgeRegistries.BLOCKS.getValue(msg.targetId);

@@ -45,6 +45,7 @@ public class SeismicConfigPacket {
             public void run() {
                 ServerPlayer sender = context.getSender();
                 if (sender == null) return;
+                if (!ModMessages.inReach(sender, packet.pos)) return;
                 BlockEntity be = sender.m_9236_().m_7702_(packet.pos);
                 if (!(be instanceof BeamBlockEntity blockEntityBeam)) return;
                 switch (packet.type) {

@@ -38,6 +38,7 @@ public class SetHologramColorPacket {
         ctx.enqueueWork(() -> {
             var player = ctx.getSender();
             if (player == null) return;
+            if (!ModMessages.inReach(player, msg.pos)) return;
             BlockEntity blockEntity = player.m_9236_().m_7702_(msg.pos);
             if (blockEntity instanceof IHologramColored hologramColored) {
                 hologramColored.setHologramColorStart(msg.colorStart & 0xFFFFFF);

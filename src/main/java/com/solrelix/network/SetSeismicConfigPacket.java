@@ -35,6 +35,7 @@ public class SetSeismicConfigPacket {
         ctx.enqueueWork(() -> {
             var player = ctx.getSender();
             if (player == null) return;
+            if (!ModMessages.inReach(player, msg.pos)) return;
             BlockEntity blockEntity = player.m_9236_().m_7702_(msg.pos);
             if (!(blockEntity instanceof SeismicGeneratorBlockEntity gen)) return;
             switch (msg.type) {

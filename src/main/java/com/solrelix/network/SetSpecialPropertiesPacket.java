@@ -39,6 +39,7 @@ public class SetSpecialPropertiesPacket {
         ctx.enqueueWork(() -> {
             ServerPlayer player = ctx.getSender();
             if (player == null) return;
+            if (!ModMessages.inReach(player, msg.correctorPos)) return;
             BlockEntity be = player.m_9236_().m_7702_(msg.correctorPos);
             if (!(be instanceof PropertyCorrectorBlockEntity corrector)) return;
             ItemStack target = corrector.getInventory().getStackInSlot(1);

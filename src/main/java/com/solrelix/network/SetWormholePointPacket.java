@@ -63,6 +63,7 @@ public class SetWormholePointPacket {
         ctx.enqueueWork(() -> {
             ServerPlayer player = ctx.getSender();
             if (player == null) return;
+            if (!ModMessages.inReach(player, msg.correctorPos)) return;
             BlockEntity be = player.m_9236_().m_7702_(msg.correctorPos);
             if (!(be instanceof GravityControllerBlockEntity inverter)) return;
             if (!inverter.hasModule(ModItems.MODULE_TUNNELING.get())) return;
