@@ -18,6 +18,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ClientboundLightUpdatePacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -161,6 +162,19 @@ class PropertyCorrectorTest {
         game.player.m_6034_(10.5, 5.0, 1.32);
         game.tick();
         assertTrue(game.clientPlayer.m_20184_().f_82481_ > 0.3);
+    }
+
+    // Issue 23: switching the corrector off sends the zone's light again, so a light override stops showing.
+    @Test
+    void switchingOffRefreshesZoneLight() {
+        formedCorrector(Blocks.f_50652_);
+        send(new SetPropertyOverridePacket(CORE, OverrideType.LIGHT, 15.0f));
+        game.tick();
+        game.player.f_8906_.sentPackets.clear();
+
+        menuButton(0);
+        game.tick();
+        assertTrue(game.player.f_8906_.sentPackets.stream().anyMatch(p -> p instanceof ClientboundLightUpdatePacket));
     }
 
     // The world is dropped after each test, as at server stop: its correctors leave the registry.

@@ -426,6 +426,7 @@ public class PropertyCorrectorBlockEntity extends BlockEntity implements IMultib
                 be.active = false;
                 be.emergencyShutdown = true;
                 be.cooldownTicks = 100;
+                be.lightNeedsUpdate = true;
                 be.unlinkPort(serverLevel);
 
                 BlockState currentState = level.m_8055_(pos);
@@ -447,6 +448,12 @@ public class PropertyCorrectorBlockEntity extends BlockEntity implements IMultib
                 be.hideStructureBlocks(serverLevel, pos, facing);
                 be.setChangedAndSync();
             }
+        }
+
+        // An inactive corrector's light overrides no longer apply: refresh the zone here, before the early returns
+        if (!be.active && be.lightNeedsUpdate) {
+            be.updateWorldPropertiesInZone();
+            be.lightNeedsUpdate = false;
         }
 
         if (!be.isStructureComplete) return;
@@ -471,6 +478,7 @@ public class PropertyCorrectorBlockEntity extends BlockEntity implements IMultib
                 if (be.energyStorage.getEnergyStored() >= threshold && be.hasModule(ModItems.MODULE_OPERATOR_ROUTER.get())) {
                     be.active = true;
                     be.emergencyShutdown = false;
+                    be.lightNeedsUpdate = true;
                     be.setChangedAndSync();
                 }
             }
@@ -494,6 +502,7 @@ public class PropertyCorrectorBlockEntity extends BlockEntity implements IMultib
                 be.active = false;
                 be.emergencyShutdown = true;
                 be.cooldownTicks = 100;
+                be.lightNeedsUpdate = true;
                 be.setChangedAndSync();
             }
         }
