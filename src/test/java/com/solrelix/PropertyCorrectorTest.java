@@ -21,6 +21,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ClientboundLightUpdatePacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
@@ -175,6 +176,21 @@ class PropertyCorrectorTest {
         menuButton(0);
         game.tick();
         assertTrue(game.player.f_8906_.sentPackets.stream().anyMatch(p -> p instanceof ClientboundLightUpdatePacket));
+    }
+
+    // Issue 23: two worn pieces with armor overrides each add theirs to the wearer's armor, tick after tick.
+    @Test
+    void wornArmorOverridesAdd() {
+        formedCorrector(Blocks.f_50652_);
+        corrector.getInventory().setStackInSlot(1, new ItemStack(Items.f_42517_));
+        send(new SetPropertyOverridePacket(CORE, OverrideType.ARMOR, 3.0f));
+        corrector.getInventory().setStackInSlot(1, new ItemStack(Items.f_42686_));
+        send(new SetPropertyOverridePacket(CORE, OverrideType.ARMOR, 5.0f));
+        game.player.m_6034_(12.5, 5.0, 2.5);
+        game.player.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42517_));
+        game.player.m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.f_42686_));
+        for (int i = 0; i < 3; i++) game.tick();
+        assertEquals(8.0, game.player.m_21133_(Attributes.f_22284_));
     }
 
     // The world is dropped after each test, as at server stop: its correctors leave the registry.

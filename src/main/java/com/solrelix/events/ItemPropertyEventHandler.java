@@ -80,19 +80,19 @@ public class ItemPropertyEventHandler {
             // Server side: attribute modifiers from the held item and the worn armor.
             apply(player, Attributes.f_22281_, ATTACK_DAMAGE_ID,
                     "solrelix.attack_damage",
-                    links != null ? links.getAttackDamageOverrides().get(item) : null);
+                    links != null ? links.getAttackDamageOverrides().get(item) : null, null);
             apply(player, Attributes.f_22283_, ATTACK_SPEED_ID,
                     "solrelix.attack_speed",
-                    links != null ? links.getAttackSpeedOverrides().get(item) : null);
+                    links != null ? links.getAttackSpeedOverrides().get(item) : null, null);
             apply(player, Attributes.f_22282_, ATTACK_KNOCKBACK_ID,
                     "solrelix.attack_knockback",
-                    links != null ? links.getAttackKnockbackOverrides().get(item) : null);
+                    links != null ? links.getAttackKnockbackOverrides().get(item) : null, null);
             apply(player, (Attribute) ForgeMod.ENTITY_REACH.get(), ENTITY_REACH_ID,
                     "solrelix.entity_reach",
-                    links != null ? links.getEntityReachOverrides().get(item) : null);
+                    links != null ? links.getEntityReachOverrides().get(item) : null, null);
             apply(player, (Attribute) ForgeMod.BLOCK_REACH.get(), BLOCK_REACH_ID,
                     "solrelix.block_reach",
-                    links != null ? links.getBlockReachOverrides().get(item) : null);
+                    links != null ? links.getBlockReachOverrides().get(item) : null, null);
 
             applyArmorSlot(player, links, EquipmentSlot.HEAD,
                     HEAD_ARMOR_ID, HEAD_TOUGHNESS_ID, HEAD_KNOCKBACK_RESISTANCE_ID);
@@ -166,17 +166,17 @@ public class ItemPropertyEventHandler {
                 Attributes.f_22284_,
                 armorId,
                 "solrelix.armor_" + slot.m_20751_(),
-                tooltip != null ? tooltip.getArmorOverrides().get(item) : null);
+                tooltip != null ? tooltip.getArmorOverrides().get(item) : null, slot);
         apply(player,
                 Attributes.f_22285_,
                 toughnessId,
                 "solrelix.armor_toughness_" + slot.m_20751_(),
-                tooltip != null ? tooltip.getArmorToughnessOverrides().get(item) : null);
+                tooltip != null ? tooltip.getArmorToughnessOverrides().get(item) : null, slot);
         apply(player,
                 Attributes.f_22278_,
                 knockbackId,
                 "solrelix.knockback_resistance_" + slot.m_20751_(),
-                tooltip != null ? tooltip.getKnockbackResistanceOverrides().get(item) : null);
+                tooltip != null ? tooltip.getKnockbackResistanceOverrides().get(item) : null, slot);
 
         String affectType = tooltip != null
                 ? tooltip.getSpecialProperties(item).get(
@@ -196,7 +196,8 @@ public class ItemPropertyEventHandler {
             Attribute attribute,
             UUID id,
             String category,
-            Double value) {
+            Double value,
+            EquipmentSlot slot) {
         AttributeInstance instance = player.m_21051_(attribute);
         if (instance == null)
             return;
@@ -204,7 +205,12 @@ public class ItemPropertyEventHandler {
         instance.m_22120_(id);
         if (value == null)
             return;
-        double baseValue = instance.m_22135_();
+        // A held item's override sets the total; a worn piece's replaces only what that piece gives, so slots add up
+        double baseValue = slot == null ? instance.m_22135_() : 0.0;
+        if (slot != null)
+            for (AttributeModifier modifier : player.m_6844_(slot).m_41638_(slot).get(attribute))
+                if (modifier.m_22217_() == AttributeModifier.Operation.ADDITION)
+                    baseValue += modifier.m_22218_();
         double difference = value - baseValue;
 
         instance.m_22118_(new AttributeModifier(id,
