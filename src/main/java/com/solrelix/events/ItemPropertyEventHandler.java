@@ -222,6 +222,7 @@ public class ItemPropertyEventHandler {
     @SubscribeEvent
     public static void onEntityKnockback(LivingKnockBackEvent event) {
         float strength = event.getStrength();
+        strength *= (float) (1.0 - event.getEntity().m_21133_(Attributes.f_22278_));
         if (strength <= 2.0f) {
             return;
         }

@@ -138,7 +138,9 @@ public abstract class ItemFoodMixin {
         }
 
         applyConfiguredEffect(shape, stack.m_41720_(), user);
-        stack.m_41774_(1);
+        if (!player.m_150110_().f_35937_) {
+            stack.m_41774_(1);
+        }
         cir.setReturnValue(stack);
         cir.cancel();
     }

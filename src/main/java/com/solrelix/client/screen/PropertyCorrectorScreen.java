@@ -282,7 +282,6 @@ public class PropertyCorrectorScreen extends AbstractContainerScreen<PropertyCor
 
                     // Clear in the editor only.
                     this.specialPropertiesInput.m_240159_("");
-                    this.lastAppliedSpecialProperties = "";
                 })
                 .m_252794_(x + PROP_LABEL_X + 65, y + 120)
                 .m_253046_(90, 16)
