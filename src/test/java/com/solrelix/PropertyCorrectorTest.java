@@ -1,6 +1,7 @@
 package com.solrelix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrelix.block.entity.PropertyCorrectorBlockEntity;
@@ -16,6 +17,12 @@ import com.solrelix.util.ShapeRegistry;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ClientboundLightUpdatePacket;
@@ -193,6 +200,26 @@ class PropertyCorrectorTest {
         assertEquals(8.0, game.player.m_21133_(Attributes.f_22284_));
     }
 
+    // Issue 23: the hex digit E typed into a hologram colour field is the field's, not the inventory key closing the screen.
+    @Test
+    void typingEInHologramColourFieldKeepsScreenOpen() {
+        formedCorrector(Blocks.f_50652_);
+        corrector.getInventory().setStackInSlot(2, new ItemStack(ModItems.MODULE_HOLO_PROJECTOR.get()));
+        game.level.m_8055_(CORE).m_60664_(game.level, game.player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.m_82512_(CORE), Direction.UP, CORE, false));
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        widget(screen, Button.class, "Modules").m_5691_();
+        game.tick();
+        EditBox colour = widget(screen, EditBox.class, "Start colour");
+        screen.m_6375_(colour.m_252754_() + 1, colour.m_252907_() + 1, 0);
+        String before = colour.m_94155_();
+
+        assertTrue(screen.m_7933_(69, 0, 0));
+        assertSame(screen, Minecraft.m_91087_().f_91080_);
+        screen.m_7933_(259, 0, 0);
+        assertEquals(before.substring(0, before.length() - 1), colour.m_94155_());
+    }
+
     // The world is dropped after each test, as at server stop: its correctors leave the registry.
     @AfterEach
     void stopServer() {
@@ -222,6 +249,13 @@ class PropertyCorrectorTest {
         game.level.m_8055_(CORE).m_60664_(game.level, game.player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.m_82512_(CORE), Direction.UP, CORE, false));
         game.player.f_36096_.m_6366_(game.player, id);
+    }
+
+    /** The widget of that kind with that label on the screen, as drawn in the current frame. */
+    private static <W extends AbstractWidget> W widget(Screen screen, Class<W> type, String label) {
+        screen.m_88315_(new GuiGraphics(), 0, 0, 0);
+        return screen.m_6702_().stream().filter(w -> type.isInstance(w) && w.m_6035_().getString().equals(label))
+                .map(type::cast).findFirst().orElseThrow(() -> new AssertionError("no " + label));
     }
 
     private ItemStack marker(BlockPos a, BlockPos b) {

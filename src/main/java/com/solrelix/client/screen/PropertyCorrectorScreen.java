@@ -1174,6 +1174,10 @@ public class PropertyCorrectorScreen extends AbstractContainerScreen<PropertyCor
                 if (b.m_93696_()) { propBoxFocused = true; break; }
             }
         }
+        EditBox[] colorBoxes = {hologramColor1Input, hologramColor2Input, hologramColorMidInput};
+        for (EditBox b : colorBoxes) {
+            if (b != null && b.m_93696_()) propBoxFocused = true;
+        }
         // Simple general consumption for any text box focus
         if (propBoxFocused) {
             if (keyCode == 256) {
@@ -1186,6 +1190,9 @@ public class PropertyCorrectorScreen extends AbstractContainerScreen<PropertyCor
                 for (EditBox b : propertyBoxes) {
                     if (b.m_93696_() && b.m_7933_(keyCode, scanCode, modifiers)) return true;
                 }
+            }
+            for (EditBox b : colorBoxes) {
+                if (b.m_93696_() && b.m_7933_(keyCode, scanCode, modifiers)) return true;
             }
             return true; // Consumed by being focused
         }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft): plain replacement, only the members SolreLix calls.
 // Init centres the image in the window; render runs the background, the widgets and the labels;
-// a screen tick runs the container tick.
+// a screen tick runs the container tick; the inventory key (E by default), when neither the screen nor its
+// focused widget takes it, closes the screen.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -41,6 +42,18 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.m_280168_().m_252880_(f_97735_, f_97736_, 0.0F);
         m_280003_(graphics, mouseX, mouseY);
         graphics.m_280168_().m_85849_();
+    }
+
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (super.m_7933_(keyCode, scanCode, modifiers)) {
+            return true;
+        }
+        if (keyCode == 69) {
+            m_7379_();
+            return true;
+        }
+        return false;
     }
 
     protected abstract void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
