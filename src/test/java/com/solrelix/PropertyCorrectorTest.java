@@ -30,6 +30,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -183,6 +184,17 @@ class PropertyCorrectorTest {
         menuButton(0);
         game.tick();
         assertTrue(game.player.f_8906_.sentPackets.stream().anyMatch(p -> p instanceof ClientboundLightUpdatePacket));
+    }
+
+    // Issue 23: a block made to fall, placed in the zone over air, falls (Block's onPlace takes the mixin).
+    @Test
+    void fallingBlockPlacedOverAirFalls() {
+        formedCorrector(Blocks.f_50652_);
+        send(new SetSpecialPropertiesPacket(CORE, "blockFalling=true"));
+        BlockPos above = new BlockPos(12, 6, 1);
+        game.level.m_7731_(above, Blocks.f_50652_.m_49966_(), 3);
+        assertTrue(game.level.m_8055_(above).m_60795_());
+        assertEquals(1, game.level.m_45976_(FallingBlockEntity.class, new AABB(above).m_82400_(1.0)).size());
     }
 
     // Issue 23: two worn pieces with armor overrides each add theirs to the wearer's armor, tick after tick.

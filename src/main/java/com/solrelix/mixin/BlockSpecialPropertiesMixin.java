@@ -14,6 +14,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -23,7 +24,11 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(Block.class)
-public abstract class BlockSpecialPropertiesMixin {
+public abstract class BlockSpecialPropertiesMixin extends BlockBehaviour {
+
+    protected BlockSpecialPropertiesMixin(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 
     @Inject(method = "stepOn(Lnet/minecraft/world/level/Level;Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/state/BlockState;Lnet/minecraft/world/entity/Entity;)V",
             at = @At("HEAD"))
@@ -90,9 +95,12 @@ public abstract class BlockSpecialPropertiesMixin {
         } catch (NumberFormatException ignored) {}
     }
 
-    @Inject(method = "onPlace", at = @At("TAIL"))
-    private void solrelix$fallingOnPlace(BlockState state, Level level, BlockPos pos,
-                                                BlockState oldState, boolean isMoving, CallbackInfo ci) {
+    // Block inherits onPlace from BlockBehaviour without declaring it, so no injection finds it there:
+    // the mixin declares it on Block, running the inherited one first.
+    @Override
+    public void m_6807_(BlockState state, Level level, BlockPos pos,
+                                                BlockState oldState, boolean isMoving) {
+        super.m_6807_(state, level, pos, oldState, isMoving);
         solrelix$tryFall(state, level, pos);
     }
 

@@ -71,9 +71,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }
 
-    public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean isMoving) {
-    }
-
     public void m_141947_(Level level, BlockPos pos, BlockState state, Entity entity) {
     }
 

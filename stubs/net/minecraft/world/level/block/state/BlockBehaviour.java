@@ -56,6 +56,9 @@ public abstract class BlockBehaviour {
                         boolean movedByPiston) {
     }
 
+    public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean isMoving) {
+    }
+
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean isMoving) {
         if (state.m_155947_() && !state.m_60713_(newState.m_60734_())) {
             level.m_46747_(pos);
