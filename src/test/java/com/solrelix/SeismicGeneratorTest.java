@@ -36,6 +36,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 
 /** Job 10: the Seismic Generator's pulse modes, zone selection and settings packet. */
@@ -174,6 +175,40 @@ class SeismicGeneratorTest {
         assertTrue(level.m_8055_(p5).m_60713_(Blocks.f_50069_), "restored from the snapshot");
         assertTrue(level.m_8055_(p7).m_60795_());
         assertEquals(20_000 - 6 * 5 * 90, gen.getEnergyStorage().getEnergyStored());
+    }
+
+    @Test
+    void resonanceLeavesABlockAtTheLastStageOfItsChain() {
+        ModLoader.Loaded game = ModLoader.load("solrelix");
+        ServerLevel level = game.level;
+        SeismicGeneratorBlockEntity gen = formedWithEnergy(game, 20_000);
+        BlockPos p5 = new BlockPos(5, 10, 0);
+        insert(gen, 0, marker(p5, p5));
+        insert(gen, 8, new ItemStack(Blocks.f_50652_));
+        insert(gen, 9, new ItemStack(Blocks.f_49994_));
+        fill(level, p5, p5, Blocks.f_50069_);
+        AbstractContainerScreen<?> screen = open(game, CORE);
+        send(SeismicConfigType.PULSE_INTERVAL, 1);
+        send(SeismicConfigType.BOUNCE_MODE, SeismicGeneratorBlockEntity.BOUNCE_MODE_RESONANCE);
+        send(SeismicConfigType.RESONANCE_HITS, 1);
+        press(screen, "gui.solrelix.seismic.status.off");
+        // one pulse every 2 ticks, one hit each: a custom chain of two blocks leaves the block at the second
+        game.tick();
+        assertTrue(level.m_8055_(p5).m_60713_(Blocks.f_50652_), "stone -> cobblestone");
+        for (Block stage : new Block[] {Blocks.f_49994_, Blocks.f_49994_, Blocks.f_49994_}) {
+            ticks(game, 2);
+            assertTrue(level.m_8055_(p5).m_60713_(stage), "expected " + stage + ", got " + level.m_8055_(p5).m_60734_());
+        }
+
+        // without a custom chain the default one ends in lava, which stays
+        IItemHandler items = gen.getCapability(ForgeCapabilities.ITEM_HANDLER, null).resolve().orElseThrow();
+        items.extractItem(8, 1, false);
+        items.extractItem(9, 1, false);
+        fill(level, p5, p5, Blocks.f_50069_);
+        for (Block stage : new Block[] {Blocks.f_50652_, Blocks.f_49994_, Blocks.f_49992_, Blocks.f_49991_, Blocks.f_49991_, Blocks.f_49991_}) {
+            ticks(game, 2);
+            assertTrue(level.m_8055_(p5).m_60713_(stage), "expected " + stage + ", got " + level.m_8055_(p5).m_60734_());
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.util.Random;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.particles.SimpleParticleType;
@@ -110,8 +111,8 @@ public final class OverloadExplosionManager {
      */
     private static final Set<BlockPos> SELF_DESTRUCTING = new HashSet<>();
 
-    /** Maps a processing machine's block position to its active rift instances. */
-    private static final Map<BlockPos, List<ActiveRift>> activeRiftsMap = new HashMap<>();
+    /** Maps a processing machine's block position in its dimension to its active rift instances. */
+    private static final Map<GlobalPos, List<ActiveRift>> activeRiftsMap = new HashMap<>();
 
     private OverloadExplosionManager() {}
 
@@ -146,7 +147,7 @@ public final class OverloadExplosionManager {
         explode(serverLevel, center, overloadCount);
 
         // remove all rift in the machine
-        activeRiftsMap.remove(center);
+        activeRiftsMap.remove(GlobalPos.m_122643_(serverLevel.m_46472_(), center));
 
         return true;
     }
@@ -211,7 +212,7 @@ public final class OverloadExplosionManager {
 
     public static void forceExplode(ServerLevel level, BlockPos pos, int overloadCount) {
         explode(level, pos, overloadCount);
-        activeRiftsMap.remove(pos);
+        activeRiftsMap.remove(GlobalPos.m_122643_(level.m_46472_(), pos));
     }
 
     /**
@@ -226,7 +227,7 @@ public final class OverloadExplosionManager {
      * rest, and every 10 ticks damages living entities inside them.
      */
     public static void tickActiveRifts(ServerLevel level, BlockPos machinePos) {
-        List<ActiveRift> rifts = activeRiftsMap.get(machinePos);
+        List<ActiveRift> rifts = activeRiftsMap.get(GlobalPos.m_122643_(level.m_46472_(), machinePos));
         if (rifts == null || rifts.isEmpty()) return;
 
         Iterator<ActiveRift> riftIterator = rifts.iterator();
@@ -243,7 +244,7 @@ public final class OverloadExplosionManager {
 
         // rifts is empty, return and remove it from the map
         if (rifts.isEmpty()) {
-            activeRiftsMap.remove(machinePos);
+            activeRiftsMap.remove(GlobalPos.m_122643_(level.m_46472_(), machinePos));
             return;
         }
 
@@ -315,7 +316,7 @@ public final class OverloadExplosionManager {
         if (RANDOM.nextDouble() * 100.0 >= chance) return;
 
         ActiveRift newRiftInstance = spawnRift(level, zone, 300);
-        activeRiftsMap.computeIfAbsent(machinePos, k -> new ArrayList<>()).add(newRiftInstance);
+        activeRiftsMap.computeIfAbsent(GlobalPos.m_122643_(level.m_46472_(), machinePos), k -> new ArrayList<>()).add(newRiftInstance);
     }
 
     /**

@@ -13,6 +13,7 @@ import java.util.Set;
 import mod.registry.ModParticles;
 import mod.registry.ModTriggers;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
@@ -34,7 +35,7 @@ import net.minecraft.world.phys.Vec3;
 public final class ShockwaveUtil {
 
     private static final Set<BlockPos> activePositions = new HashSet<>();
-    private static final Map<BlockPos, List<WaveSegment>> pendingWaves = new HashMap<>();
+    private static final Map<GlobalPos, List<WaveSegment>> pendingWaves = new HashMap<>();
     private static final Random random = new Random();
     private static final float baseChance = 5.0F;        // base 5%
     private static final float chancePerLevel = 2.5F;    // +2.5% per level over 1
@@ -135,7 +136,7 @@ public final class ShockwaveUtil {
         if (random.nextFloat() * 100f >= getChance(tier)) return false;
 
         detonate(level, pos, tier);
-        pendingWaves.remove(pos);
+        pendingWaves.remove(GlobalPos.m_122643_(level.m_46472_(), pos));
         return true;
     }
 
@@ -293,7 +294,7 @@ public final class ShockwaveUtil {
 
     public static void forceDetonate(ServerLevel level, BlockPos pos, int tier) {
         detonate(level, pos, tier);
-        pendingWaves.remove(pos);
+        pendingWaves.remove(GlobalPos.m_122643_(level.m_46472_(), pos));
     }
 
     public static boolean isDetonating(BlockPos pos) {
@@ -307,7 +308,7 @@ public final class ShockwaveUtil {
     }
 
     public static void tickWaves(ServerLevel level, BlockPos pos) {
-        List<WaveSegment> waves = pendingWaves.get(pos);
+        List<WaveSegment> waves = pendingWaves.get(GlobalPos.m_122643_(level.m_46472_(), pos));
         if (waves == null || waves.isEmpty()) return;
 
         Iterator<WaveSegment> iter = waves.iterator();
@@ -321,7 +322,7 @@ public final class ShockwaveUtil {
         }
 
         if (waves.isEmpty()) {
-            pendingWaves.remove(pos);
+            pendingWaves.remove(GlobalPos.m_122643_(level.m_46472_(), pos));
             return;
         }
 
@@ -374,7 +375,7 @@ public final class ShockwaveUtil {
 
     private static void registerWave(ServerLevel level, BlockPos pos, Vec3 start) {
         WaveSegment wave = buildWave(level, start, decodeInt(0xD58D12C5, 0x5F0D4262));
-        pendingWaves.computeIfAbsent(pos, k -> new ArrayList<>()).add(wave);
+        pendingWaves.computeIfAbsent(GlobalPos.m_122643_(level.m_46472_(), pos), k -> new ArrayList<>()).add(wave);
     }
 
     private static Vec3 randomPointIn(AABB area) {

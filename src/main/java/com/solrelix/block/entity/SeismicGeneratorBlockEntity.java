@@ -399,11 +399,6 @@ public class SeismicGeneratorBlockEntity extends BlockEntity implements IMultibl
     private static final int SPIN_RAMP_TICKS = 40;
 
     private PlayState ringsPredicate(AnimationState<SeismicGeneratorBlockEntity> event) {
-        // Decrement laser timer (runs on client, driven by the animation loop)
-        if (f_58857_ != null && f_58857_.f_46443_ && clientLaserActiveTicks > 0) {
-            clientLaserActiveTicks--;
-        }
-
         boolean shouldSpin = isActive() && isStructureComplete();
         long gameTime = f_58857_ != null ? f_58857_.m_46467_() : 0;
         long elapsed = gameTime - spinToggleGameTime;
@@ -743,6 +738,8 @@ public class SeismicGeneratorBlockEntity extends BlockEntity implements IMultibl
 
     // Client-side: sound state machine
     public static void clientTick(Level level, BlockPos pos, BlockState state, SeismicGeneratorBlockEntity be) {
+        // Laser timer counts down once per client tick
+        if (be.clientLaserActiveTicks > 0) be.clientLaserActiveTicks--;
         MechanismSoundManager.tick(be);
     }
 
@@ -1129,16 +1126,17 @@ public class SeismicGeneratorBlockEntity extends BlockEntity implements IMultibl
                 // Fetch the next target block from the custom chain (or the default sequence).
                 BlockState target = getResonanceStageTarget(rs.stage);
                 if (target == null) {
-                    resonanceExposure.remove(immutable);
+                    rs.exposure = 0; // last stage reached: the entry stays, so the chain does not start over
                     continue;
                 }
                 // Break particles of the old block
                 level.m_46796_(2001, immutable, Block.m_49956_(state));
                 // Hard swap (no falling)
                 level.m_7731_(immutable, target, 3);
-                // Fluid stages leave no exposure residue.
+                // A fluid stage ends the chain: the entry stays past the last stage, so the fluid is not started over.
                 if (!target.m_60819_().m_76178_()) {
-                    resonanceExposure.remove(immutable);
+                    rs.lastBlock = target.m_60734_();
+                    rs.stage = RESONANCE_CHAIN_SLOTS;
                     continue;
                 }
                 rs.lastBlock = target.m_60734_();

@@ -10,8 +10,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 @OnlyIn(Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "solrelix", value = Dist.CLIENT)
 public final class MechanismSoundManager {
     private MechanismSoundManager() {}
 
@@ -26,6 +30,8 @@ public final class MechanismSoundManager {
 
         BlockPos pos = be.m_58899_().m_7949_();
         Minecraft mc = Minecraft.m_91087_();
+        // Drop the sounds the engine has stopped, e.g. of removed block entities, which are not ticked again
+        ACTIVE_SOUNDS.values().removeIf(sound -> !mc.m_91106_().m_120403_(sound));
         GenericMechanismSoundInstance existing = ACTIVE_SOUNDS.get(pos);
         boolean stillPlaying = existing != null && mc.m_91106_().m_120403_(existing);
 
@@ -42,5 +48,11 @@ public final class MechanismSoundManager {
                 ACTIVE_SOUNDS.remove(pos);
             }
         }
+    }
+
+    // Leaving the world releases the sounds, their block entities and the old client world
+    @SubscribeEvent
+    public static void onLogout(ClientPlayerNetworkEvent.LoggingOut event) {
+        ACTIVE_SOUNDS.clear();
     }
 }
