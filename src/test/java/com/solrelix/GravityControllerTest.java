@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.lang.reflect.Field;
+import java.util.Random;
+
 import com.solrelix.block.entity.GravityControllerBlockEntity;
 import com.solrelix.init.ModBlocks;
 import com.solrelix.init.ModCriteriaTriggers;
@@ -16,6 +19,7 @@ import com.solrelix.network.SyncBlockEntityGravityPacket;
 import com.solrelix.network.SyncGravityVectorPacket;
 import com.solrelix.network.SyncPointGravityPacket;
 import com.solrelix.util.IGravityAffected;
+import com.solrelix.util.OverloadExplosionManager;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -124,6 +128,30 @@ class GravityControllerTest {
         for (int i = 0; i < 10; i++) game.tick();
         assertTrue(item.m_20184_().f_82479_ > 0, "pushed away from the zone");
         assertTrue(((IGravityAffected) item).solrelix$isPushGravity());
+    }
+
+    // The pull ends on the server too when the controller runs out of energy with no player near to be told.
+    @Test
+    void attractionEndsWhenTheControllerRunsDry() throws ReflectiveOperationException {
+        ModLoader.Loaded game = ModLoader.load("solrelix");
+        GravityControllerBlockEntity be = form(game, CORE);
+        charge(game, CORE, 1000);
+        open(game, CORE);
+        put(game, 0, marker(game, ZONE_A, ZONE_B));
+        press("Off");
+        press("OFF");
+        ItemEntity item = new ItemEntity(game.level, 48.5, 67.5, 0.5, new ItemStack(Items.f_42517_));
+        game.level.m_7967_(item);
+        game.tick();
+        assertTrue(((IGravityAffected) item).solrelix$isPointGravity());
+
+        game.player.m_8999_(new ServerLevel(), 0.5, 64, 0.5, 0, 0);
+        Field random = OverloadExplosionManager.class.getDeclaredField("RANDOM");
+        random.setAccessible(true);
+        ((Random) random.get(null)).setSeed(0); // the 5% overload blast roll misses
+        for (int i = 0; i < 20; i++) game.tick();
+        assertFalse(be.isActive(), "shut down when the energy ran out");
+        assertFalse(((IGravityAffected) item).solrelix$isPointGravity(), "no pull after the shutdown");
     }
 
     @Test

@@ -821,6 +821,7 @@ public class GravityControllerBlockEntity extends BlockEntity implements MenuPro
             }
             if (entity instanceof IGravityAffected affected) {
                 affected.solrelix$resetCustomGravity();
+                affected.solrelix$resetPointGravity();
                 ModMessages.sendToClientsTrackingEntityAndSelf(entity, new SyncGravityVectorPacket(entity.m_19879_(), Vec3.f_82478_, false));
                 ModMessages.sendToClientsTrackingEntityAndSelf(entity, new SyncPointGravityPacket(entity.m_19879_(), Vec3.f_82478_, 0.0, false, false));
             } 
