@@ -163,22 +163,33 @@ class CraftingConfiguratorTest {
                 NonNullList.m_122780_(width * height, Ingredient.m_43929_(ingredient)), new ItemStack(result));
     }
 
-    // A second configurator whose zone overlaps the active one's refuses to start: emergency shutdown instead.
+    // A second configurator whose zone overlaps the active one's refuses to start: emergency shutdown instead,
+    // and its Operator Router does not restart it into the overlap after the cooldown.
     @Test
     void overlappingZoneRefusesToStart() {
         setUp();
         press("OFF");
         assertTrue(be.isActive());
         BlockPos core = new BlockPos(40, 64, 0);
-        TestWorld.form(game, ModBlocks.CRAFTING_CONFIGURATOR.get(), core, Direction.NORTH);
+        BlockPos port = TestWorld.form(game, ModBlocks.CRAFTING_CONFIGURATOR.get(), core, Direction.NORTH);
+        for (int i = 0; i < 200; i++) TestWorld.feed(game.level, port, 500);
         markZone(new BlockPos(14, 64, 14), new BlockPos(20, 64, 20));
         openScreen(core);
         menu.m_150399_(43, 0, ClickType.QUICK_MOVE, player);
+        press("Modules");
+        player.m_150109_().m_6836_(0, new ItemStack(ModItems.MODULE_OPERATOR_ROUTER.get()));
+        menu.m_150399_(43, 0, ClickType.QUICK_MOVE, player);
+        press("Main");
         press("OFF");
         CraftingConfiguratorBlockEntity second = (CraftingConfiguratorBlockEntity) game.level.m_7702_(core);
+        assertTrue(second.hasModule(ModItems.MODULE_OPERATOR_ROUTER.get()));
         assertFalse(second.isActive());
         assertTrue(second.isOverloaded() && second.getCooldownTicks() > 0);
         assertTrue(be.isActive());
+
+        for (int i = 0; i < 130; i++) game.tick();
+        assertTrue(be.isActive());
+        assertFalse(second.isActive(), "not restarted into the overlapping zone");
     }
 
     // A fresh world with a recipe (three chorus fruits in a row make a nether star), a formed configurator fed with

@@ -484,7 +484,8 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
 
             if (pointA != null && pointB != null) {
                 int threshold = (int) (be.energyStorage.getMaxEnergyStored() * 0.40);
-                if (be.energyStorage.getEnergyStored() >= threshold && be.hasModule(com.solrelix.init.ModItems.MODULE_OPERATOR_ROUTER.get())) {
+                if (be.energyStorage.getEnergyStored() >= threshold && be.hasModule(com.solrelix.init.ModItems.MODULE_OPERATOR_ROUTER.get())
+                        && !com.solrelix.util.ZoneManager.doesZoneOverlap(be)) {
                     be.active = true;
                     be.emergencyShutdown = false;
                     be.setChangedAndSync();
