@@ -60,12 +60,16 @@ class GravityControllerTest {
         game.tick();
         assertTrue(be.isActive());
         assertEquals(2.0f, be.getGravityMultiplier(), 1e-4);
+        assertEquals(2.0f, shown.getGravityMultiplier(), 1e-4);
 
         int before = be.getEnergyStorage().getEnergyStored();
         game.tick();
         // 7 blocks * 10 FE * (1 + 2 * |2 - 1|), shown on the screen too
         assertEquals(210, before - be.getEnergyStorage().getEnergyStored());
         assertEquals(210, shown.getEnergyCost());
+        game.tick();
+        assertEquals(before - 420, shown.getEnergyStored());
+        assertEquals(GravityControllerBlockEntity.CAPACITY, shown.getMaxEnergyStored());
 
         ServerPlayer inZone = drop(game, "InZone", 40.5, 70, 0.5);
         ServerPlayer outside = drop(game, "Outside", 100.5, 70, 0.5);

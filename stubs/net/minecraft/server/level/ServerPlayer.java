@@ -49,13 +49,16 @@ public class ServerPlayer extends Player {
         return advancements;
     }
 
-    /** Makes the menu send its data slots to the client's menu of the same id. */
+    /**
+     * Makes the menu send its data slots to the client's menu of the same id, each value as a short (as the game's
+     * ClientboundContainerSetDataPacket writes it).
+     */
     public void m_143399_(AbstractContainerMenu menu) {
         menu.m_150416_(new ContainerSynchronizer() {
             @Override
             public void m_142145_(AbstractContainerMenu changed, int id, int value) {
                 if (client != null && client.f_36096_ != null && client.f_36096_.f_38840_ == changed.f_38840_) {
-                    client.f_36096_.m_7511_(id, value);
+                    client.f_36096_.m_7511_(id, (short) value);
                 }
             }
         });

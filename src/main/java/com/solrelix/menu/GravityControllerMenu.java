@@ -102,7 +102,7 @@ public class GravityControllerMenu extends AbstractContainerMenu {
 
     public GravityControllerMenu(int id, Inventory inventory, FriendlyByteBuf buf) {
         this(id, inventory, getBlockEntity(inventory, buf),
-                new SimpleContainerData(17));
+                new SimpleContainerData(18));
     }
 
     private static GravityControllerBlockEntity getBlockEntity(Inventory inventory, FriendlyByteBuf buf) {
@@ -231,13 +231,13 @@ public class GravityControllerMenu extends AbstractContainerMenu {
     }
 
     
-    public int getEnergyStored() { return containerData.m_6413_(0); }
+    public int getEnergyStored() { return (containerData.m_6413_(0) & 0xFFFF) | (containerData.m_6413_(17) << 16); }
     
-    public int getMaxEnergyStored() { return containerData.m_6413_(1); }
+    public int getMaxEnergyStored() { return blockEntity.getEnergyStorage().getMaxEnergyStored(); }
     
     public boolean isActive() { return containerData.m_6413_(2) == 1; }
     
-    public float getGravityMultiplier() { return Float.intBitsToFloat(containerData.m_6413_(3)); }
+    public float getGravityMultiplier() { return blockEntity.getGravityMultiplier(); }
     
     public boolean hasMarker() { return containerData.m_6413_(4) == 1; }
     
@@ -255,8 +255,8 @@ public class GravityControllerMenu extends AbstractContainerMenu {
     
     public int getExplosionChance() { return containerData.m_6413_(11); }
     public int getEnergyCost() { return containerData.m_6413_(12); }
-public int getHologramColorStart() { return containerData.m_6413_(13); }
-public int getHologramColorEnd() { return containerData.m_6413_(14); }
-public int getHologramColorMid() { return containerData.m_6413_(15); }
+public int getHologramColorStart() { return blockEntity.getHologramColorStart(); }
+public int getHologramColorEnd() { return blockEntity.getHologramColorEnd(); }
+public int getHologramColorMid() { return blockEntity.getHologramColorMid(); }
 public int getWormholeState() { return containerData.m_6413_(16); }
 }

@@ -230,6 +230,7 @@ public class GravityControllerBlockEntity extends BlockEntity implements MenuPro
                 case 14 -> hologramColorEnd;
                 case 15 -> hologramColorMid;
                 case 16 -> wormholeLocalPos == null ? 0 : (wormholePartnerPos == null ? 1 : 2);
+                case 17 -> energyStorage.getEnergyStored() >> 16;
                 default -> 0;
             };
         }
@@ -247,7 +248,7 @@ public class GravityControllerBlockEntity extends BlockEntity implements MenuPro
             }
         }
         @Override
-        public int m_6499_() { return 17; }
+        public int m_6499_() { return 18; }
     };
 
     public GravityControllerBlockEntity(BlockPos pos, BlockState state) {
