@@ -278,14 +278,14 @@ public class GravityControllerScreen extends AbstractContainerScreen<GravityCont
 
                 // Квадрат-превью для СРЕДНЕГО цвета (берём из поля ввода)
                 int colorMid = parseHexSafe(hologramColorMidInput.m_94155_(), this.f_97732_.getHologramColorMid());
-                graphics.m_280509_(x + 137, y + 118, x + 151, y + 132, 0xFF000000 | colorMid);
+                graphics.m_280509_(x + 179, y + 118, x + 193, y + 132, 0xFF000000 | colorMid);
 
                 // Квадраты превью для первого и второго цвета (тоже из полей ввода)
                 int color1 = parseHexSafe(hologramColor1Input.m_94155_(), this.f_97732_.getHologramColorStart());
                 int color2 = parseHexSafe(hologramColor2Input.m_94155_(), this.f_97732_.getHologramColorEnd());
 
-                graphics.m_280509_(x + 137, y + 82, x + 151, y + 96, 0xFF000000 | color1);
-                graphics.m_280509_(x + 137, y + 100, x + 151, y + 114, 0xFF000000 | color2);
+                graphics.m_280509_(x + 179, y + 82, x + 193, y + 96, 0xFF000000 | color1);
+                graphics.m_280509_(x + 179, y + 100, x + 193, y + 114, 0xFF000000 | color2);
                 // Кнопку btnApplyHologramColors здесь не рисуем — она отрисуется в super.m_88315_()
             }
             if (hasWormhole) {
