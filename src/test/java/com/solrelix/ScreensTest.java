@@ -13,8 +13,10 @@ import com.solrelix.client.screen.CraftingConfiguratorScreen;
 import com.solrelix.client.screen.GravityControllerScreen;
 import com.solrelix.client.screen.PropertyCorrectorScreen;
 import com.solrelix.client.screen.SeismicGeneratorScreen;
+import com.solrelix.energy.ModEnergyStorage;
 import com.solrelix.init.ModBlocks;
 import com.solrelix.init.ModItems;
+import com.solrelix.menu.SeismicGeneratorMenu;
 import com.solrelix.network.ModMessages;
 import com.solrelix.network.OverrideType;
 import com.solrelix.network.RemoveMatrixPacket;
@@ -91,6 +93,27 @@ class ScreensTest {
         shiftClickByTab(open(ModBlocks.GRAVITY_CONTROLLER.get(), new BlockPos(0, 64, 0), GravityControllerScreen.class));
         shiftClickByTab(open(ModBlocks.CRAFTING_CONFIGURATOR.get(), new BlockPos(40, 64, 0), CraftingConfiguratorScreen.class));
         shiftClickByTab(open(ModBlocks.PROPERTY_CORRECTOR.get(), new BlockPos(80, 64, 0), PropertyCorrectorScreen.class));
+    }
+
+    // Issue 23: data slots reach the client as shorts, yet each client menu shows the machine's stored energy,
+    // capacity and hologram colour (and the Seismic Generator's bounce height) as the block entity holds them.
+    @Test
+    void clientMenusShowEnergyCapacityAndColour() throws ReflectiveOperationException {
+        game = ModLoader.load("solrelix");
+        clientMenuMatches(open(ModBlocks.CRAFTING_CONFIGURATOR.get(), new BlockPos(40, 64, 0), CraftingConfiguratorScreen.class));
+        clientMenuMatches(open(ModBlocks.PROPERTY_CORRECTOR.get(), new BlockPos(80, 64, 0), PropertyCorrectorScreen.class));
+        SeismicGeneratorBlockEntity seismic = open(ModBlocks.SEISMIC_GENERATOR.get(), new BlockPos(120, 64, 0), SeismicGeneratorScreen.class);
+        clientMenuMatches(seismic);
+        assertEquals(seismic.getBounceHeight(), ((SeismicGeneratorMenu) Minecraft.m_91087_().f_91074_.f_36096_).getBounceHeight());
+    }
+
+    private void clientMenuMatches(BlockEntity machine) throws ReflectiveOperationException {
+        ((ModEnergyStorage) machine.getClass().getMethod("getEnergyStorage").invoke(machine)).setEnergy(40000);
+        game.tick();
+        Object menu = Minecraft.m_91087_().f_91074_.f_36096_;
+        assertEquals(40000, menu.getClass().getMethod("getEnergyStored").invoke(menu));
+        assertEquals(100000, menu.getClass().getMethod("getMaxEnergyStored").invoke(menu));
+        assertEquals(machine.getClass().getMethod("getHologramColorStart").invoke(machine), menu.getClass().getMethod("getHologramColorStart").invoke(menu));
     }
 
     // Issue 22: the screens' packets change nothing for a sender beyond the 8 blocks a machine's menu allows.

@@ -90,7 +90,7 @@ public class CraftingConfiguratorMenu extends AbstractContainerMenu {
     }
 
     public CraftingConfiguratorMenu(int containerId, Inventory playerInventory, FriendlyByteBuf extraData) {
-        this(containerId, playerInventory, getBlockEntity(playerInventory, extraData), new SimpleContainerData(14));
+        this(containerId, playerInventory, getBlockEntity(playerInventory, extraData), new SimpleContainerData(15));
     }
 
     private static CraftingConfiguratorBlockEntity getBlockEntity(Inventory playerInventory, FriendlyByteBuf extraData) {
@@ -152,8 +152,8 @@ public class CraftingConfiguratorMenu extends AbstractContainerMenu {
         super.m_150399_(slotId, dragType, clickTypeIn, player);
     }
 
-    public int getEnergyStored() { return containerData.m_6413_(0); }
-    public int getMaxEnergyStored() { return containerData.m_6413_(1); }
+    public int getEnergyStored() { return (containerData.m_6413_(0) & 0xFFFF) | (containerData.m_6413_(14) << 16); }
+    public int getMaxEnergyStored() { return blockEntity.getEnergyStorage().getMaxEnergyStored(); }
     public boolean isActive() { return containerData.m_6413_(2) == 1; }
     public boolean hasMarker() { return containerData.m_6413_(3) == 1; }
     public boolean hasTargetItem() { return containerData.m_6413_(4) == 1; }
@@ -163,9 +163,9 @@ public class CraftingConfiguratorMenu extends AbstractContainerMenu {
     public int getOverloadCount() { return containerData.m_6413_(8); }
     public int getExplosionChance() { return containerData.m_6413_(9); }
     public int getEnergyCost() { return containerData.m_6413_(10); }
-    public int getHologramColorStart() { return containerData.m_6413_(11); }
-    public int getHologramColorEnd() { return containerData.m_6413_(12); }
-    public int getHologramColorMid() { return containerData.m_6413_(13); }
+    public int getHologramColorStart() { return blockEntity.getHologramColorStart(); }
+    public int getHologramColorEnd() { return blockEntity.getHologramColorEnd(); }
+    public int getHologramColorMid() { return blockEntity.getHologramColorMid(); }
 
     /** The matrix differs from the target's vanilla recipe (with a target set, any modified slot). */
     public boolean isRecipeModified() {

@@ -82,7 +82,7 @@ public class PropertyCorrectorMenu extends AbstractContainerMenu {
     }
 
     public PropertyCorrectorMenu(int containerId, Inventory playerInventory, FriendlyByteBuf extraData) {
-        this(containerId, playerInventory, getBlockEntity(playerInventory, extraData), new SimpleContainerData(16));
+        this(containerId, playerInventory, getBlockEntity(playerInventory, extraData), new SimpleContainerData(17));
     }
 
     private static PropertyCorrectorBlockEntity getBlockEntity(Inventory playerInventory, FriendlyByteBuf extraData) {
@@ -150,11 +150,11 @@ public class PropertyCorrectorMenu extends AbstractContainerMenu {
     }
 
     public int getEnergyStored() {
-        return containerData.m_6413_(0);
+        return (containerData.m_6413_(0) & 0xFFFF) | (containerData.m_6413_(16) << 16);
     }
 
     public int getMaxEnergyStored() {
-        return containerData.m_6413_(1);
+        return blockEntity.getEnergyStorage().getMaxEnergyStored();
     }
 
     public boolean isActive() {
@@ -194,9 +194,9 @@ public class PropertyCorrectorMenu extends AbstractContainerMenu {
         return containerData.m_6413_(12);
     }
     
-    public int getHologramColorStart() { return containerData.m_6413_(13); }
-    public int getHologramColorEnd() { return containerData.m_6413_(14); }
-    public int getHologramColorMid() { return containerData.m_6413_(15); }
+    public int getHologramColorStart() { return blockEntity.getHologramColorStart(); }
+    public int getHologramColorEnd() { return blockEntity.getHologramColorEnd(); }
+    public int getHologramColorMid() { return blockEntity.getHologramColorMid(); }
 
     public int getItemEnergyCost(net.minecraft.world.item.Item item) {
         if (this.blockEntity == null) return 0;

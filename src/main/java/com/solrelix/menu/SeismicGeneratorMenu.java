@@ -115,7 +115,7 @@ public class SeismicGeneratorMenu extends AbstractContainerMenu {
         this(containerId,
                 playerInventory,
                 getBlockEntity(playerInventory, extraData),
-                new SimpleContainerData(25));
+                new SimpleContainerData(26));
     }
 
     private static SeismicGeneratorBlockEntity getBlockEntity(Inventory playerInventory, FriendlyByteBuf extraData) {
@@ -153,8 +153,8 @@ public class SeismicGeneratorMenu extends AbstractContainerMenu {
     }
 
 
-    public int getEnergyStored() { return containerData.m_6413_(0); }
-    public int getMaxEnergyStored() { return containerData.m_6413_(1); }
+    public int getEnergyStored() { return (containerData.m_6413_(0) & 0xFFFF) | (containerData.m_6413_(25) << 16); }
+    public int getMaxEnergyStored() { return blockEntity.getEnergyStorage().getMaxEnergyStored(); }
     public boolean isActive() { return containerData.m_6413_(2) == 1; }
     public boolean hasMarker() { return containerData.m_6413_(3) == 1; }
     public int getCooldownTicks() { return containerData.m_6413_(4); }
@@ -162,7 +162,7 @@ public class SeismicGeneratorMenu extends AbstractContainerMenu {
 
     // Special Getters
     public int getPulseInterval() { return containerData.m_6413_(6); }
-    public float getBounceHeight() { return Float.intBitsToFloat(containerData.m_6413_(7)); }
+    public float getBounceHeight() { return blockEntity.getBounceHeight(); }
     public boolean isUseMarkerZone() { return containerData.m_6413_(8) == 1; }
     public int getLayerWidth()  { return containerData.m_6413_(9); }
     public int getLayerLength() { return containerData.m_6413_(10); }
@@ -177,9 +177,9 @@ public class SeismicGeneratorMenu extends AbstractContainerMenu {
     public int getTectonicDistance() { return containerData.m_6413_(19); }
     public int getOverloadCount() { return containerData.m_6413_(20); }
     public int getExplosionChance() { return containerData.m_6413_(21); }
-    public int getHologramColorStart() { return containerData.m_6413_(22); }
-    public int getHologramColorEnd() { return containerData.m_6413_(23); }
-    public int getHologramColorMid() { return containerData.m_6413_(24); }
+    public int getHologramColorStart() { return blockEntity.getHologramColorStart(); }
+    public int getHologramColorEnd() { return blockEntity.getHologramColorEnd(); }
+    public int getHologramColorMid() { return blockEntity.getHologramColorMid(); }
 
     @Override
     public boolean m_6875_(Player player) {

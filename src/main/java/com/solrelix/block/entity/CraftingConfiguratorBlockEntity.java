@@ -1040,6 +1040,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                 case 11 -> hologramColorStart;
                 case 12 -> hologramColorEnd;
                 case 13 -> hologramColorMid;
+                case 14 -> energyStorage.getEnergyStored() >> 16;
                 default -> 0;
             };
         }
@@ -1051,6 +1052,6 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
         }
 
         @Override
-        public int m_6499_() { return 14; }
+        public int m_6499_() { return 15; }
     };
 }

@@ -172,6 +172,7 @@ public class PropertyCorrectorBlockEntity extends BlockEntity implements IMultib
                 case 13 -> hologramColorStart;
                 case 14 -> hologramColorEnd;
                 case 15 -> hologramColorMid;
+                case 16 -> energyStorage.getEnergyStored() >> 16;
                 default -> 0;
             };
         }
@@ -185,7 +186,7 @@ public class PropertyCorrectorBlockEntity extends BlockEntity implements IMultib
         }
 
         @Override
-        public int m_6499_() { return 16; }
+        public int m_6499_() { return 17; }
     };
 
     public ContainerData getContainerData() { return containerData; }

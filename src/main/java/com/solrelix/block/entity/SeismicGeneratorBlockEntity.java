@@ -273,6 +273,7 @@ public class SeismicGeneratorBlockEntity extends BlockEntity implements IMultibl
                 case 22 -> hologramColorStart;
                 case 23 -> hologramColorEnd;
                 case 24 -> hologramColorMid;
+                case 25 -> energyStorage.getEnergyStored() >> 16;
                 default -> 0;
             };
         }
@@ -289,7 +290,7 @@ public class SeismicGeneratorBlockEntity extends BlockEntity implements IMultibl
 
         @Override
         public int m_6499_() {
-            return 25;
+            return 26;
         }
     };
 
