@@ -670,7 +670,7 @@ public class GravityControllerBlockEntity extends BlockEntity implements MenuPro
                 
                 if (e instanceof IGravityAffected affected) {
                     affected.solrelix$resetCustomGravity();
-                    affected.solrelix$applyPointGravity(Vec3.f_82478_, 0.0, false);
+                    affected.solrelix$resetPointGravity();
                     
                     ModMessages.sendToClientsTrackingEntityAndSelf(e, new SyncGravityVectorPacket(e.m_19879_(), new Vec3(0, 1, 0), false));
                     ModMessages.sendToClientsTrackingEntityAndSelf(e, new SyncPointGravityPacket(e.m_19879_(), Vec3.f_82478_, 0.0, false, false));

@@ -308,13 +308,13 @@ public class CraftingConfiguratorScreen extends AbstractContainerScreen<Crafting
 
                 // Preview swatch for middle color
                 int midColor = parseHexSafe(hologramColorMidInput.m_94155_(), f_97732_.getHologramColorMid());
-                graphics.m_280509_(x + 137, y + 118, x + 151, y + 132, 0xFF000000 | midColor);
+                graphics.m_280509_(x + 179, y + 118, x + 193, y + 132, 0xFF000000 | midColor);
 
                 // Preview swatches for input colors (small preview)
                 int color1 = parseHexSafe(hologramColor1Input.m_94155_(), f_97732_.getHologramColorStart());
                 int color2 = parseHexSafe(hologramColor2Input.m_94155_(), f_97732_.getHologramColorEnd());
-                graphics.m_280509_(x + 137, y + 82, x + 151, y + 96, 0xFF000000 | color1);
-                graphics.m_280509_(x + 137, y + 100, x + 151, y + 114, 0xFF000000 | color2);
+                graphics.m_280509_(x + 179, y + 82, x + 193, y + 96, 0xFF000000 | color1);
+                graphics.m_280509_(x + 179, y + 100, x + 193, y + 114, 0xFF000000 | color2);
             }
 
         } else if (this.f_97732_.activeTab == 2) {
