@@ -134,7 +134,8 @@ class GravityControllerTest {
         assertTrue(((IGravityAffected) item).solrelix$isPushGravity());
     }
 
-    // The pull ends on the server too when the controller runs out of energy with no player near to be told.
+    // The pull ends on the server too, with no player near to be told, when the item leaves the zone and when the
+    // controller runs out of energy.
     @Test
     void attractionEndsWhenTheControllerRunsDry() throws ReflectiveOperationException {
         ModLoader.Loaded game = ModLoader.load("solrelix");
@@ -150,6 +151,12 @@ class GravityControllerTest {
         assertTrue(((IGravityAffected) item).solrelix$isPointGravity());
 
         game.player.m_8999_(new ServerLevel(), 0.5, 64, 0.5, 0, 0);
+        item.m_6034_(0.5, 5, 0.5);
+        game.tick();
+        assertFalse(((IGravityAffected) item).solrelix$isPointGravity(), "no pull after leaving the zone");
+        item.m_6034_(48.5, 67.5, 0.5);
+        game.tick();
+        assertTrue(((IGravityAffected) item).solrelix$isPointGravity());
         Field random = OverloadExplosionManager.class.getDeclaredField("RANDOM");
         random.setAccessible(true);
         ((Random) random.get(null)).setSeed(0); // the 5% overload blast roll misses
