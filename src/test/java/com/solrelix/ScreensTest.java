@@ -105,6 +105,11 @@ class ScreensTest {
         SeismicGeneratorBlockEntity seismic = open(ModBlocks.SEISMIC_GENERATOR.get(), new BlockPos(120, 64, 0), SeismicGeneratorScreen.class);
         clientMenuMatches(seismic);
         assertEquals(seismic.getBounceHeight(), ((SeismicGeneratorMenu) Minecraft.m_91087_().f_91074_.f_36096_).getBounceHeight());
+        seismic.setUseMarkerZone(false);
+        seismic.setLayerDimensions(12, 12, 1);
+        game.tick();
+        assertTrue(seismic.getEstimatedPulseCost() > 32767);
+        assertEquals(seismic.getEstimatedPulseCost(), ((SeismicGeneratorMenu) Minecraft.m_91087_().f_91074_.f_36096_).getEstimatedPulseCost());
     }
 
     private void clientMenuMatches(BlockEntity machine) throws ReflectiveOperationException {

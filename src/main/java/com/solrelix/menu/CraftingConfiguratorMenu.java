@@ -90,7 +90,7 @@ public class CraftingConfiguratorMenu extends AbstractContainerMenu {
     }
 
     public CraftingConfiguratorMenu(int containerId, Inventory playerInventory, FriendlyByteBuf extraData) {
-        this(containerId, playerInventory, getBlockEntity(playerInventory, extraData), new SimpleContainerData(15));
+        this(containerId, playerInventory, getBlockEntity(playerInventory, extraData), new SimpleContainerData(16));
     }
 
     private static CraftingConfiguratorBlockEntity getBlockEntity(Inventory playerInventory, FriendlyByteBuf extraData) {
@@ -162,7 +162,7 @@ public class CraftingConfiguratorMenu extends AbstractContainerMenu {
     public boolean isOverloaded() { return containerData.m_6413_(7) == 1; }
     public int getOverloadCount() { return containerData.m_6413_(8); }
     public int getExplosionChance() { return containerData.m_6413_(9); }
-    public int getEnergyCost() { return containerData.m_6413_(10); }
+    public int getEnergyCost() { return (containerData.m_6413_(10) & 0xFFFF) | (containerData.m_6413_(15) << 16); }
     public int getHologramColorStart() { return blockEntity.getHologramColorStart(); }
     public int getHologramColorEnd() { return blockEntity.getHologramColorEnd(); }
     public int getHologramColorMid() { return blockEntity.getHologramColorMid(); }

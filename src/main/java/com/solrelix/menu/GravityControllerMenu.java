@@ -102,7 +102,7 @@ public class GravityControllerMenu extends AbstractContainerMenu {
 
     public GravityControllerMenu(int id, Inventory inventory, FriendlyByteBuf buf) {
         this(id, inventory, getBlockEntity(inventory, buf),
-                new SimpleContainerData(18));
+                new SimpleContainerData(19));
     }
 
     private static GravityControllerBlockEntity getBlockEntity(Inventory inventory, FriendlyByteBuf buf) {
@@ -254,7 +254,7 @@ public class GravityControllerMenu extends AbstractContainerMenu {
     public int getOverloadCount() { return containerData.m_6413_(10); }
     
     public int getExplosionChance() { return containerData.m_6413_(11); }
-    public int getEnergyCost() { return containerData.m_6413_(12); }
+    public int getEnergyCost() { return (containerData.m_6413_(12) & 0xFFFF) | (containerData.m_6413_(18) << 16); }
 public int getHologramColorStart() { return blockEntity.getHologramColorStart(); }
 public int getHologramColorEnd() { return blockEntity.getHologramColorEnd(); }
 public int getHologramColorMid() { return blockEntity.getHologramColorMid(); }

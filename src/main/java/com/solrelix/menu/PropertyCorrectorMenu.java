@@ -82,7 +82,7 @@ public class PropertyCorrectorMenu extends AbstractContainerMenu {
     }
 
     public PropertyCorrectorMenu(int containerId, Inventory playerInventory, FriendlyByteBuf extraData) {
-        this(containerId, playerInventory, getBlockEntity(playerInventory, extraData), new SimpleContainerData(17));
+        this(containerId, playerInventory, getBlockEntity(playerInventory, extraData), new SimpleContainerData(18));
     }
 
     private static PropertyCorrectorBlockEntity getBlockEntity(Inventory playerInventory, FriendlyByteBuf extraData) {
@@ -183,7 +183,7 @@ public class PropertyCorrectorMenu extends AbstractContainerMenu {
 
 
     public int getActiveEnergyCost() {
-        return containerData.m_6413_(10);
+        return (containerData.m_6413_(10) & 0xFFFF) | (containerData.m_6413_(17) << 16);
     }
 
     public int getOverloadCount() {

@@ -115,7 +115,7 @@ public class SeismicGeneratorMenu extends AbstractContainerMenu {
         this(containerId,
                 playerInventory,
                 getBlockEntity(playerInventory, extraData),
-                new SimpleContainerData(26));
+                new SimpleContainerData(27));
     }
 
     private static SeismicGeneratorBlockEntity getBlockEntity(Inventory playerInventory, FriendlyByteBuf extraData) {
@@ -168,7 +168,7 @@ public class SeismicGeneratorMenu extends AbstractContainerMenu {
     public int getLayerLength() { return containerData.m_6413_(10); }
     public int getLayerHeight() { return containerData.m_6413_(11); }
     public int getPulseCountdown() { return containerData.m_6413_(12); }
-    public int getEstimatedPulseCost() { return containerData.m_6413_(13); }
+    public int getEstimatedPulseCost() { return (containerData.m_6413_(13) & 0xFFFF) | (containerData.m_6413_(26) << 16); }
     public int getBounceMode() { return containerData.m_6413_(14); }
     public int getWaveDirection() { return containerData.m_6413_(15); }
     public int getWaveStepInterval() { return containerData.m_6413_(16); }

@@ -1041,6 +1041,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                 case 12 -> hologramColorEnd;
                 case 13 -> hologramColorMid;
                 case 14 -> energyStorage.getEnergyStored() >> 16;
+                case 15 -> activeEnergyCost >> 16;
                 default -> 0;
             };
         }
@@ -1052,6 +1053,6 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
         }
 
         @Override
-        public int m_6499_() { return 15; }
+        public int m_6499_() { return 16; }
     };
 }

@@ -231,6 +231,7 @@ public class GravityControllerBlockEntity extends BlockEntity implements MenuPro
                 case 15 -> hologramColorMid;
                 case 16 -> wormholeLocalPos == null ? 0 : (wormholePartnerPos == null ? 1 : 2);
                 case 17 -> energyStorage.getEnergyStored() >> 16;
+                case 18 -> getEnergyCost() >> 16;
                 default -> 0;
             };
         }
@@ -248,7 +249,7 @@ public class GravityControllerBlockEntity extends BlockEntity implements MenuPro
             }
         }
         @Override
-        public int m_6499_() { return 18; }
+        public int m_6499_() { return 19; }
     };
 
     public GravityControllerBlockEntity(BlockPos pos, BlockState state) {

@@ -173,6 +173,7 @@ public class PropertyCorrectorBlockEntity extends BlockEntity implements IMultib
                 case 14 -> hologramColorEnd;
                 case 15 -> hologramColorMid;
                 case 16 -> energyStorage.getEnergyStored() >> 16;
+                case 17 -> activeEnergyCost >> 16;
                 default -> 0;
             };
         }
@@ -186,7 +187,7 @@ public class PropertyCorrectorBlockEntity extends BlockEntity implements IMultib
         }
 
         @Override
-        public int m_6499_() { return 17; }
+        public int m_6499_() { return 18; }
     };
 
     public ContainerData getContainerData() { return containerData; }

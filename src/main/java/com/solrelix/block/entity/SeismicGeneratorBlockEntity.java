@@ -274,6 +274,7 @@ public class SeismicGeneratorBlockEntity extends BlockEntity implements IMultibl
                 case 23 -> hologramColorEnd;
                 case 24 -> hologramColorMid;
                 case 25 -> energyStorage.getEnergyStored() >> 16;
+                case 26 -> getEstimatedPulseCost() >> 16;
                 default -> 0;
             };
         }
@@ -290,7 +291,7 @@ public class SeismicGeneratorBlockEntity extends BlockEntity implements IMultibl
 
         @Override
         public int m_6499_() {
-            return 26;
+            return 27;
         }
     };
 
