@@ -16,8 +16,8 @@ import net.minecraftforge.fml.common.Mod;
 public class ExclusionZoneListener {
 
     // highest value recorded for each player while riding a boat
-    private static final Map<UUID, Float> boatSpeeds = new HashMap<>();
-    private static final float speedThreshold = 23.0f;
+    private static final Map<UUID, Float> boatFallDistances = new HashMap<>();
+    private static final float FALL_DISTANCE_THRESHOLD = 23.0f;
 
     @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
@@ -26,24 +26,24 @@ public class ExclusionZoneListener {
 
         // Check if the player is in a boat
         if (player.m_20202_() instanceof Boat boat) {
-            float currentSpeed = boat.f_19789_;
-            float storedSpeed = boatSpeeds.getOrDefault(player.m_20148_(), 0f); // Get the stored value for this player
+            float currentFallDistance = boat.f_19789_;
+            float storedFallDistance = boatFallDistances.getOrDefault(player.m_20148_(), 0f); // Get the stored value for this player
 
-            if (currentSpeed > storedSpeed) {
+            if (currentFallDistance > storedFallDistance) {
                 // If the current value is greater than the stored one, update it
-                boatSpeeds.put(player.m_20148_(), currentSpeed);
+                boatFallDistances.put(player.m_20148_(), currentFallDistance);
 
-            } else if (currentSpeed < storedSpeed) {
+            } else if (currentFallDistance < storedFallDistance) {
                 // The value dropped: fire if the stored one reached the threshold, then reset
-                if (storedSpeed >= speedThreshold)
+                if (storedFallDistance >= FALL_DISTANCE_THRESHOLD)
                     ModCriteriaTriggers.EXCLUSION_ZONE.trigger(player);
 
-                boatSpeeds.remove(player.m_20148_());
+                boatFallDistances.remove(player.m_20148_());
             }
 
         } else {
             // Not in a boat: forget the stored value
-            boatSpeeds.remove(player.m_20148_());
+            boatFallDistances.remove(player.m_20148_());
         }
 
     }
