@@ -14,7 +14,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -39,18 +38,18 @@ public class ExodusCodeSingularityRitual {
         }
 
         for (Entity entity : serverLevel.m_8583_()) {
-            if (!(entity instanceof ItemEntity endStickEntity)) {
+            if (!(entity instanceof ItemEntity fruitEntity)) {
                 continue;
             }
-            if (!endStickEntity.m_6084_()) {
+            if (!fruitEntity.m_6084_()) {
                 continue;
             }
 
-            if (!endStickEntity.m_32055_().m_150930_(Items.f_42730_)) continue;
+            if (!fruitEntity.m_32055_().m_150930_(Items.f_42730_)) continue;
 
-            double x = endStickEntity.m_20185_();
-            double y = endStickEntity.m_20186_();
-            double z = endStickEntity.m_20189_();
+            double x = fruitEntity.m_20185_();
+            double y = fruitEntity.m_20186_();
+            double z = fruitEntity.m_20189_();
 
             AABB pairScanBox = new AABB(
                 x - 1.1, y - 1.1, z - 1.1,
@@ -75,7 +74,7 @@ public class ExodusCodeSingularityRitual {
                 pairScanBox,
                 e -> {
                     if (!e.m_6084_()) return false;
-                    if (e == endStickEntity) return false;
+                    if (e == fruitEntity) return false;
                     if (e == pairedItemEntity) return false;
                     if (e instanceof Player) return false;
                     return true;
@@ -84,12 +83,12 @@ public class ExodusCodeSingularityRitual {
 
             if (clearZone.size() < 1) continue;
 
-            ItemStack endStickStack = endStickEntity.m_32055_();
-            endStickStack.m_41774_(CONSUME_COUNT);
-            if (endStickStack.m_41619_()) {
-                endStickEntity.m_146870_();
+            ItemStack fruitStack = fruitEntity.m_32055_();
+            fruitStack.m_41774_(CONSUME_COUNT);
+            if (fruitStack.m_41619_()) {
+                fruitEntity.m_146870_();
             } else {
-                endStickEntity.m_32045_(endStickStack);
+                fruitEntity.m_32045_(fruitStack);
             }
 
             ItemStack pairedItemStack = pairedItemEntity.m_32055_();
@@ -102,12 +101,12 @@ public class ExodusCodeSingularityRitual {
 
             clearZone.forEach(Entity::m_146870_);
 
-            BlockPos centerPos = endStickEntity.m_20183_();
+            BlockPos centerPos = fruitEntity.m_20183_();
             serverLevel.m_46597_(centerPos, Blocks.f_50016_.m_49966_());
 
             ItemEntity singularityEssence = new ItemEntity(
                 serverLevel, x, y, z,
-                new ItemStack((ItemLike) ModItems.EXODUS_CODE_SINGULARITY.get())
+                new ItemStack(ModItems.EXODUS_CODE_SINGULARITY.get())
             );
             singularityEssence.m_32010_(40);
             singularityEssence.m_20242_(true);
