@@ -26,22 +26,22 @@ public class OverloadIllusionListener {
 
         // Items to scan for
         Item[] reactiveItems = {
-                (Item) ModItems.GRAVITY_CONTROLLER.get(),
-                (Item) ModItems.CRAFTING_CONFIGURATOR.get(),
-                (Item) ModItems.PROPERTY_CORRECTOR.get(),
-                (Item) ModItems.SEISMIC_GENERATOR.get()
+                ModItems.GRAVITY_CONTROLLER.get(),
+                ModItems.CRAFTING_CONFIGURATOR.get(),
+                ModItems.PROPERTY_CORRECTOR.get(),
+                ModItems.SEISMIC_GENERATOR.get()
         };
 
-        boolean hasAOE = false;
-        boolean hasNonAOE = false;
+        boolean hasOverloaded = false;
+        boolean hasNonOverloaded = false;
 
         for (ItemStack stack : player.m_150109_().f_35974_) {
             for (Item reactive : reactiveItems) {
                 if (stack.m_150930_(reactive)) {
                     if (OverloadPersistence.getStoredOverload(stack) > 0) {
-                        hasAOE = true;
+                        hasOverloaded = true;
                     } else {
-                        hasNonAOE = true;
+                        hasNonOverloaded = true;
                     }
                 }
             }
@@ -49,11 +49,11 @@ public class OverloadIllusionListener {
 
         CompoundTag persistentData = player.getPersistentData();
 
-        if (hasAOE) {
+        if (hasOverloaded) {
             persistentData.m_128379_("solrelix_held_overloaded_machine", true);
         }
 
-        if (hasNonAOE
+        if (hasNonOverloaded
                 && persistentData.m_128471_("solrelix_held_overloaded_machine")) {
             ModCriteriaTriggers.ILLUSION_OF_BYPASS.trigger(player);
             persistentData.m_128473_("solrelix_held_overloaded_machine");
