@@ -19,16 +19,16 @@ public class BurnTimeEventHandler {
         Level level = LevelContext.getLevel();
         BlockPos pos = LevelContext.getPos();
         if (level != null && pos != null) {
-            PropertyCorrectorBlockEntity blockRSF = ShapeRegistry.findAt(level, pos);
+            PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(level, pos);
 
-            if (blockRSF == null) return;
+            if (handler == null) return;
 
-            String BURNTIME = blockRSF.getSpecialProperties(event.getItemStack().m_41720_()).get("burnTime");
+            String burnTimeValue = handler.getSpecialProperties(event.getItemStack().m_41720_()).get("burnTime");
 
-            if (BURNTIME == null) return;
+            if (burnTimeValue == null) return;
 
             try {
-                int burnTime = Integer.parseInt(BURNTIME);
+                int burnTime = Integer.parseInt(burnTimeValue);
                 event.setBurnTime(burnTime);
             } catch (NumberFormatException e) {
                 // Invalid number; ignore silently
