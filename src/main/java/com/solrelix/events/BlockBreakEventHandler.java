@@ -52,9 +52,9 @@ public class BlockBreakEventHandler {
         String blockLink = entity.getSpecialProperties(block.m_5456_()).get("breakInto");
         String itemLink = entity.getSpecialProperties(block.m_5456_()).get("breakLoot");
         String xpLink = entity.getSpecialProperties(block.m_5456_()).get("blockExperience");
-        String creativeBypassLink = entity.getSpecialProperties(block.m_5456_()).get("blockDropSelf");
+        String dropSelfLink = entity.getSpecialProperties(block.m_5456_()).get("blockDropSelf");
         
-        if (blockLink == null && itemLink == null && xpLink == null && creativeBypassLink == null) {
+        if (blockLink == null && itemLink == null && xpLink == null && dropSelfLink == null) {
             return;
         }
         
@@ -66,8 +66,8 @@ public class BlockBreakEventHandler {
             tool.m_41686_(level, state, pos, player);
         }
         
-        boolean allowCreativeBypass = (creativeBypassLink == null) ? true : Boolean.parseBoolean(
-            creativeBypassLink);
+        boolean dropSelf = (dropSelfLink == null) ? true : Boolean.parseBoolean(
+            dropSelfLink);
         
         if (itemLink != null) {
             ResourceLocation itemId = new ResourceLocation(itemLink);
@@ -76,7 +76,7 @@ public class BlockBreakEventHandler {
                 ItemStack stack = new ItemStack(item);
                 Block.m_49840_(level, pos, stack);
             }
-        } else if (allowCreativeBypass) {
+        } else if (dropSelf) {
             Block.m_49840_(level, pos, new ItemStack(block));
         }
         
