@@ -74,36 +74,36 @@ public class ItemPropertyEventHandler {
         }
         Player player = event.player;
         Level level = player.m_9236_();
-        PropertyCorrectorBlockEntity links = ShapeRegistry.findAt(level, player.m_20183_());
+        PropertyCorrectorBlockEntity handler = ShapeRegistry.findAt(level, player.m_20183_());
         Item item = player.m_21205_().m_41720_();
         if (!level.f_46443_) {
             // Server side: attribute modifiers from the held item and the worn armor.
             apply(player, Attributes.f_22281_, ATTACK_DAMAGE_ID,
                     "solrelix.attack_damage",
-                    links != null ? links.getAttackDamageOverrides().get(item) : null, null);
+                    handler != null ? handler.getAttackDamageOverrides().get(item) : null, null);
             apply(player, Attributes.f_22283_, ATTACK_SPEED_ID,
                     "solrelix.attack_speed",
-                    links != null ? links.getAttackSpeedOverrides().get(item) : null, null);
+                    handler != null ? handler.getAttackSpeedOverrides().get(item) : null, null);
             apply(player, Attributes.f_22282_, ATTACK_KNOCKBACK_ID,
                     "solrelix.attack_knockback",
-                    links != null ? links.getAttackKnockbackOverrides().get(item) : null, null);
-            apply(player, (Attribute) ForgeMod.ENTITY_REACH.get(), ENTITY_REACH_ID,
+                    handler != null ? handler.getAttackKnockbackOverrides().get(item) : null, null);
+            apply(player, ForgeMod.ENTITY_REACH.get(), ENTITY_REACH_ID,
                     "solrelix.entity_reach",
-                    links != null ? links.getEntityReachOverrides().get(item) : null, null);
-            apply(player, (Attribute) ForgeMod.BLOCK_REACH.get(), BLOCK_REACH_ID,
+                    handler != null ? handler.getEntityReachOverrides().get(item) : null, null);
+            apply(player, ForgeMod.BLOCK_REACH.get(), BLOCK_REACH_ID,
                     "solrelix.block_reach",
-                    links != null ? links.getBlockReachOverrides().get(item) : null, null);
+                    handler != null ? handler.getBlockReachOverrides().get(item) : null, null);
 
-            applyArmorSlot(player, links, EquipmentSlot.HEAD,
+            applyArmorSlot(player, handler, EquipmentSlot.HEAD,
                     HEAD_ARMOR_ID, HEAD_TOUGHNESS_ID, HEAD_KNOCKBACK_RESISTANCE_ID);
-            applyArmorSlot(player, links, EquipmentSlot.CHEST,
+            applyArmorSlot(player, handler, EquipmentSlot.CHEST,
                     CHEST_ARMOR_ID, CHEST_TOUGHNESS_ID, CHEST_KNOCKBACK_RESISTANCE_ID);
-            applyArmorSlot(player, links, EquipmentSlot.LEGS,
+            applyArmorSlot(player, handler, EquipmentSlot.LEGS,
                     LEGS_ARMOR_ID, LEGS_TOUGHNESS_ID, LEGS_KNOCKBACK_RESISTANCE_ID);
-            applyArmorSlot(player, links, EquipmentSlot.FEET,
+            applyArmorSlot(player, handler, EquipmentSlot.FEET,
                     FEET_ARMOR_ID, FEET_TOUGHNESS_ID, FEET_KNOCKBACK_RESISTANCE_ID);
         }
-        if (level.f_46443_ && links != null) {
+        if (level.f_46443_ && handler != null) {
             // Client side: touched blocks push the player away from their centre.
             AABB aabb = player.m_20191_().m_82400_(0.05);
             for (BlockPos pos : BlockPos.m_121940_(
@@ -111,7 +111,7 @@ public class ItemPropertyEventHandler {
                     BlockPos.m_274561_(aabb.f_82291_, aabb.f_82292_, aabb.f_82293_))) {
                 pos = pos.m_7949_();
                 BlockState state = level.m_8055_(pos);
-                String value = links.getSpecialProperties(state.m_60734_().m_5456_()).get(
+                String value = handler.getSpecialProperties(state.m_60734_().m_5456_()).get(
                         "blockKnockback");
                 if (value != null) {
                     try {
@@ -136,7 +136,7 @@ public class ItemPropertyEventHandler {
             }
 
             // The held item pushes the player along the look direction.
-            String value = links.getSpecialProperties(item).get(
+            String value = handler.getSpecialProperties(item).get(
                     "itemPush");
             if (value != null) {
                 try {
@@ -156,7 +156,7 @@ public class ItemPropertyEventHandler {
     }
 
     private static void applyArmorSlot(Player player,
-            PropertyCorrectorBlockEntity tooltip,
+            PropertyCorrectorBlockEntity handler,
             EquipmentSlot slot,
             UUID armorId,
             UUID toughnessId,
@@ -166,28 +166,28 @@ public class ItemPropertyEventHandler {
                 Attributes.f_22284_,
                 armorId,
                 "solrelix.armor_" + slot.m_20751_(),
-                tooltip != null ? tooltip.getArmorOverrides().get(item) : null, slot);
+                handler != null ? handler.getArmorOverrides().get(item) : null, slot);
         apply(player,
                 Attributes.f_22285_,
                 toughnessId,
                 "solrelix.armor_toughness_" + slot.m_20751_(),
-                tooltip != null ? tooltip.getArmorToughnessOverrides().get(item) : null, slot);
+                handler != null ? handler.getArmorToughnessOverrides().get(item) : null, slot);
         apply(player,
                 Attributes.f_22278_,
                 knockbackId,
                 "solrelix.knockback_resistance_" + slot.m_20751_(),
-                tooltip != null ? tooltip.getKnockbackResistanceOverrides().get(item) : null, slot);
+                handler != null ? handler.getKnockbackResistanceOverrides().get(item) : null, slot);
 
-        String affectType = tooltip != null
-                ? tooltip.getSpecialProperties(item).get(
+        String effectId = handler != null
+                ? handler.getSpecialProperties(item).get(
                         "armorEffect")
                 : null;
-        if (affectType != null) {
+        if (effectId != null) {
             MobEffectApplier.applyEffect(player,
-                    affectType,
-                    tooltip.getSpecialProperties(item).get(
+                    effectId,
+                    handler.getSpecialProperties(item).get(
                             "armorEffectDuration"),
-                    tooltip.getSpecialProperties(item).get(
+                    handler.getSpecialProperties(item).get(
                             "armorEffectAmplifier"));
         }
     }
