@@ -1,7 +1,6 @@
 package com.solrelix.events;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
@@ -14,7 +13,7 @@ public class GravityEventHandler {
     @SubscribeEvent
     public static void onLivingFall(LivingFallEvent event) {
         LivingEntity entity = event.getEntity();
-        AttributeInstance gravityAttribute = entity.m_21051_((Attribute) ForgeMod.ENTITY_GRAVITY.get());
+        AttributeInstance gravityAttribute = entity.m_21051_(ForgeMod.ENTITY_GRAVITY.get());
         if (gravityAttribute == null) return;
 
         double vanillaGravity = 0.08;

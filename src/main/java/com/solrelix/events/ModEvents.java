@@ -8,7 +8,6 @@ import com.solrelix.network.ModMessages;
 import com.solrelix.network.SyncPointGravityPacket;
 import com.solrelix.util.IGravityAffected;
 
-import net.minecraft.core.particles.ParticleType;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -63,7 +62,7 @@ public class ModEvents {
 
         @SubscribeEvent
         public static void registerParticleProviders(RegisterParticleProvidersEvent event) {
-            event.registerSpriteSet((ParticleType) ModParticles.RIFT_STREAM.get(), RiftStreamParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.RIFT_STREAM.get(), RiftStreamParticle.Provider::new);
         }
     }
 }

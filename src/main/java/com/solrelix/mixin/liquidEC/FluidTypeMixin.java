@@ -20,7 +20,7 @@ public abstract class FluidTypeMixin {
 
     @Inject (method = "getLightLevel(Lnet/minecraft/world/level/material/FluidState;Lnet/minecraft/world/level/BlockAndTintGetter;Lnet/minecraft/core/BlockPos;)I", at = @At ("HEAD"), cancellable = true, remap = false)
     private void solrelix$luminosity(FluidState state, BlockAndTintGetter getter, BlockPos pos, CallbackInfoReturnable<Integer> cir) {
-        if (!((Object) getter instanceof Level level)) return;
+        if (!(getter instanceof Level level)) return;
         PropertyCorrectorBlockEntity data = ShapeRegistry.findAt(level, pos);
         if (data == null) return;
         String val = data.getSpecialProperties(state.m_76152_().m_6859_()).get("liquidLuminosity");
@@ -33,7 +33,7 @@ public abstract class FluidTypeMixin {
 
     @Inject (method = "getDensity(Lnet/minecraft/world/level/material/FluidState;Lnet/minecraft/world/level/BlockAndTintGetter;Lnet/minecraft/core/BlockPos;)I", at = @At ("HEAD"), cancellable = true, remap = false)
     private void solrelix$density(FluidState state, BlockAndTintGetter getter, BlockPos pos, CallbackInfoReturnable<Integer> cir) {
-        if (!((Object) getter instanceof Level level)) return;
+        if (!(getter instanceof Level level)) return;
         PropertyCorrectorBlockEntity data = ShapeRegistry.findAt(level, pos);
         if (data == null) return;
         String val = data.getSpecialProperties(state.m_76152_().m_6859_()).get("liquidDensity");
