@@ -119,10 +119,9 @@ public abstract class EntityMixin implements IGravityAffected {
                 && (this.customGravity.f_82479_ != 0.0D
                 || this.customGravity.f_82480_ != 0.0D
                 || this.customGravity.f_82481_ != 0.0D)) {
-            final double preservedY = motion.f_82480_;
             motion = new Vec3(
                     motion.f_82479_ + this.customGravity.f_82479_,
-                    preservedY + this.customGravity.f_82480_,
+                    motion.f_82480_ + this.customGravity.f_82480_,
                     motion.f_82481_ + this.customGravity.f_82481_
             );
             final double speedSquared = motion.m_82556_();
