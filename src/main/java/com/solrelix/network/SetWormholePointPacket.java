@@ -26,20 +26,20 @@ import net.minecraftforge.network.NetworkEvent;
  * local position is clamped into it.
  */
 public class SetWormholePointPacket {
-    private final BlockPos correctorPos;
+    private final BlockPos controllerPos;
     private final int localX;
     private final int localY;
     private final int localZ;
 
-    public SetWormholePointPacket(BlockPos correctorPos, int localX, int localY, int localZ) {
-        this.correctorPos = correctorPos;
+    public SetWormholePointPacket(BlockPos controllerPos, int localX, int localY, int localZ) {
+        this.controllerPos = controllerPos;
         this.localX = localX;
         this.localY = localY;
         this.localZ = localZ;
     }
 
     public static void encode(SetWormholePointPacket msg, FriendlyByteBuf buf) {
-        buf.m_130064_(msg.correctorPos);
+        buf.m_130064_(msg.controllerPos);
         buf.writeInt(msg.localX);
         buf.writeInt(msg.localY);
         buf.writeInt(msg.localZ);
@@ -63,20 +63,20 @@ public class SetWormholePointPacket {
         ctx.enqueueWork(() -> {
             ServerPlayer player = ctx.getSender();
             if (player == null) return;
-            if (!ModMessages.inReach(player, msg.correctorPos)) return;
-            BlockEntity be = player.m_9236_().m_7702_(msg.correctorPos);
-            if (!(be instanceof GravityControllerBlockEntity inverter)) return;
-            if (!inverter.hasModule(ModItems.MODULE_TUNNELING.get())) return;
+            if (!ModMessages.inReach(player, msg.controllerPos)) return;
+            BlockEntity be = player.m_9236_().m_7702_(msg.controllerPos);
+            if (!(be instanceof GravityControllerBlockEntity controller)) return;
+            if (!controller.hasModule(ModItems.MODULE_TUNNELING.get())) return;
             // the link is gated on the advancement server-side as well
             if (!hasUnlockedTunneling(player)) {
                 player.m_5661_(Component.m_237115_("message.solrelix.wormhole_locked"), true);
                 return;
             }
-            ItemStack keyStack = inverter.getInventory().getStackInSlot(6);
+            ItemStack keyStack = controller.getInventory().getStackInSlot(GravityControllerBlockEntity.SLOT_TUNNEL_KEY);
             if (keyStack.m_41619_() || !(keyStack.m_41720_() instanceof TunnelKeyItem)) return;
 
             // validate the quantum-zone marker server-side
-            AABB zone = inverter.getQuantumZoneBox();
+            AABB zone = controller.getQuantumZoneBox();
             if (zone == null) {
                 player.m_5661_(
                         Component.m_237115_("message.solrelix.wormhole_need_marker"), true);
@@ -92,13 +92,13 @@ public class SetWormholePointPacket {
             BlockPos portalPos = new BlockPos((int) zone.f_82288_ + lx, (int) zone.f_82289_ + ly, (int) zone.f_82290_ + lz);
 
             ServerLevel level = (ServerLevel) player.m_9236_();
-            inverter.setWormholeLocalPos(portalPos);
+            controller.setWormholeLocalPos(portalPos);
             BlockPos existingControllerPos = TunnelKeyItem.getControllerPos(keyStack);
             String thisDimId = level.m_46472_().m_135782_().toString();
             if (existingControllerPos == null) {
                 // side A
-                TunnelKeyItem.setSideA(keyStack, msg.correctorPos, thisDimId, portalPos);
-                inverter.clearWormholeLink();
+                TunnelKeyItem.setSideA(keyStack, msg.controllerPos, thisDimId, portalPos);
+                controller.clearWormholeLink();
                 player.m_5661_(
                         Component.m_237115_("message.solrelix.wormhole_point_a_set"), true);
                 return;
@@ -106,11 +106,11 @@ public class SetWormholePointPacket {
             // re-picking the SAME machine moves side A; only a DIFFERENT
             // machine completes the link
             String existingDimId = TunnelKeyItem.getControllerDim(keyStack);
-            boolean sameMachine = existingControllerPos.equals(msg.correctorPos)
+            boolean sameMachine = existingControllerPos.equals(msg.controllerPos)
                     && existingDimId != null && existingDimId.equals(thisDimId);
             if (sameMachine) {
-                TunnelKeyItem.setSideA(keyStack, msg.correctorPos, thisDimId, portalPos);
-                inverter.clearWormholeLink();
+                TunnelKeyItem.setSideA(keyStack, msg.controllerPos, thisDimId, portalPos);
+                controller.clearWormholeLink();
                 player.m_5661_(
                         Component.m_237115_("message.solrelix.wormhole_point_a_updated"), true);
                 return;
@@ -124,8 +124,8 @@ public class SetWormholePointPacket {
                 return;
             }
             BlockEntity otherBe = otherLevel.m_7702_(existingControllerPos);
-            if (!(otherBe instanceof GravityControllerBlockEntity otherInverter)
-                    || !otherInverter.hasModule(ModItems.MODULE_TUNNELING.get())) {
+            if (!(otherBe instanceof GravityControllerBlockEntity otherController)
+                    || !otherController.hasModule(ModItems.MODULE_TUNNELING.get())) {
                 player.m_5661_(
                         Component.m_237115_("message.solrelix.wormhole_partner_missing"), true);
                 TunnelKeyItem.clear(keyStack);
@@ -135,8 +135,8 @@ public class SetWormholePointPacket {
             if (aPortalPos == null) {
                 return;
             }
-            otherInverter.linkWormhole(portalPos, level.m_46472_(), msg.correctorPos);
-            inverter.linkWormhole(aPortalPos, otherLevel.m_46472_(), existingControllerPos);
+            otherController.linkWormhole(portalPos, level.m_46472_(), msg.controllerPos);
+            controller.linkWormhole(aPortalPos, otherLevel.m_46472_(), existingControllerPos);
             TunnelKeyItem.clear(keyStack);
             player.m_5661_(
                     Component.m_237115_("message.solrelix.wormhole_linked"), true);
