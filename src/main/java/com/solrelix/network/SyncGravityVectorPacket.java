@@ -51,8 +51,7 @@ public class SyncGravityVectorPacket {
                         affected.solrelix$resetCustomGravity();
 
                         // Without gravity, the Y component carries the item multiplier.
-                        double extractedMultiplier = this.vector.f_82480_;
-                        affected.solrelix$setClientItemMultiplier(extractedMultiplier);
+                        affected.solrelix$setClientItemMultiplier(this.vector.f_82480_);
 
                         // Only non-living entities get the zero-gravity override.
                         if (!(entity instanceof LivingEntity)) {
