@@ -231,10 +231,10 @@ public class EnergyCellBlock extends BaseEntityBlock {
         if (!pState.is(pNewState.getBlock())) {
             BlockEntity blockEntity = pLevel.getBlockEntity(pPos);
             if (!pLevel.isClientSide && blockEntity instanceof ConfigSet) {
-                ConfigSet libraryBlockEntity = (ConfigSet) blockEntity;
-                libraryBlockEntity.dropContents((ServerLevel) pLevel, pPos, pState.getValue(BlockStateProperties.HORIZONTAL_FACING));
-                libraryBlockEntity.onRemoved((ServerLevel) pLevel);
-                libraryBlockEntity.invalidateCaps();
+                ConfigSet configSet = (ConfigSet) blockEntity;
+                configSet.dropContents((ServerLevel) pLevel, pPos, pState.getValue(BlockStateProperties.HORIZONTAL_FACING));
+                configSet.onRemoved((ServerLevel) pLevel);
+                configSet.invalidateCaps();
             } else if (blockEntity instanceof ConfigSet) {
                 ((ConfigSet) blockEntity).invalidateCaps();
             }
