@@ -46,7 +46,7 @@ import app.registry.ItemRegistry;
 public class EnergyGaugeBlock extends BaseEntityBlock {
     public EnergyGaugeBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        this.m_49959_((((BlockState)((BlockState)this.f_49792_.m_61090_()).m_61124_(BlockStateProperties.f_61374_, Direction.NORTH)).m_61124_(BlockStateProperties.f_61448_, false)));
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(BlockStateProperties.f_61374_, Direction.NORTH).m_61124_(BlockStateProperties.f_61448_, false));
     }
     
     @Nullable
@@ -61,12 +61,12 @@ public class EnergyGaugeBlock extends BaseEntityBlock {
     
     @Override
     public BlockState m_6843_(final BlockState pState, final Rotation pRotation) {
-        return pState.m_61124_(BlockStateProperties.f_61374_, pRotation.m_55954_((Direction)pState.m_61143_(BlockStateProperties.f_61374_)));
+        return pState.m_61124_(BlockStateProperties.f_61374_, pRotation.m_55954_(pState.m_61143_(BlockStateProperties.f_61374_)));
     }
     
     @Override
     public BlockState m_6943_(final BlockState pState, final Mirror pMirror) {
-        return pState.m_60717_(pMirror.m_54846_((Direction)pState.m_61143_(BlockStateProperties.f_61374_)));
+        return pState.m_60717_(pMirror.m_54846_(pState.m_61143_(BlockStateProperties.f_61374_)));
     }
     
     @Override
@@ -83,13 +83,13 @@ public class EnergyGaugeBlock extends BaseEntityBlock {
     	}
      
         final boolean isPowered = l.m_276867_(pos);
-        final boolean wasPowered = ((Boolean)s.m_61143_(BlockStateProperties.f_61448_)).booleanValue();
+        final boolean wasPowered = s.m_61143_(BlockStateProperties.f_61448_);
      
         if (isPowered == wasPowered) {
             return;
         }
      
-        l.m_7731_(pos, (BlockState)s.m_61124_(BlockStateProperties.f_61448_, isPowered), 3);
+        l.m_7731_(pos, s.m_61124_(BlockStateProperties.f_61448_, isPowered), 3);
         
         if (isPowered) {
         	final var te = l.m_7702_(pos);
@@ -191,7 +191,7 @@ public class EnergyGaugeBlock extends BaseEntityBlock {
             }
         	else if (be instanceof BeamBlockEntity) {
         		var be2 = (BeamBlockEntity) be;
-        		var dir = (Direction) state.m_61143_(BlockStateProperties.f_61374_);
+        		var dir = state.m_61143_(BlockStateProperties.f_61374_);
         		
         		be2.removeBeam((ServerLevel) level, pos, dir);
         		
