@@ -16,9 +16,9 @@ public class BlockEntityValuesPacket {
     private static final int[] MASK_TABLE;
 
     private final BlockPos pos;
-    private final int mode;
-    private final int power;
-    private final int level;
+    private final int red;
+    private final int blue;
+    private final int green;
 
     static {
         byte[] bytes = "".getBytes(StandardCharsets.ISO_8859_1);
@@ -34,18 +34,18 @@ public class BlockEntityValuesPacket {
         } while (offset < bytes.length);
     }
 
-    public BlockEntityValuesPacket(BlockPos pos, int mode, int power, int level) {
+    public BlockEntityValuesPacket(BlockPos pos, int red, int blue, int green) {
         this.pos = pos;
-        this.mode = mode;
-        this.power = power;
-        this.level = level;
+        this.red = red;
+        this.blue = blue;
+        this.green = green;
     }
 
     public static void encode(BlockEntityValuesPacket msg, FriendlyByteBuf buf) {
         buf.m_130064_(msg.pos);
-        buf.writeInt(msg.mode);
-        buf.writeInt(msg.power);
-        buf.writeInt(msg.level);
+        buf.writeInt(msg.red);
+        buf.writeInt(msg.blue);
+        buf.writeInt(msg.green);
     }
 
     public static BlockEntityValuesPacket decode(FriendlyByteBuf buf) {
@@ -62,11 +62,11 @@ public class BlockEntityValuesPacket {
             ServerPlayer sender = context.getSender();
             if (sender == null) return;
             if (!ModMessages.inReach(sender, msg.pos)) return;
-            BlockEntity signal = sender.m_9236_().m_7702_(msg.pos);
-            if (!(signal instanceof RgbColor be)) return;
-            be.setRed(msg.mode & mask(-1562886414, 0xa5261da0 ^ 0xd7f210e0));
-            be.setBlue(msg.power & mask(-1562886413, 0xa5261da0 ^ 0x7a606b43));
-            be.setGreen(msg.level & mask(-1562886416, 0xa5261da0 ^ 0xadad50e9));
+            BlockEntity blockEntity = sender.m_9236_().m_7702_(msg.pos);
+            if (!(blockEntity instanceof RgbColor be)) return;
+            be.setRed(msg.red & mask(-1562886414, 0xa5261da0 ^ 0xd7f210e0));
+            be.setBlue(msg.blue & mask(-1562886413, 0xa5261da0 ^ 0x7a606b43));
+            be.setGreen(msg.green & mask(-1562886416, 0xa5261da0 ^ 0xadad50e9));
         });
         context.setPacketHandled(true);
     }
