@@ -135,11 +135,11 @@ public class CraftingConfiguratorBlock extends BaseEntityBlock {
         if (level.f_46443_) {
             return m_152132_(type, ModBlockEntities.CRAFTING_CONFIGURATOR.get(),
                     (tickLevel, tickPos, tickState, entity) -> CraftingConfiguratorBlockEntity.clientTick(tickLevel,
-                            tickPos, tickState, (CraftingConfiguratorBlockEntity) entity));
+                            tickPos, tickState, entity));
         }
         return m_152132_(type, ModBlockEntities.CRAFTING_CONFIGURATOR.get(),
                 (tickLevel, tickPos, tickState, entity) -> CraftingConfiguratorBlockEntity.serverTick(tickLevel,
-                        tickPos, tickState, (CraftingConfiguratorBlockEntity) entity));
+                        tickPos, tickState, entity));
     }
 
     @Override

@@ -150,11 +150,11 @@ public class GravityControllerBlock extends BaseEntityBlock {
         if (level.f_46443_) {
             return m_152132_(type, ModBlockEntities.GRAVITY_CONTROLLER.get(),
                     (tickLevel, tickPos, tickState, entity) -> GravityControllerBlockEntity.clientTick(tickLevel,
-                            tickPos, tickState, (GravityControllerBlockEntity) entity));
+                            tickPos, tickState, entity));
         }
         return m_152132_(type, ModBlockEntities.GRAVITY_CONTROLLER.get(),
                 (tickLevel, tickPos, tickState, entity) -> GravityControllerBlockEntity.serverTick(tickLevel,
-                        tickPos, tickState, (GravityControllerBlockEntity) entity));
+                        tickPos, tickState, entity));
     }
 
     @Override

@@ -159,14 +159,13 @@ public class PropertyCorrectorBlock extends BaseEntityBlock {
 
     @Nullable
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         if (level.f_46443_) {
             return m_152132_(type, ModBlockEntities.PROPERTY_CORRECTOR.get(),
-                    (tickLevel, tickPos, tickState, tickBe) -> PropertyCorrectorBlockEntity.clientTick(tickLevel, tickPos, tickState, (PropertyCorrectorBlockEntity) tickBe));
+                    (tickLevel, tickPos, tickState, tickBe) -> PropertyCorrectorBlockEntity.clientTick(tickLevel, tickPos, tickState, tickBe));
         }
         return m_152132_(type, ModBlockEntities.PROPERTY_CORRECTOR.get(),
-                (tickLevel, tickPos, tickState, tickBe) -> PropertyCorrectorBlockEntity.serverTick(tickLevel, tickPos, tickState, (PropertyCorrectorBlockEntity) tickBe));
+                (tickLevel, tickPos, tickState, tickBe) -> PropertyCorrectorBlockEntity.serverTick(tickLevel, tickPos, tickState, tickBe));
     }
 
     @Override

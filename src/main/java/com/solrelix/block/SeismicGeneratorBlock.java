@@ -149,14 +149,13 @@ public class SeismicGeneratorBlock extends BaseEntityBlock {
 
     @Nullable
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         if (level.f_46443_) {
             return m_152132_(type, ModBlockEntities.SEISMIC_GENERATOR.get(),
-                    (tickLevel, tickPos, tickState, tickBe) -> SeismicGeneratorBlockEntity.clientTick(tickLevel, tickPos, tickState, (SeismicGeneratorBlockEntity) tickBe));
+                    (tickLevel, tickPos, tickState, tickBe) -> SeismicGeneratorBlockEntity.clientTick(tickLevel, tickPos, tickState, tickBe));
         }
         return m_152132_(type, ModBlockEntities.SEISMIC_GENERATOR.get(),
-                (tickLevel, tickPos, tickState, tickBe) -> SeismicGeneratorBlockEntity.serverTick(tickLevel, tickPos, tickState, (SeismicGeneratorBlockEntity) tickBe));
+                (tickLevel, tickPos, tickState, tickBe) -> SeismicGeneratorBlockEntity.serverTick(tickLevel, tickPos, tickState, tickBe));
     }
 
     @Override
