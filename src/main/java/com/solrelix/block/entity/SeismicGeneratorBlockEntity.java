@@ -1230,8 +1230,7 @@ public class SeismicGeneratorBlockEntity extends BlockEntity implements IMultibl
         }
         final BlockState finalFillState = fillState;
         BudgetedOperation op = new BudgetedOperation();
-        Iterable<BlockPos> iterable = BlockPos.m_121940_(min, max);
-        op.positions = iterable.iterator();
+        op.positions = BlockPos.m_121940_(min, max).iterator();
         op.totalPositions = (int) ((long)(max.m_123341_() - min.m_123341_() + 1)
             * (max.m_123342_() - min.m_123342_() + 1) * (max.m_123343_() - min.m_123343_() + 1));
         // Action receives the serverLevel as a parameter — no outer `level` capture needed.
@@ -1269,35 +1268,31 @@ public class SeismicGeneratorBlockEntity extends BlockEntity implements IMultibl
         int sizeX = max.m_123341_() - min.m_123341_() + 1;
         int sizeY = max.m_123342_() - min.m_123342_() + 1;
         int sizeZ = max.m_123343_() - min.m_123343_() + 1;
-        // Snapshot — effectively-final aliases safe to capture in the deferred lambda.
-        final BlockPos fMin = min;
+        // Snapshot of the zone, read by the deferred lambda.
         final BlockState[] snapshot = new BlockState[sizeX * sizeY * sizeZ];
         int idx = 0;
         for (int y = 0; y < sizeY; y++)
             for (int z = 0; z < sizeZ; z++)
                 for (int x = 0; x < sizeX; x++)
-                    snapshot[idx++] = level.m_8055_(fMin.m_7918_(x, y, z));
-        final BlockState[] finalSnapshot = snapshot;
+                    snapshot[idx++] = level.m_8055_(min.m_7918_(x, y, z));
         Direction dir = Direction.values()[waveDirection];
         final int offX = dir.m_122429_() * tectonicDistance;
         final int offY = dir.m_122430_() * tectonicDistance;
         final int offZ = dir.m_122431_() * tectonicDistance;
-        final BlockPos core = this.f_58858_;
-        final BlockPos port = this.linkedPortPos;
         BudgetedOperation op = new BudgetedOperation();
         op.positions = BlockPos.m_121940_(min, max).iterator();
         op.totalPositions = sizeX * sizeY * sizeZ;
         op.action = (lvl, targetPos) -> {
             // The structure envelope (core, frame and port) never takes part in the shift
             if (envelope.m_82393_(targetPos.m_123341_() + 0.5, targetPos.m_123342_() + 0.5, targetPos.m_123343_() + 0.5)) return;
-            int sx = targetPos.m_123341_() - offX - fMin.m_123341_();
-            int sy = targetPos.m_123342_() - offY - fMin.m_123342_();
-            int sz = targetPos.m_123343_() - offZ - fMin.m_123343_();
+            int sx = targetPos.m_123341_() - offX - min.m_123341_();
+            int sy = targetPos.m_123342_() - offY - min.m_123342_();
+            int sz = targetPos.m_123343_() - offZ - min.m_123343_();
             BlockState newState;
             if (sx < 0 || sx >= sizeX || sy < 0 || sy >= sizeY || sz < 0 || sz >= sizeZ) {
                 newState = Blocks.f_50016_.m_49966_();
             } else {
-                newState = finalSnapshot[(sy * sizeZ + sz) * sizeX + sx];
+                newState = snapshot[(sy * sizeZ + sz) * sizeX + sx];
             }
             if (!lvl.m_8055_(targetPos).equals(newState)) {
                 lvl.m_7731_(targetPos, newState, 3);
