@@ -831,7 +831,6 @@ public class PropertyCorrectorBlockEntity extends BlockEntity implements IMultib
         this.isStructureComplete = tag.m_128471_("IsStructureComplete");
         this.cooldownTicks = tag.m_128451_("CooldownTicks");
         this.overloadCount = tag.m_128451_("OverloadCount");
-        this.activeEnergyCost = tag.m_128451_("ActiveEnergyCost");
         this.hologramColorStart = tag.m_128441_("HoloStart") ? tag.m_128451_("HoloStart") : 0x0000FFFF;
         this.hologramColorMid = tag.m_128441_("HoloMid") ? tag.m_128451_("HoloMid") : 0x00FFFF00;
         this.hologramColorEnd = tag.m_128441_("HoloEnd") ? tag.m_128451_("HoloEnd") : 0x00FF00FF;
