@@ -496,7 +496,6 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
         if (be.active && !marker.m_41619_()) {
             com.solrelix.util.OverloadExplosionManager.tickInstability(serverLevel, pos, be.getQuantumZoneBox(), be.overloadCount, be.activeEnergyCost);
             int passiveCostPerTick = be.getEnergyCost();
-            int execCostPerTick = be.getEnergyCost();
             if (passiveCostPerTick > 0) {
                 if (!be.energyStorage.consume(passiveCostPerTick, false)) {
                     be.overloadCount++;
@@ -552,7 +551,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                 if (!emptyMatch && !ItemStack.m_41656_(v, c)) diff++;
             }
 
-            slotsBaseCost += recipeFound ? (diff * 300) : (diff * 300 * 5);
+            slotsBaseCost += recipeFound ? (diff * BASE_COST_PER_SLOT) : (diff * BASE_COST_PER_SLOT * 5);
         }
 
         double volume = getZoneVolume();
@@ -600,7 +599,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
             if (!emptyMatch && !ItemStack.m_41656_(v, c)) diff++;
         }
 
-        return recipeFound ? (diff * 300) : (diff * 300 * 5);
+        return recipeFound ? (diff * BASE_COST_PER_SLOT) : (diff * BASE_COST_PER_SLOT * 5);
     }
 
     public double getZoneVolume() {
