@@ -61,9 +61,9 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
     private boolean emergencyShutdown = false;
 
     private boolean isStructureComplete = false;
-    private net.minecraft.core.BlockPos linkedPortPos = null;
+    private BlockPos linkedPortPos = null;
 
-    public record StructurePart(int right, int up, int back, net.minecraft.world.level.block.Block expectedBlock) {}
+    public record StructurePart(int right, int up, int back, Block expectedBlock) {}
 
     public static final List<StructurePart> PATTERN = List.of(
             new StructurePart(0, -2, 3, ModBlocks.SINGULARITY_PORT.get()),
@@ -245,8 +245,8 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
     }
 
     @Override
-    public net.minecraft.world.phys.AABB getRenderBoundingBox() {
-        return new net.minecraft.world.phys.AABB(
+    public AABB getRenderBoundingBox() {
+        return new AABB(
                 f_58858_.m_123341_() - 64, f_58858_.m_123342_() - 64, f_58858_.m_123343_() - 64,
                 f_58858_.m_123341_() + 64, f_58858_.m_123342_() + 64, f_58858_.m_123343_() + 64
         );
@@ -308,7 +308,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
             if (recipe instanceof com.solrelix.recipe.DynamicConfiguratorRecipe) continue;
 
             if (recipe.m_8043_(f_58857_.m_9598_()).m_150930_(targetItem.m_41720_())) {
-                net.minecraft.core.NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.m_7527_();
+                NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.m_7527_();
 
                 for (int i = 0; i < Math.min(ingredients.size(), 9); i++) {
                     net.minecraft.world.item.crafting.Ingredient ing = ingredients.get(i);
@@ -330,7 +330,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
         recalculateEnergyCost();
     }
 
-    public net.minecraft.core.BlockPos getRelativePos(net.minecraft.core.BlockPos corePos, net.minecraft.core.Direction facing, StructurePart part) {
+    public BlockPos getRelativePos(BlockPos corePos, Direction facing, StructurePart part) {
         int x = 0, z = 0;
         switch (facing) {
             case NORTH -> { x = part.right; z = part.back; }
@@ -341,12 +341,12 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
         return corePos.m_7918_(x, part.up, z);
     }
 
-    public boolean validateTopology(ServerLevel level, net.minecraft.core.BlockPos corePos) {
-        net.minecraft.core.Direction facing = m_58900_().m_61143_(BlockStateProperties.f_61374_);
-        net.minecraft.core.BlockPos foundPortPos = null;
+    public boolean validateTopology(ServerLevel level, BlockPos corePos) {
+        Direction facing = m_58900_().m_61143_(BlockStateProperties.f_61374_);
+        BlockPos foundPortPos = null;
 
         for (StructurePart part : PATTERN) {
-            net.minecraft.core.BlockPos targetPos = getRelativePos(corePos, facing, part);
+            BlockPos targetPos = getRelativePos(corePos, facing, part);
             if (level.m_8055_(targetPos).m_60734_() != part.expectedBlock()) {
                 return false;
             }
@@ -370,8 +370,8 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                     if (isStructurePart) continue;
 
                     StructurePart checkSpace = new StructurePart(r, u, b, null);
-                    net.minecraft.core.BlockPos airCheckPos = getRelativePos(corePos, facing, checkSpace);
-                    net.minecraft.world.level.block.state.BlockState blockState = level.m_8055_(airCheckPos);
+                    BlockPos airCheckPos = getRelativePos(corePos, facing, checkSpace);
+                    BlockState blockState = level.m_8055_(airCheckPos);
 
                     if (u >= 2) {
                         if (!blockState.m_60795_()) return false;
@@ -389,7 +389,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
         }
 
         if (foundPortPos != null) {
-            net.minecraft.world.level.block.entity.BlockEntity be = level.m_7702_(foundPortPos);
+            BlockEntity be = level.m_7702_(foundPortPos);
             if (be instanceof SingularityPortBlockEntity port) {
                 port.setMasterPos(corePos);
                 this.linkedPortPos = foundPortPos;
@@ -401,7 +401,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
 
     public void unlinkPort(ServerLevel level) {
         if (this.linkedPortPos != null) {
-            net.minecraft.world.level.block.entity.BlockEntity be = level.m_7702_(this.linkedPortPos);
+            BlockEntity be = level.m_7702_(this.linkedPortPos);
             if (be instanceof SingularityPortBlockEntity port) {
                 port.setMasterPos(null);
             }
@@ -417,12 +417,12 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
         super.onChunkUnloaded();
     }
 
-    public static void clientTick(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, CraftingConfiguratorBlockEntity be) {
+    public static void clientTick(net.minecraft.world.level.Level level, BlockPos pos, BlockState state, CraftingConfiguratorBlockEntity be) {
         com.solrelix.client.sound.MechanismSoundManager.tick(be);
     }
 
     @SuppressWarnings("unchecked")
-    public static void serverTick(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, CraftingConfiguratorBlockEntity be) {
+    public static void serverTick(net.minecraft.world.level.Level level, BlockPos pos, BlockState state, CraftingConfiguratorBlockEntity be) {
         if (level.f_46443_ || !(level instanceof ServerLevel serverLevel)) return;
 
         com.solrelix.util.OverloadExplosionManager.tickActiveRifts(serverLevel, pos);
@@ -431,7 +431,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
             if (level.m_46467_() % 15 == 0) {
                 boolean valid = be.validateTopology(serverLevel, pos);
                 if (!valid) {
-                    net.minecraft.core.Direction facing = be.m_58900_().m_61143_(net.minecraft.world.level.block.state.properties.BlockStateProperties.f_61374_);
+                    Direction facing = be.m_58900_().m_61143_(BlockStateProperties.f_61374_);
                     be.showStructureBlocks(serverLevel, pos, facing);
                     be.isStructureComplete = false;
 
@@ -443,7 +443,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                     be.cooldownTicks = 100;
                     be.unlinkPort(serverLevel);
 
-                    net.minecraft.world.level.block.state.BlockState currentState = level.m_8055_(pos);
+                    BlockState currentState = level.m_8055_(pos);
                     level.m_7260_(pos, currentState, currentState, 3);
 
                     be.setChangedAndSync();
@@ -459,7 +459,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                 boolean valid = be.validateTopology(serverLevel, pos);
                 if (valid) {
                     be.isStructureComplete = true;
-                    net.minecraft.core.Direction facing = be.m_58900_().m_61143_(net.minecraft.world.level.block.state.properties.BlockStateProperties.f_61374_);
+                    Direction facing = be.m_58900_().m_61143_(BlockStateProperties.f_61374_);
                     be.hideStructureBlocks(serverLevel, pos, facing);
                     be.setChangedAndSync();
                 }
@@ -479,8 +479,8 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
 
         ItemStack marker = be.getMarkerStack();
         if (!be.active && !marker.m_41619_() && be.emergencyShutdown && be.cooldownTicks == 0) {
-            net.minecraft.core.BlockPos pointA = com.solrelix.item.QuantumMarkerItem.getPointA(marker);
-            net.minecraft.core.BlockPos pointB = com.solrelix.item.QuantumMarkerItem.getPointB(marker);
+            BlockPos pointA = QuantumMarkerItem.getPointA(marker);
+            BlockPos pointB = QuantumMarkerItem.getPointB(marker);
 
             if (pointA != null && pointB != null) {
                 int threshold = (int) (be.energyStorage.getMaxEnergyStored() * 0.40);
@@ -528,7 +528,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                 if (recipe instanceof com.solrelix.recipe.DynamicConfiguratorRecipe) continue;
 
                 if (recipe.m_8043_(f_58857_.m_9598_()).m_150930_(target)) {
-                    net.minecraft.core.NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.m_7527_();
+                    NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.m_7527_();
                     for (int i = 0; i < Math.min(ingredients.size(), 9); i++) {
                         net.minecraft.world.item.crafting.Ingredient ing = ingredients.get(i);
                         if (!ing.m_43947_()) {
@@ -578,7 +578,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
         for (net.minecraft.world.item.crafting.CraftingRecipe recipe : allRecipes) {
             if (recipe instanceof com.solrelix.recipe.DynamicConfiguratorRecipe) continue;
             if (recipe.m_8043_(f_58857_.m_9598_()).m_150930_(item)) {
-                net.minecraft.core.NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.m_7527_();
+                NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.m_7527_();
                 for (int i = 0; i < Math.min(ingredients.size(), 9); i++) {
                     net.minecraft.world.item.crafting.Ingredient ing = ingredients.get(i);
                     if (!ing.m_43947_()) {
@@ -605,8 +605,8 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
     public double getZoneVolume() {
         ItemStack marker = getMarkerStack();
         if (marker.m_41619_()) return 1.0;
-        net.minecraft.core.BlockPos posA = com.solrelix.item.QuantumMarkerItem.getPointA(marker);
-        net.minecraft.core.BlockPos posB = com.solrelix.item.QuantumMarkerItem.getPointB(marker);
+        BlockPos posA = QuantumMarkerItem.getPointA(marker);
+        BlockPos posB = QuantumMarkerItem.getPointB(marker);
         if (posA == null || posB == null) return 1.0;
         int width = Math.abs(posA.m_123341_() - posB.m_123341_()) + 1;
         int height = Math.abs(posA.m_123342_() - posB.m_123342_()) + 1;
@@ -740,7 +740,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
                 for (net.minecraft.world.item.crafting.CraftingRecipe recipe : allRecipes) {
                     if (recipe instanceof com.solrelix.recipe.DynamicConfiguratorRecipe) continue;
                     if (recipe.m_8043_(f_58857_.m_9598_()).m_150930_(target)) {
-                        net.minecraft.core.NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.m_7527_();
+                        NonNullList<net.minecraft.world.item.crafting.Ingredient> ingredients = recipe.m_7527_();
                         for (int i = 0; i < Math.min(ingredients.size(), 9); i++) {
                             net.minecraft.world.item.crafting.Ingredient ing = ingredients.get(i);
                             if (!ing.m_43947_()) {
@@ -805,7 +805,7 @@ public class CraftingConfiguratorBlockEntity extends BlockEntity implements Menu
     public boolean isOverloaded() { return emergencyShutdown; }
     public int getCooldownTicks() { return cooldownTicks; }
 
-    public boolean hasModule(net.minecraft.world.item.Item moduleItem) {
+    public boolean hasModule(Item moduleItem) {
         for (int i = 2; i <= 6; i++) {
             if (this.inventory.getStackInSlot(i).m_150930_(moduleItem)) {
                 return true;
