@@ -5,7 +5,6 @@ import com.solrelix.item.TunnelKeyItem;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -15,40 +14,40 @@ public class ModItems {
     public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "solrelix");
 
     public static final RegistryObject<Item> GRAVITY_CONTROLLER = ITEMS.register("gravity_controller",
-            () -> new BlockItem((Block) ModBlocks.GRAVITY_CONTROLLER.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.GRAVITY_CONTROLLER.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> CRAFTING_CONFIGURATOR = ITEMS.register("crafting_configurator",
-            () -> new BlockItem((Block) ModBlocks.CRAFTING_CONFIGURATOR.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.CRAFTING_CONFIGURATOR.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> PROPERTY_CORRECTOR = ITEMS.register("property_corrector",
-            () -> new BlockItem((Block) ModBlocks.PROPERTY_CORRECTOR.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.PROPERTY_CORRECTOR.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> SEISMIC_GENERATOR = ITEMS.register("seismic_generator",
-        () -> new BlockItem((Block) ModBlocks.SEISMIC_GENERATOR.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.SEISMIC_GENERATOR.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> SINGULARITY_PORT = ITEMS.register("singularity_port",
-        () -> new BlockItem((Block) ModBlocks.SINGULARITY_PORT.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.SINGULARITY_PORT.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> STRUCTURAL_CHASSIS = ITEMS.register("structural_chassis",
-        () -> new BlockItem((Block) ModBlocks.STRUCTURAL_CHASSIS.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.STRUCTURAL_CHASSIS.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> RESONANCE_ROTOR = ITEMS.register("resonance_rotor",
-        () -> new BlockItem((Block) ModBlocks.RESONANCE_ROTOR.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.RESONANCE_ROTOR.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> DISTORTION_LIMITER = ITEMS.register("distortion_limiter",
-        () -> new BlockItem((Block) com.solrelix.init.ModBlocks.DISTORTION_LIMITER.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.DISTORTION_LIMITER.get(), new Item.Properties()));
     public static final RegistryObject<Item> BASE_NODE = ITEMS.register("base_node",
-            () -> new BlockItem((Block) com.solrelix.init.ModBlocks.BASE_NODE.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.BASE_NODE.get(), new Item.Properties()));
     public static final RegistryObject<Item> MATRIX_EMITTER = ITEMS.register("matrix_emitter",
-            () -> new BlockItem((Block) com.solrelix.init.ModBlocks.MATRIX_EMITTER.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.MATRIX_EMITTER.get(), new Item.Properties()));
     public static final RegistryObject<Item> MATTER_INTERCEPTOR = ITEMS.register("matter_interceptor",
-            () -> new BlockItem((Block) com.solrelix.init.ModBlocks.MATTER_INTERCEPTOR.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.MATTER_INTERCEPTOR.get(), new Item.Properties()));
     public static final RegistryObject<Item> MATTER_STASIS = ITEMS.register("matter_stasis",
-            () -> new BlockItem((Block) com.solrelix.init.ModBlocks.MATTER_STASIS.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.MATTER_STASIS.get(), new Item.Properties()));
     public static final RegistryObject<Item> PULSE_FOCUSER = ITEMS.register("pulse_focuser",
-            () -> new BlockItem((Block) com.solrelix.init.ModBlocks.PULSE_FOCUSER.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.PULSE_FOCUSER.get(), new Item.Properties()));
     public static final RegistryObject<Item> INDUCTION_COIL = ITEMS.register("induction_coil",
-            () -> new BlockItem((Block) com.solrelix.init.ModBlocks.INDUCTION_COIL.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.INDUCTION_COIL.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> QUANTUM_MARKER = ITEMS.register("quantum_marker",
             () -> new QuantumMarkerItem(new Item.Properties().m_41487_(1)));

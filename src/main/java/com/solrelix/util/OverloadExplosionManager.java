@@ -16,7 +16,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -348,7 +347,7 @@ public final class OverloadExplosionManager {
                 double py = curY + (nextY - curY) * lerp;
                 double pz = curZ + (nextZ - curZ) * lerp;
 
-                level.m_8767_((SimpleParticleType) ModParticles.RIFT_STREAM.get(), px, py, pz, 1, 0, 0, 0, 0);
+                level.m_8767_(ModParticles.RIFT_STREAM.get(), px, py, pz, 1, 0, 0, 0, 0);
             }
             AABB segmentBox = new AABB(curX, curY, curZ, nextX, nextY, nextZ).m_82400_(2.0);
             segments.add(segmentBox);
