@@ -29,7 +29,7 @@ public class SeismicGeneratorMenu extends AbstractContainerMenu {
     // Player Inventory: 13-39, Hotbar: 40-48
     public int activeTab = 0; // Tab whose machine slots are shown
 
-    private static final int TE_INVENTORY_FIRST_SLOT_INDEX = 13;
+    private static final int PLAYER_INVENTORY_START = 13;
     private static final int PLAYER_INVENTORY_END = 40;
 
     public SeismicGeneratorMenu(int containerId, Inventory playerInventory, SeismicGeneratorBlockEntity blockEntity, ContainerData containerData) {
@@ -195,9 +195,9 @@ public class SeismicGeneratorMenu extends AbstractContainerMenu {
             ItemStack stack = slot.m_7993_();
             ItemStack copy = stack.m_41777_();
 
-            if (index < TE_INVENTORY_FIRST_SLOT_INDEX) {
+            if (index < PLAYER_INVENTORY_START) {
                 // Moving from machine to player inventory
-                if (!this.m_38903_(stack, TE_INVENTORY_FIRST_SLOT_INDEX, 49, true)) {
+                if (!this.m_38903_(stack, PLAYER_INVENTORY_START, 49, true)) {
                     return ItemStack.f_41583_;
                 }
             } else {
@@ -206,25 +206,25 @@ public class SeismicGeneratorMenu extends AbstractContainerMenu {
                     if (activeTab != 0 || !this.m_38903_(stack, 0, 1, false)) {
                         if (index < PLAYER_INVENTORY_END) {
                             if (!this.m_38903_(stack, PLAYER_INVENTORY_END, 49, false)) return ItemStack.f_41583_;
-                        } else if (!this.m_38903_(stack, TE_INVENTORY_FIRST_SLOT_INDEX, PLAYER_INVENTORY_END, false)) return ItemStack.f_41583_;
+                        } else if (!this.m_38903_(stack, PLAYER_INVENTORY_START, PLAYER_INVENTORY_END, false)) return ItemStack.f_41583_;
                     }
                 } else if (stack.m_41720_() instanceof LingeringPotionItem) {
                     if (activeTab != 0 || !this.m_38903_(stack, 1, 2, false)) {
                         if (index < PLAYER_INVENTORY_END) {
                             if (!this.m_38903_(stack, PLAYER_INVENTORY_END, 49, false)) return ItemStack.f_41583_;
-                        } else if (!this.m_38903_(stack, TE_INVENTORY_FIRST_SLOT_INDEX, PLAYER_INVENTORY_END, false)) return ItemStack.f_41583_;
+                        } else if (!this.m_38903_(stack, PLAYER_INVENTORY_START, PLAYER_INVENTORY_END, false)) return ItemStack.f_41583_;
                     }
                 } else if (stack.m_41720_() instanceof net.minecraft.world.item.BlockItem && activeTab == 2) {
                     if (!this.m_38903_(stack, 7, 8, false)) {
                         if (index < PLAYER_INVENTORY_END) {
                             if (!this.m_38903_(stack, PLAYER_INVENTORY_END, 49, false)) return ItemStack.f_41583_;
-                        } else if (!this.m_38903_(stack, TE_INVENTORY_FIRST_SLOT_INDEX, PLAYER_INVENTORY_END, false)) return ItemStack.f_41583_;
+                        } else if (!this.m_38903_(stack, PLAYER_INVENTORY_START, PLAYER_INVENTORY_END, false)) return ItemStack.f_41583_;
                     }
                 } else if (activeTab != 1 || !this.m_38903_(stack, 2, 7, false)) {
                     // Fallback: main inventory to hotbar, hotbar to main inventory
                     if (index < PLAYER_INVENTORY_END) {
                         if (!this.m_38903_(stack, PLAYER_INVENTORY_END, 49, false)) return ItemStack.f_41583_;
-                    } else if (!this.m_38903_(stack, TE_INVENTORY_FIRST_SLOT_INDEX, PLAYER_INVENTORY_END, false)) return ItemStack.f_41583_;
+                    } else if (!this.m_38903_(stack, PLAYER_INVENTORY_START, PLAYER_INVENTORY_END, false)) return ItemStack.f_41583_;
                 }
             }
 
