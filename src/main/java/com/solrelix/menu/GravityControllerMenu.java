@@ -72,9 +72,9 @@ public class GravityControllerMenu extends AbstractContainerMenu {
                 return stack.m_41720_() instanceof TunnelKeyItem;
             }
         });
-        for (int y = 0; y < 5; y++) {
-            m_38897_(new SlotItemHandler(blockEntity.getInventory(), y + 1,
-                    40 + y * 18,
+        for (int i = 0; i < 5; i++) {
+            m_38897_(new SlotItemHandler(blockEntity.getInventory(), i + 1,
+                    40 + i * 18,
                     40) {
                 @Override
                 public boolean m_6659_() {
