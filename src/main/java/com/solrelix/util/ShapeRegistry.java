@@ -111,11 +111,11 @@ public class ShapeRegistry {
             if (!shape.isStructureComplete()) {
                 continue;
             }
-            String value2 = shape.getSpecialProperties(item).get(propertyName);
-            if (value2 == null) {
+            String stored = shape.getSpecialProperties(item).get(propertyName);
+            if (stored == null) {
                 continue;
             }
-            if (value2.equalsIgnoreCase(value)) {
+            if (stored.equalsIgnoreCase(value)) {
                 return true;
             }
         }
