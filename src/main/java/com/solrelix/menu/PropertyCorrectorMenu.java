@@ -203,31 +203,31 @@ public class PropertyCorrectorMenu extends AbstractContainerMenu {
         int cost = 0;
         if (item instanceof net.minecraft.world.item.BlockItem bi) {
             net.minecraft.world.level.block.Block block = bi.m_40614_();
-            if (this.blockEntity.getHardnessOverrides().containsKey(block)) cost += 150;
-            if (this.blockEntity.getResistanceOverrides().containsKey(block)) cost += 150;
-            if (this.blockEntity.getFlammabilityOverrides().containsKey(block)) cost += 150;
-            if (this.blockEntity.getFirespeedOverrides().containsKey(block)) cost += 150;
-            if (this.blockEntity.getFrictionOverrides().containsKey(block)) cost += 150;
-            if (this.blockEntity.getLightOverrides().containsKey(block)) cost += 150;
+            if (this.blockEntity.getHardnessOverrides().containsKey(block)) cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
+            if (this.blockEntity.getResistanceOverrides().containsKey(block)) cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
+            if (this.blockEntity.getFlammabilityOverrides().containsKey(block)) cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
+            if (this.blockEntity.getFirespeedOverrides().containsKey(block)) cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
+            if (this.blockEntity.getFrictionOverrides().containsKey(block)) cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
+            if (this.blockEntity.getLightOverrides().containsKey(block)) cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
         }
-        if (this.blockEntity.getAttackDamageOverrides().containsKey(item)) cost += 150;
-        if (this.blockEntity.getAttackSpeedOverrides().containsKey(item)) cost += 150;
-        if (this.blockEntity.getAttackKnockbackOverrides().containsKey(item)) cost += 150;
-        if (this.blockEntity.getBlockReachOverrides().containsKey(item)) cost += 150;
-        if (this.blockEntity.getEntityReachOverrides().containsKey(item)) cost += 150;
-        if (this.blockEntity.getDigSpeedOverrides().containsKey(item)) cost += 150;
+        if (this.blockEntity.getAttackDamageOverrides().containsKey(item)) cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
+        if (this.blockEntity.getAttackSpeedOverrides().containsKey(item)) cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
+        if (this.blockEntity.getAttackKnockbackOverrides().containsKey(item)) cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
+        if (this.blockEntity.getBlockReachOverrides().containsKey(item)) cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
+        if (this.blockEntity.getEntityReachOverrides().containsKey(item)) cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
+        if (this.blockEntity.getDigSpeedOverrides().containsKey(item)) cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
         
         // Armor overrides
-        if (this.blockEntity.getArmorOverrides().containsKey(item)) cost += 150;
-        if (this.blockEntity.getArmorToughnessOverrides().containsKey(item)) cost += 150;
-        if (this.blockEntity.getKnockbackResistanceOverrides().containsKey(item)) cost += 150;
+        if (this.blockEntity.getArmorOverrides().containsKey(item)) cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
+        if (this.blockEntity.getArmorToughnessOverrides().containsKey(item)) cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
+        if (this.blockEntity.getKnockbackResistanceOverrides().containsKey(item)) cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
 
         Map<String, String> props = this.blockEntity.getAllSpecialProperties().getOrDefault(item, java.util.Map.of());
         for (String key : props.keySet()) {
             if ("breakInto".equals(key) || "breakLoot".equals(key) || "blockExperience".equals(key) || "blockSpread".equals(key)) {
                 cost += 3000;
             } else {
-                cost += 150;
+                cost += PropertyCorrectorBlockEntity.BASE_COST_PER_OVERRIDE;
             }
         }
 
