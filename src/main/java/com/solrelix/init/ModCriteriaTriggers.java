@@ -8,6 +8,7 @@ import com.solrelix.advancement.IllusionOfBypassTrigger;
 import com.solrelix.advancement.InstabilityRiftTrigger;
 import com.solrelix.advancement.MatrixMergedTrigger;
 import com.solrelix.advancement.OverloadTrigger;
+import com.solrelix.advancement.PlayerCriterionTrigger;
 import com.solrelix.advancement.RedstoneIntegrationTrigger;
 import com.solrelix.advancement.SeismicAnomalyTrigger;
 import com.solrelix.advancement.SuspendedTransitTrigger;
@@ -60,12 +61,12 @@ public class ModCriteriaTriggers {
             new ChorusFluidTrigger(new ResourceLocation("solrelix", "chorus_fluid_anomaly"))
     );
 
-    public static final ChorusFluidTrigger CHASSIS_RITUAL = CriteriaTriggers.m_10595_(
-            new ChorusFluidTrigger(new ResourceLocation("solrelix", "chassis_ritual"))
+    public static final PlayerCriterionTrigger CHASSIS_RITUAL = CriteriaTriggers.m_10595_(
+            new PlayerCriterionTrigger(new ResourceLocation("solrelix", "chassis_ritual"))
     );
 
-    public static final ChorusFluidTrigger SINGPORT_RITUAL = CriteriaTriggers.m_10595_(
-            new ChorusFluidTrigger(new ResourceLocation("solrelix", "singport_ritual"))
+    public static final PlayerCriterionTrigger SINGPORT_RITUAL = CriteriaTriggers.m_10595_(
+            new PlayerCriterionTrigger(new ResourceLocation("solrelix", "singport_ritual"))
     );
 
     public static final SuspendedTransitTrigger SUSPENDED_TRANSIT = CriteriaTriggers.m_10595_(
