@@ -21,11 +21,11 @@ import org.apache.logging.log4j.Logger;
 
 @Mod("solrelix")
 public class SolreLix {
-    public static final String TEXT;
+    public static final String MOD_NAME;
     public static final Logger LOGGER;
 
     static {
-        TEXT = "SolreLix";
+        MOD_NAME = "SolreLix";
         LOGGER = LogManager
                 .getLogger("SolreLix");
     }
