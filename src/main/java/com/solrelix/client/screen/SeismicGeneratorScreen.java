@@ -1,6 +1,7 @@
 package com.solrelix.client.screen;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.solrelix.block.entity.SeismicGeneratorBlockEntity;
 import com.solrelix.init.ModItems;
 import com.solrelix.item.QuantumMarkerItem;
 import com.solrelix.menu.SeismicGeneratorMenu;
@@ -310,16 +311,16 @@ public class SeismicGeneratorScreen extends AbstractContainerScreen<SeismicGener
 
         int mode = this.f_97732_.blockEntity.getBounceMode();
 
-        boolean showWaveInterval = isWave && (mode == 1 || mode == 2);
+        boolean showWaveInterval = isWave && (mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_FROM_CENTER || mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_DIRECTIONAL);
         waveIntervalInput.f_93624_   = showWaveInterval;
         btnApplyWaveInterval.f_93624_ = showWaveInterval;
 
-        boolean showVortexSpeed = isWave && mode == 3;
+        boolean showVortexSpeed = isWave && mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_VORTEX;
         vortexSpeedInput.f_93624_    = showVortexSpeed;
         btnApplyVortexSpeed.f_93624_ = showVortexSpeed;
         btnVortexContainment.f_93624_ = showVortexSpeed;
 
-        boolean showDirection = isWave && (mode == 2 || mode == 7);  // directional + tectonic
+        boolean showDirection = isWave && (mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_DIRECTIONAL || mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_TECTONIC_SHIFT);
         btnDirNorth.f_93624_ = showDirection;
         btnDirSouth.f_93624_ = showDirection;
         btnDirWest.f_93624_  = showDirection;
@@ -327,13 +328,13 @@ public class SeismicGeneratorScreen extends AbstractContainerScreen<SeismicGener
         btnDirUp.f_93624_    = showDirection;
         btnDirDown.f_93624_  = showDirection;
 
-        btnResetEcho.f_93624_ = isWave && mode == 5;
+        btnResetEcho.f_93624_ = isWave && mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_ECHO;
 
-        boolean showResonance = isWave && mode == 4;
+        boolean showResonance = isWave && mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_RESONANCE;
         resonanceHitsInput.f_93624_    = showResonance;
         btnApplyResonanceHits.f_93624_ = showResonance;
 
-        boolean showTectonic = isWave && mode == 7;
+        boolean showTectonic = isWave && mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_TECTONIC_SHIFT;
         tectonicDistanceInput.f_93624_    = showTectonic;
         btnApplyTectonicDistance.f_93624_ = showTectonic;
     }
@@ -680,27 +681,27 @@ public class SeismicGeneratorScreen extends AbstractContainerScreen<SeismicGener
         } else if (this.f_97732_.activeTab == 2) {
             int mode = this.f_97732_.blockEntity.getBounceMode();
 
-            if (mode == 1 || mode == 2) {
+            if (mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_FROM_CENTER || mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_DIRECTIONAL) {
                 graphics.m_280056_(f_96547_,
                     Component.m_237115_("gui.solrelix.seismic.wave_interval.label").getString(),
                     x + 65, y + 52, 0xA0A0FF, false);
             }
-            if (mode == 3) {
+            if (mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_VORTEX) {
                 graphics.m_280056_(f_96547_,
                     Component.m_237115_("gui.solrelix.seismic.vortex_speed.label").getString(),
                     x + 65, y + 52, 0xA0A0FF, false);
             }
-            if (mode == 2) {
+            if (mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_DIRECTIONAL) {
                 graphics.m_280056_(f_96547_,
                     Component.m_237115_("gui.solrelix.seismic.wave_direction.label").getString(),
                     x + 65, y + 87, 0xA0A0FF, false);
             }
-            if (mode == 4) {
+            if (mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_RESONANCE) {
                 graphics.m_280056_(f_96547_,
                     Component.m_237115_("gui.solrelix.seismic.resonance_hits.label").getString(),
                     x + 65, y + 52, 0xA0A0FF, false);
             }
-            if (mode == 7) {
+            if (mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_TECTONIC_SHIFT) {
                 graphics.m_280056_(f_96547_,
                     Component.m_237115_("gui.solrelix.seismic.tectonic.interval_hint").getString(),
                     x + 65, y + 42, 0xA0A0FF, false);
@@ -711,7 +712,7 @@ public class SeismicGeneratorScreen extends AbstractContainerScreen<SeismicGener
                     Component.m_237115_("gui.solrelix.seismic.tectonic.direction_label").getString(),
                     x + 65, y + 87, 0xA0A0FF, false);
             }
-            if (mode == 5) {
+            if (mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_ECHO) {
                 graphics.m_280056_(f_96547_,
                     Component.m_237115_("gui.solrelix.seismic.echo.interval_hint").getString(),
                     x + 65, y + 42, 0xA0A0FF, false);
@@ -721,7 +722,7 @@ public class SeismicGeneratorScreen extends AbstractContainerScreen<SeismicGener
                     : Component.m_237115_("gui.solrelix.seismic.echo.no_snapshot").getString();
                 graphics.m_280056_(f_96547_, snapshotStatus, x + 65, y + 52, 0x808080, false);
             }
-            if (mode == 6) {
+            if (mode == SeismicGeneratorBlockEntity.BOUNCE_MODE_DENSITY_INVERSION) {
                 graphics.m_280056_(f_96547_,
                     Component.m_237115_("gui.solrelix.seismic.inversion.desc").getString(),
                     x + 65, y + 42, 0xA0A0FF, false);
