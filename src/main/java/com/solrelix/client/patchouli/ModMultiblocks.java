@@ -156,10 +156,10 @@ public final class ModMultiblocks {
                 s -> s.m_60713_(portBlock)
         );
 
-        Block configuratorBlock = ModBlocks.GRAVITY_CONTROLLER.get();
+        Block coreBlock = ModBlocks.GRAVITY_CONTROLLER.get();
         IStateMatcher core = api.predicateMatcher(
-                configuratorBlock.m_49966_().m_61124_(BlockStateProperties.f_61374_, coreFacing),
-                s -> s.m_60713_(configuratorBlock)
+                coreBlock.m_49966_().m_61124_(BlockStateProperties.f_61374_, coreFacing),
+                s -> s.m_60713_(coreBlock)
         );
 
         api.registerMultiblock(
@@ -418,10 +418,10 @@ public final class ModMultiblocks {
                 s -> s.m_60713_(portBlock)
         );
 
-        Block configuratorBlock = ModBlocks.PROPERTY_CORRECTOR.get();
+        Block coreBlock = ModBlocks.PROPERTY_CORRECTOR.get();
         IStateMatcher core = api.predicateMatcher(
-                configuratorBlock.m_49966_().m_61124_(BlockStateProperties.f_61374_, coreFacing),
-                s -> s.m_60713_(configuratorBlock)
+                coreBlock.m_49966_().m_61124_(BlockStateProperties.f_61374_, coreFacing),
+                s -> s.m_60713_(coreBlock)
         );
 
         api.registerMultiblock(
@@ -554,10 +554,10 @@ public final class ModMultiblocks {
                 s -> s.m_60713_(portBlock)
         );
 
-        Block configuratorBlock = ModBlocks.SEISMIC_GENERATOR.get();
+        Block coreBlock = ModBlocks.SEISMIC_GENERATOR.get();
         IStateMatcher core = api.predicateMatcher(
-                configuratorBlock.m_49966_().m_61124_(BlockStateProperties.f_61374_, coreFacing),
-                s -> s.m_60713_(configuratorBlock)
+                coreBlock.m_49966_().m_61124_(BlockStateProperties.f_61374_, coreFacing),
+                s -> s.m_60713_(coreBlock)
         );
 
         api.registerMultiblock(
