@@ -152,10 +152,10 @@ public class ConnectorBlockRenderer implements BlockEntityRenderer<CraftingConfi
 
             for (CraftingConfiguratorBlockEntity.StructurePart entry : CraftingConfiguratorBlockEntity.PATTERN) {
                 if (entry.expectedBlock() == ModBlocks.MATRIX_EMITTER.get()) {
-                    BlockPos patientPos = connector.getRelativePos(connectorPos, facing, entry);
-                    int relX = patientPos.m_123341_() - connectorPos.m_123341_();
-                    int relY = patientPos.m_123342_() - connectorPos.m_123342_();
-                    int relZ = patientPos.m_123343_() - connectorPos.m_123343_();
+                    BlockPos emitterPos = connector.getRelativePos(connectorPos, facing, entry);
+                    int relX = emitterPos.m_123341_() - connectorPos.m_123341_();
+                    int relY = emitterPos.m_123342_() - connectorPos.m_123342_();
+                    int relZ = emitterPos.m_123343_() - connectorPos.m_123343_();
                     if (Math.abs(relX) == 2 && relY == 1 && Math.abs(relZ) == 2) {
                         Vec3 extractPos = new Vec3(
                             (double)relX + 0.5, (double)relY + 0.4, (double)relZ + 0.5
