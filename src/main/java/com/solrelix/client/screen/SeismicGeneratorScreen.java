@@ -626,8 +626,8 @@ public class SeismicGeneratorScreen extends AbstractContainerScreen<SeismicGener
             // Красная мигающая иконка перегрузки
             if (this.f_97732_.isOverloaded()) {
                 int alertX = x + 290, alertY = y + 5;
-                long systemTime = Minecraft.m_91087_().f_91073_.m_46467_();
-                int alertColor = (systemTime % 20L < 10L) ? 0xFFFF3333 : 0xFFFFAA00;
+                long gameTime = Minecraft.m_91087_().f_91073_.m_46467_();
+                int alertColor = (gameTime % 20L < 10L) ? 0xFFFF3333 : 0xFFFFAA00;
                 graphics.m_280509_(alertX, alertY, alertX + 12, alertY + 12, 0xFF000000);
                 graphics.m_280509_(alertX + 1, alertY + 1, alertX + 11, alertY + 11, alertColor);
                 graphics.m_280509_(alertX + 5, alertY + 3, alertX + 7, alertY + 7, 0xFF000000);
