@@ -146,7 +146,7 @@ public class ConnectorBlockRenderer implements BlockEntityRenderer<CraftingConfi
             VertexConsumer consumer = buffer.m_6299_(RenderType.m_110502_());
             BlockPos connectorPos = connector.m_58899_();
             long gameTime = connector.m_58904_().m_46467_();
-            float time = (float)gameTime + partialTick;
+            float time = gameTime + partialTick;
             double hover = Math.sin(time * 0.05F) * 0.1F;
             Vec3 hoverPortPos = new Vec3(0.5, 2.8 + hover, 0.5);
 
@@ -158,7 +158,7 @@ public class ConnectorBlockRenderer implements BlockEntityRenderer<CraftingConfi
                     int relZ = emitterPos.m_123343_() - connectorPos.m_123343_();
                     if (Math.abs(relX) == 2 && relY == 1 && Math.abs(relZ) == 2) {
                         Vec3 extractPos = new Vec3(
-                            (double)relX + 0.5, (double)relY + 0.4, (double)relZ + 0.5
+                            relX + 0.5, relY + 0.4, relZ + 0.5
                         );
                         this.renderBeam(
                             poseStack, consumer, extractPos, hoverPortPos, 0.04F, 0.0F, 1.0F, 0.0F, 0.5F, packedLight, packedOverlay

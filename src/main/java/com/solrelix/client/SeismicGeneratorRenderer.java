@@ -92,7 +92,7 @@ public class SeismicGeneratorRenderer implements BlockEntityRenderer<SeismicGene
         float radiusMultiplier = 1.0F;
         // Fade out and shrink over the last six ticks
         if (laserTicks <= 6) {
-            float ratio = (float) (laserTicks - partialTick) / 6.0F;
+            float ratio = (laserTicks - partialTick) / 6.0F;
             alphaProgress = Math.max(0.0F, ratio);
             radiusMultiplier = Math.max(0.1F, ratio);
         }
