@@ -622,7 +622,7 @@ public class PropertyCorrectorScreen extends AbstractContainerScreen<PropertyCor
         
         int energy = this.f_97732_.getEnergyStored();
         int maxE = Math.max(1, this.f_97732_.getMaxEnergyStored());
-        int fill = Math.round(energyBarH * ((float) energy / (float) maxE));
+        int fill = Math.round(energyBarH * ((float) energy / maxE));
         graphics.m_280509_(energyBarX, energyBarY + (energyBarH - fill), energyBarX + energyBarW, energyBarY + energyBarH, 0xFFE0553C); // Fill
 
         // Toggle Button label reflects the current state
