@@ -411,11 +411,10 @@ public class CraftingConfiguratorScreen extends AbstractContainerScreen<Crafting
             // Warning icon and stats
             int statsY = y + 42;
             int triX = x + 36;
-            int triY = statsY;
 
             // Warning glyph drawn at 2.5x scale
             graphics.m_280168_().m_85836_();
-            graphics.m_280168_().m_252880_(triX, triY, 0);
+            graphics.m_280168_().m_252880_(triX, statsY, 0);
             graphics.m_280168_().m_85841_(2.5f, 2.5f, 1f);
             graphics.m_280056_(f_96547_, "⚠", 0, 0, chanceColor, false);
             graphics.m_280168_().m_85849_();

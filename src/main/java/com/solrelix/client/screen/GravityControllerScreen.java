@@ -336,8 +336,6 @@ public class GravityControllerScreen extends AbstractContainerScreen<GravityCont
                         break;
                 }
 
-                String stateKey = key;
-
                 int stateColor;
 
                 if (state == 2) {
@@ -348,7 +346,7 @@ public class GravityControllerScreen extends AbstractContainerScreen<GravityCont
                     stateColor = 0x808080; // серый
                 }
 
-                graphics.m_280056_(this.f_96547_, Component.m_237115_(stateKey).getString(), x + 195, y + 112, stateColor, false);
+                graphics.m_280056_(this.f_96547_, Component.m_237115_(key).getString(), x + 195, y + 112, stateColor, false);
             }
         }
         // ВКЛАДКА 2: СОСТОЯНИЕ
