@@ -339,7 +339,7 @@ public class GravityControllerRenderer implements BlockEntityRenderer<GravityCon
         int RINGS = (axisDir != null) ? 12 : 2;        // more rings when linked (taller opening)
         int SEGMENTS = 24;                             // number of segments around the rim
         float pulse = 0.5f + 0.5f * (float) Math.sin(time * 0.1);
-        float spin = time * 3.0f;
+        float spin = time * PORTAL_SPIN_SPEED;
 
         // Precompute vertex positions on a 2D hyperbolic cross-section
         Vec3[][] verts = new Vec3[RINGS + 1][SEGMENTS + 1];
