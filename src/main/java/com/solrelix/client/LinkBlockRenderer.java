@@ -358,7 +358,7 @@ public class LinkBlockRenderer implements BlockEntityRenderer<MachineBlockEntity
             if (hasSecondary && linkDirection != null) {
                 // only one of the two linked machines draws the shared ribbon
                 if (output.m_121878_() < secondaryOutput.m_121878_()) {
-                    if (Math.sqrt(output.m_123331_(secondaryOutput)) > (double)96.0F) {
+                    if (Math.sqrt(output.m_123331_(secondaryOutput)) > MAX_RIBBON_DISTANCE) {
                         return;
                     }
 
@@ -380,15 +380,15 @@ public class LinkBlockRenderer implements BlockEntityRenderer<MachineBlockEntity
         int arcSegments = directionHint != null ? decodeInt(1381310710, 0x47F4CFD1) : 2;
         int radialSplits = decodeInt(1381310711, 0x0EFC21FD);
         float beatEnergy = 0.5F + 0.5F * (float)Math.sin(time * 0.1);
-        float baseRadius = 0.55F * (0.9F + 0.1F * beatEnergy);
+        float baseRadius = ARC_RADIUS * (0.9F + 0.1F * beatEnergy);
         float rotationOffsetPerSegment = 40.0F;
-        float rotationOffset = time * 3.0F;
+        float rotationOffset = time * ARC_SPIN_SPEED;
         Vec3[][] points = new Vec3[arcSegments + 1][radialSplits + 1];
         float[] localRadiiFactors = new float[arcSegments + 1];
 
         for(int i = 0; i <= arcSegments; ++i) {
             float personality = arcSegments > 1 ? -1.0F + 2.0F * (float)i / (float)arcSegments : 0.0F;
-            float vertical = 0.4F * personality;
+            float vertical = ARC_LIFT * personality;
             localRadiiFactors[i] = baseRadius * (float)Math.sqrt((double)1.0F + (double)(personality * personality) * 1.5600001811981201);
             float rotOffsetThis = personality * rotationOffsetPerSegment;
 
@@ -563,9 +563,9 @@ public class LinkBlockRenderer implements BlockEntityRenderer<MachineBlockEntity
         if (hasSecondary) {
             Vec3 secondaryV3 = Vec3.m_82512_(secondaryOutput);
             double dist = distanceToSegment(cameraPos, linkedCenter, secondaryV3);
-            return dist <= (double)128.0F;
+            return dist <= MAX_LINK_VIEW_DISTANCE;
         }
-        return linkedCenter.m_82509_(cameraPos, (double)128.0F);
+        return linkedCenter.m_82509_(cameraPos, MAX_LINK_VIEW_DISTANCE);
     }
 
     private static double distanceToSegment(Vec3 point, Vec3 segStart, Vec3 segEnd) {
